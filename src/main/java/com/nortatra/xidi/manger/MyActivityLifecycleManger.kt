@@ -1,0 +1,71 @@
+package com.nortatra.xidi.manger
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import android.text.TextUtils
+import java.util.LinkedList
+
+/**
+ * Registered as lifecycle callbacks, this keeps a list of live activities in creation order, so
+ * the last entry is the most recently created one.
+ */
+class MyActivityLifecycleManger private constructor() : Application.ActivityLifecycleCallbacks {
+
+    companion object {
+        val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { MyActivityLifecycleManger() }
+    }
+
+    private val mActivityList = LinkedList<Activity>()
+
+    private var mActivityCount = 0
+    private var mIsForeground = false
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        synchronized(this) { mActivityList.add(activity) }
+    }
+
+    override fun onActivityStarted(activity: Activity) {}
+
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+
+    override fun onActivityStopped(activity: Activity) {}
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+    override fun onActivityDestroyed(activity: Activity) {
+        synchronized(this) {
+            mActivityList.remove(activity)
+        }
+    }
+
+    fun finishCurrentActivity() {
+        // LinkedList.last throws NoSuchElementException when no activity is tracked, so call this
+        // only while at least one is alive.
+        val activity: Activity? = mActivityList.last
+        activity?.finish()
+    }
+
+    fun getLastActivity(): Activity? {
+        return mActivityList.last
+    }
+
+    /**
+     * Finishes every tracked activity except those whose simple class name matches [clazz].
+     */
+    fun clearActivities(clazz: Class<*>?) {
+        synchronized(this) {
+            for (activity in mActivityList) {
+                if (activity == null) continue
+                // Only the simple class name is compared, so same-named classes in other packages
+                // are also kept.
+                if (clazz != null && TextUtils.equals(clazz.simpleName, activity.javaClass.simpleName)) continue
+                // Skipping activities already finishing avoids calling finish twice.
+                if (activity.isFinishing) continue
+                activity.finish()
+            }
+        }
+    }
+
+}

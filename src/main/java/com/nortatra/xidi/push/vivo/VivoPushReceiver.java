@@ -1,0 +1,33 @@
+package com.nortatra.xidi.push.vivo;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.nortatra.xidi.push.ServiceManager;
+import com.vivo.push.model.UPSNotificationMessage;
+import com.vivo.push.sdk.OpenClientPushMessageReceiver;
+
+public class VivoPushReceiver extends OpenClientPushMessageReceiver {
+    public static final String TAG = VivoPushReceiver.class.getSimpleName();
+    @Override
+    public void onNotificationMessageClicked(Context context, UPSNotificationMessage upsNotificationMessage) {
+        // A click forwards the "ext" parameter as the payload. If it is absent, null is passed on,
+        // and a non-string value fails the cast.
+        String content = (String) upsNotificationMessage.getParams().get("ext");
+        String extra = upsNotificationMessage.getSkipContent();
+        String skipContent = "通知点击 msgId " + upsNotificationMessage.getMsgId() + " ;customContent=" + extra;
+        Log.d(TAG, skipContent);
+        ServiceManager.sendPushDataToService(context, content, "vivo");
+    }
+
+    @Override
+    public void onReceiveRegId(Context context, String regId) {
+        // A null or empty id is reported as a failure, and the id is still passed through.
+        if (!TextUtils.isEmpty(regId)) {
+            ServiceManager.registSuccessIdOrToken(regId,"vivo",true);
+        } else {
+            ServiceManager.registSuccessIdOrToken(regId,"vivo",false);
+        }
+    }
+}

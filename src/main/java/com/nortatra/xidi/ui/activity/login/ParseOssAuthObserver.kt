@@ -1,0 +1,21 @@
+package com.nortatra.xidi.ui.activity.login
+
+import androidx.lifecycle.Observer
+import com.nortatra.xidi.entity.OSSAuthEntity
+import com.nortatra.xidi.extend.parseResult
+import com.nortatra.xidi.network.ApiResponse
+
+/**
+ * Observes OSS auth responses for LoginEditPersonalInformationActivity.
+ */
+class ParseOssAuthObserver<T>(private val activity: LoginEditPersonalInformationActivity) :
+    Observer<ApiResponse<OSSAuthEntity>> {
+    override fun onChanged(response: ApiResponse<OSSAuthEntity>) {
+        // Both handlers receive this observer, not the activity directly.
+        response.parseResult(
+            SuccessHandler(this),
+            ErrorHandler(this)
+        )
+    }
+
+}

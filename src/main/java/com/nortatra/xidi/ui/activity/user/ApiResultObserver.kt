@@ -1,0 +1,22 @@
+package com.nortatra.xidi.ui.activity.user
+
+import androidx.lifecycle.Observer
+import com.nortatra.xidi.extend.parseResult
+import com.nortatra.xidi.extend.toast
+import com.nortatra.xidi.network.ApiResponse
+
+class ApiResultObserver<T>(private val host: TxUserHomeActivity) : Observer<T> {
+
+    /**
+     * Every value emitted must be an ApiResponse, or the cast throws; null data is skipped.
+     */
+    override fun onChanged(result: T) {
+        (result as ApiResponse).parseResult({ data ->
+            data?.let {
+                host.setUserMessage(it)
+            }
+        }, { errorMsg, _ ->
+            host.toast(errorMsg)
+        })
+    }
+}

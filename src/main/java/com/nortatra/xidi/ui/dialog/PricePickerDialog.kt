@@ -1,0 +1,53 @@
+package com.nortatra.xidi.ui.dialog
+
+import android.view.Gravity
+import com.nortatra.xidi.R
+import com.nortatra.xidi.base.BaseDialogFragment
+import com.nortatra.xidi.extend.toast
+import com.nortatra.xidi.widget.GridPriceSelectViewAdapter
+import com.qmuiteam.qmui.kotlin.onClick
+import kotlinx.android.synthetic.main.dialog_price_picker.*
+
+class PricePickerDialog(private val items: List<String>,
+                        private val wxTips: String,
+                        private val completion: (wx: String, index: Int) -> Unit,)
+    : BaseDialogFragment() {
+
+    override fun layoutId(): Int = R.layout.dialog_price_picker
+    override fun getGravity(): Int = Gravity.BOTTOM
+    override fun isCancelable(): Boolean = true
+
+    override fun initView() {
+        // grid view 选择价格
+        val adapter = GridPriceSelectViewAdapter(items, requireContext())
+        price_picker_grid_select_view.adapter = adapter
+
+        // 微信
+        price_picker_wx_et.hint = if (wxTips.isNotBlank()) wxTips else "仅用于内容审核员和你联系（不会对外显示）"
+
+        // 问号
+        price_picker_question_iv.onClick {
+            // Closing this tip runs PricePickerDialogDismissCallback, which records that the tip
+            // was shown for this version.
+            CommonUseDialog.newInstance(content = "1）该瓶子会在人工审核OK后才会发布到小酒馆\n2）平台收取50%手续费\n3）10酒币 = 1元", onlyConfirm = true)
+                .setDismissCallback(PricePickerDialogDismissCallback)
+                .show(parentFragmentManager, "")
+        }
+
+        // 扔瓶子按钮
+        price_picker_put_bottle_tv.onClick {
+            // The WeChat id is required. Text of only spaces is rejected too.
+            if (price_picker_wx_et.text.isNullOrBlank()) {
+                toast("请输入微信号")
+            } else {
+                // This dialog does not dismiss itself here, so the caller must close it.
+                completion(price_picker_wx_et.text.toString(), adapter.getCurrentSelectIndex())
+            }
+        }
+    }
+
+    override fun initData() {
+
+    }
+
+}
