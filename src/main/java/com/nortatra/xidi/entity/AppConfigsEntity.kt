@@ -33,7 +33,7 @@ data class AppConfigsEntity(
     }
     class Creator:Parcelable.Creator<AppConfigsEntity>{
         override fun createFromParcel(`in`: Parcel): AppConfigsEntity {
-            return AppConfigsEntity(`in`.readString(),`in`.readString(),`in`.readString(),`in`.readString(),`in`.readInt(),`in`.readInt())
+            return AppConfigsEntity(`in`.readString()!!,`in`.readString()!!,`in`.readString()!!,`in`.readString()!!,`in`.readInt(),`in`.readInt())
         }
         override fun newArray(size: Int): Array<AppConfigsEntity?> {
             return arrayOfNulls(size)

@@ -55,7 +55,7 @@ private fun getParameterizedType(javaClass: Class<Any>): ParameterizedType {
 }
 
 fun <T> BaseViewModel.request(
-    block: suspend () -> ApiResponse<T>,
+    block: suspend () -> ApiResponse<out T>,
     resultLiveData: MutableLiveData<ApiResponse<T>>?,
     showLoading: Boolean = false,
     cancelable: Boolean = false,
@@ -107,7 +107,8 @@ fun <T> BaseViewModel.request(
                 if (extra != null) {
                     its.extra = extra
                 }
-                resultLiveData?.postValue(its)
+                @Suppress("UNCHECKED_CAST")
+                resultLiveData?.postValue(its as ApiResponse<T>)
             }
         }.onFailure { throwable ->
             if (showLoading) loading.postValue(3)
@@ -260,3 +261,19 @@ fun HashMap<String, Any>.toRequestBody(): RequestBody {
         "application/json;charset=UTF-8".toMediaTypeOrNull()
     )
 }
+
+@JvmName("signMap")
+fun sign(map: HashMap<String, Any>) = map.sign()
+
+@JvmName("networkSignatureOf")
+fun networkSignature(map: HashMap<String, Any>) = map.networkSignature()
+
+@JvmName("toRequestBodyOf")
+fun toRequestBody(map: HashMap<String, Any>) = map.toRequestBody()
+
+@JvmName("parseResultOf")
+fun <T> BaseResponse<T>.parseResult(
+    onSuccess: ((T) -> Unit),
+    onError: ((String, Int) -> Unit)? = null,
+    onCancel: (() -> Unit)? = null
+) = parseResult(this, onSuccess, onError, onCancel)

@@ -109,6 +109,13 @@ fun Context.killProcess(myPid: Int) {
     }
 }
 
+val deviceModel: String @JvmName("deviceModelValue") get() = getDeviceModel()
+val deviceBrand: String @JvmName("deviceBrandValue") get() = getDeviceBrand()
+val deviceDisplay: String @JvmName("deviceDisplayValue") get() = getDeviceDisplay()
+val versionName: String @JvmName("versionNameValue") get() = getVersionName()
+val versionCode: String @JvmName("versionCodeValue") get() = getVersionCode()
+val channelName: String @JvmName("channelNameValue") get() = getChannelName()
+
 fun getDeviceModel(): String {
     return android.os.Build.MODEL
 }
@@ -131,7 +138,7 @@ fun getVersionName(): String {
     val manager = MyApplication.app.packageManager
     try {
         val info = manager.getPackageInfo(MyApplication.app.packageName,0)
-        versionName = info.versionName
+        versionName = info.versionName ?: ""
     } catch (e: PackageManager.NameNotFoundException) {
         e.printStackTrace()
         // Returns an empty string when the package lookup fails.
@@ -341,3 +348,17 @@ fun Context.clearClipboard(){
 fun Any?.isNull(): Boolean{
     return this == null
 }
+
+@JvmName("isNullOf")
+fun isNull(any: Any?) = any.isNull()
+
+fun toast(context: Context, content: String?) = context.toast(content)
+
+@JvmName("dp2pxOf")
+fun dp2px(context: Context, dp: Int) = context.dp2px(dp)
+
+@JvmName("clipboardCopyTextOf")
+fun clipboardCopyText(context: Context, text: CharSequence?) = context.clipboardCopyText(text)
+
+@JvmName("clipboardCopyTextInviteOf")
+fun clipboardCopyTextInvite(context: Context, text: CharSequence?) = context.clipboardCopyTextInvite(text)

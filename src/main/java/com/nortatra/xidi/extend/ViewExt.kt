@@ -65,3 +65,15 @@ fun commonEmptyView(context: Context, root: ViewGroup?, emptyDes: String = "空�
     view.findViewById<TextView>(R.id.empty_des_tv).text = emptyDes
     return view
 }
+
+@JvmName("goneOf")
+fun gone(view: View) = view.gone()
+
+@JvmName("visibleOf")
+fun visible(view: View) = view.visible()
+
+@JvmName("setOnclickNoRepeatOf")
+fun Array<out View?>.setOnclickNoRepeat(onClick: (View) -> Unit) = setOnclickNoRepeat(*this, onClick = onClick)
+
+@JvmName("commonEmptyViewOf")
+fun Context.commonEmptyView(root: ViewGroup?, emptyDes: String = "空空如也") = commonEmptyView(this, root, emptyDes)

@@ -13,21 +13,23 @@ import org.json.JSONObject
 
 class GeTuiManger private constructor() {
     companion object {
+        @get:JvmName("instance")
         val instance:GeTuiManger by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { GeTuiManger() }
+        fun getInstance() = instance
     }
 
     val TAG = "GeTuiManger"
     val appId = "YOUR_GETUI_APP_ID"
-    private var operatorType:String? = null
+    private var operatorCode:String? = null
     var phone:String = "未知号码"
         private set
     var isLogin = false
 
     // Maps the carrier code from pre-login to its display name
-    fun getOperatorType():String{
+    val operatorType: String get() {
         // operatorType is null until a successful pre-login; null and unknown codes fall to the
         // else branch.
-        return when (operatorType){
+        return when (operatorCode){
             "CM" ->{
                 "中国移动"
             }
@@ -80,7 +82,7 @@ class GeTuiManger private constructor() {
                     // phone and operatorType are set before onSuccess runs, so the handler sees
                     // them; a msg without "number" throws JSONException here.
                     phone = JSONObject(response.msg).getString("number")
-                    operatorType = response.operator
+                    operatorCode = response.operator
                     onSuccess?.invoke(response)
                 }
             }

@@ -13,7 +13,9 @@ import java.util.LinkedList
 class MyActivityLifecycleManger private constructor() : Application.ActivityLifecycleCallbacks {
 
     companion object {
+        @get:JvmName("instance")
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { MyActivityLifecycleManger() }
+        fun getInstance() = instance
     }
 
     private val mActivityList = LinkedList<Activity>()

@@ -8,7 +8,9 @@ import com.umeng.commonsdk.UMConfigure
 class UMengManger private constructor() {
 
     companion object {
+        @get:JvmName("instance")
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { UMengManger() }
+        fun getInstance() = instance
     }
 
     private val appkey = "YOUR_UMENG_APPKEY"

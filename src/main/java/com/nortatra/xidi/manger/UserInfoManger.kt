@@ -13,7 +13,9 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 class UserInfoManger private constructor() {
 
     companion object {
+        @get:JvmName("instance")
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { UserInfoManger() }
+        fun getInstance() = instance
     }
 
     lateinit var token: String

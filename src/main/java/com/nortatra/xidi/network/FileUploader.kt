@@ -141,7 +141,7 @@ object FileUploader {
             override fun onChanged(response: ApiResponse<OSSAuthEntity>?) {
                 // Detach first so later values posted to mOSSAuth do not start this upload again.
                 removeObserverIfNeed()
-                parseResult(response!!, success = { it ->
+                parseResult(response!!, onSuccess = { it ->
                     if (isNull(it)) {
                         completion.invoke(null)
                     }
@@ -150,7 +150,7 @@ object FileUploader {
                         ossAuthEntity = it
                         uploadAsyncAction()
                     }
-                }, failure = { errorMsg, _ ->
+                }, onError = { errorMsg, _ ->
                     completion.invoke(null)
                 })
             }

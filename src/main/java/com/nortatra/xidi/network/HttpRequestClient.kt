@@ -68,7 +68,7 @@ class HttpRequestClient private constructor() {
         //设置http log 拦截器
         val httpLoggingInterceptor =
             HttpLoggingInterceptor()
-        httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         builder.addInterceptor(httpLoggingInterceptor)
 
         //缓存

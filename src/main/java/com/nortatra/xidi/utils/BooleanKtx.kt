@@ -20,3 +20,6 @@ val Context.appName: String
 
         return pi?.applicationInfo?.loadLabel(packageManager).toString()
     }
+
+@JvmName("appNameOf")
+fun getAppName(context: Context): String = context.appName

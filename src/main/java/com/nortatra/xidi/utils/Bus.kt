@@ -67,6 +67,8 @@ object Bus {
      * The channel name is the key. Observers of the same channel must ask for the same type T as
      * the posters use.
      */
+    fun <T> get(channel: String, type: Class<T>) = LiveEventBus.get(channel, type)
+
     inline fun <reified T> post(channel: String, value: T) {
         LiveEventBus.get(channel, T::class.java).post(value)
     }

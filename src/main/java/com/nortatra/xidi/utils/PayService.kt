@@ -25,7 +25,9 @@ class PayService private constructor() {
          * One shared instance, so the init block below registers its event-bus observer only once
          * per process.
          */
+        @get:JvmName("instance")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PayService() }
+        fun getInstance() = instance
     }
 
     init {

@@ -20,7 +20,7 @@ class ChatViewModel : BaseViewModel() {
         // No toast and no progress indicator; extra is handed to request unchanged.
         request(
             { HttpRequestClient.api.getUserVipDetailsByImUid(baseHeaderMap(), mBody.toRequestBody()) },
-            mUserChatListDetails, isToast = false, showProcess = false, extra = extra
+            mUserChatListDetails, showLoading = false, extra = extra
         )
     }
 
@@ -48,7 +48,7 @@ class ChatViewModel : BaseViewModel() {
                 baseHeaderMap(),
                 mBody.toRequestBody()
             )
-        }, mUserFollow, isToast = true, showProcess = false)
+        }, mUserFollow, showLoading = false)
 
     }
 

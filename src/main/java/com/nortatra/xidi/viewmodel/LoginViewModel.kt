@@ -20,13 +20,13 @@ import com.nortatra.xidi.network.HttpRequestClient
 
 class LoginViewModel : BaseViewModel() {
 
-    val mOSSAuth: MutableLiveData<ApiResponse<OSSAuthEntity?>> = MutableLiveData()
+    val mOSSAuth: MutableLiveData<ApiResponse<OSSAuthEntity>> = MutableLiveData()
     val mLogin: MutableLiveData<ApiResponse<UserTokenEntity?>> = MutableLiveData()
     val mRefreshToken: MutableLiveData<ApiResponse<UserTokenEntity?>> = MutableLiveData()
     val mLaunchAppToHome: MutableLiveData<ApiResponse<LaunchAppEntity?>> = MutableLiveData()
     val mLogout: MutableLiveData<ApiResponse<String?>> = MutableLiveData()
     val mSendSms: MutableLiveData<ApiResponse<String?>> = MutableLiveData()
-    val mUpdateUser: MutableLiveData<ApiResponse<UpdateUserInfoResult?>> = MutableLiveData()
+    val mUpdateUser: MutableLiveData<ApiResponse<UpdateUserInfoResult>> = MutableLiveData()
     val mAppCheckUpdate: MutableLiveData<ApiResponse<AppCheckUpdateEntity?>> = MutableLiveData()
     val mAppConfigs: MutableLiveData<ApiResponse<AppConfigsEntity?>> = MutableLiveData()
 
@@ -41,14 +41,14 @@ class LoginViewModel : BaseViewModel() {
         }, mOSSAuth, showLoading, cancelable)
     }
 
-    fun loginByGY(mBody: HashMap<String, Any?>) {
+    fun loginByGY(mBody: HashMap<String, Any>) {
         request({
             // Both login paths post to mLogin, so one observer handles either result.
             HttpRequestClient.api.loginByGY(mBody.toRequestBody())
         }, mLogin, true, false)
     }
 
-    fun loginByCode(mBody: HashMap<String, Any?>) {
+    fun loginByCode(mBody: HashMap<String, Any>) {
         request({
             HttpRequestClient.api.loginByCode(mBody.toRequestBody())
         }, mLogin, true, false)
@@ -96,13 +96,13 @@ class LoginViewModel : BaseViewModel() {
         }, mLogout, true, false)
     }
 
-    fun sendSMS(mBody: HashMap<String, Any?>) {
+    fun sendSMS(mBody: HashMap<String, Any>) {
         request({
             HttpRequestClient.api.sendSMS(mBody.toRequestBody())
         }, mSendSms, true, true)
     }
 
-    fun updateUserInfo(mBody: HashMap<String, Any?>, mHeader: HashMap<String, String>? = null) {
+    fun updateUserInfo(mBody: HashMap<String, Any>, mHeader: HashMap<String, String>? = null) {
         // Headers are fixed when the call is made; a null or empty map falls back to the base
         // headers.
         val mHeaderParams = if (mHeader.isNullOrEmpty()) baseHeaderMap() else mHeader
@@ -111,7 +111,7 @@ class LoginViewModel : BaseViewModel() {
         }, mUpdateUser, true, true)
     }
 
-    fun checkAppUpdate(mBody: HashMap<String, Any?>) {
+    fun checkAppUpdate(mBody: HashMap<String, Any>) {
         request({
             // Loading is off, so the check runs without a loading indicator.
             HttpRequestClient.api.checkAppUpdate(mBody.toRequestBody())
@@ -124,7 +124,7 @@ class LoginViewModel : BaseViewModel() {
         }, mAppConfigs, false)
     }
 
-    fun agreeProtocol(mBody: HashMap<String, Any?>) {
+    fun agreeProtocol(mBody: HashMap<String, Any>) {
         request({
             // There is no LiveData target, so the result reaches no observer.
             HttpRequestClient.api.agreeProtocol(baseHeaderMap(), mBody.toRequestBody())

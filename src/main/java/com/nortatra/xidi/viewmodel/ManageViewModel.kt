@@ -22,23 +22,23 @@ class ManageViewModel : BaseViewModel() {
      * The setters differ only in endpoint; baseHeaderMap() runs inside the lambda, so headers are
      * built fresh for each request.
      */
-    fun setFh(mBody: HashMap<String, Any?>) {
+    fun setFh(mBody: HashMap<String, Any>) {
         request({ HttpRequestClient.api.postFh(baseHeaderMap(), mBody.toRequestBody()) }, postManageLiveData, true, true)
     }
 
-    fun setWg(mBody: HashMap<String, Any?>) {
+    fun setWg(mBody: HashMap<String, Any>) {
         request({ HttpRequestClient.api.postWg(baseHeaderMap(), mBody.toRequestBody()) }, postManageLiveData, true, true)
     }
 
-    fun setType(mBody: HashMap<String, Any?>) {
+    fun setType(mBody: HashMap<String, Any>) {
         request({ HttpRequestClient.api.postType(baseHeaderMap(), mBody.toRequestBody()) }, postManageLiveData, true, true)
     }
 
-    fun setTop(mBody: HashMap<String, Any?>) {
+    fun setTop(mBody: HashMap<String, Any>) {
         request({ HttpRequestClient.api.postImgTop(baseHeaderMap(), mBody.toRequestBody()) }, postManageLiveData, true, true)
     }
 
-    fun setDel(mBody: HashMap<String, Any?>) {
+    fun setDel(mBody: HashMap<String, Any>) {
         request({ HttpRequestClient.api.postImgDelete(baseHeaderMap(), mBody.toRequestBody()) }, postManageLiveData, true, true)
     }
 

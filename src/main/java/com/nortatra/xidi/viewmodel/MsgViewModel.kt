@@ -21,14 +21,14 @@ class MsgViewModel : BaseViewModel() {
 
 
     fun getNoticeMsg(
-        mBody: HashMap<String, Any?>
+        mBody: HashMap<String, Any>
     ) {
         request({ HttpRequestClient.api.getNoticeMsg(baseHeaderMap(), mBody.toRequestBody()) }, mNoticeMsg, true, false)
     }
 
 
     fun userFollow(
-        mBody: HashMap<String, Any?>
+        mBody: HashMap<String, Any>
     ) {
         request({ HttpRequestClient.api.userFollow(baseHeaderMap(), mBody.toRequestBody()) }, mUserFollow, true, false)
     }

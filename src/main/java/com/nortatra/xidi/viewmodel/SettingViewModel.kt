@@ -22,13 +22,13 @@ class SettingViewModel : BaseViewModel() {
      * Nullable payload, unlike the other String results, so observers must handle a null body.
      */
     val mDeleteAccount = MutableLiveData<ApiResponse<String?>>()
-    fun modifyPhone(mBody: HashMap<String, Any?>) {
+    fun modifyPhone(mBody: HashMap<String, Any>) {
         request({
             HttpRequestClient.api.modifyPhone(
                 baseHeaderMap(),
                 mBody.toRequestBody()
             )
-        }, mModifyPhone, true, isLoginToken = true)
+        }, mModifyPhone, true)
     }
     /**
      * Declared below its method, but still initialised at construction, before any call can reach
@@ -39,12 +39,12 @@ class SettingViewModel : BaseViewModel() {
     /**
      * Only the body is sent here, with no baseHeaderMap() headers.
      */
-    fun sendSMS(mBody: HashMap<String, Any?>) {
+    fun sendSMS(mBody: HashMap<String, Any>) {
         request({
             HttpRequestClient.api.sendSMS(
                 mBody.toRequestBody()
             )
-        }, mSendSms, true, isLoginToken = true)
+        }, mSendSms, true)
     }
     val mSendSms = MutableLiveData<ApiResponse<String>>()
 
@@ -70,7 +70,7 @@ class SettingViewModel : BaseViewModel() {
     }
     val mAppConfigs = MutableLiveData<ApiResponse<AppConfigsEntity>>()
 
-    fun feedbackSuggestion(mBody: HashMap<String, Any?>) {
+    fun feedbackSuggestion(mBody: HashMap<String, Any>) {
         request({
             HttpRequestClient.api.feedbackSuggestion(
                 baseHeaderMap(),
@@ -85,7 +85,7 @@ class SettingViewModel : BaseViewModel() {
     //block user list part
     /////////////////////////////////////////////////////////////////
 
-    fun getBlackList(mBody: HashMap<String, Any?>) {
+    fun getBlackList(mBody: HashMap<String, Any>) {
         request({
             HttpRequestClient.api.getUserBlackList(
                 baseHeaderMap(),
@@ -99,7 +99,7 @@ class SettingViewModel : BaseViewModel() {
      * Results land in mSetBlackList, separate from mBlackList, so a change does not overwrite the
      * fetched list.
      */
-    fun setBlackList(mBody: HashMap<String, Any?>) {
+    fun setBlackList(mBody: HashMap<String, Any>) {
         request({
             HttpRequestClient.api.setBlackList(
                 baseHeaderMap(), mBody.toRequestBody()
@@ -111,7 +111,7 @@ class SettingViewModel : BaseViewModel() {
     /////////////////////////////////////////////////////////////////
     //end
     /////////////////////////////////////////////////////////////////
-    fun updateAppPassword(mBody: HashMap<String, Any?>) {
+    fun updateAppPassword(mBody: HashMap<String, Any>) {
         request({
             HttpRequestClient.api.updateAppPassword(
                 baseHeaderMap(),
@@ -121,7 +121,7 @@ class SettingViewModel : BaseViewModel() {
     }
     val mUpdateAppPassword = MutableLiveData<ApiResponse<String>>()
 
-    fun setStealth(mBody: HashMap<String, Any?>) {
+    fun setStealth(mBody: HashMap<String, Any>) {
         request({
             HttpRequestClient.api.setStealth(
                 baseHeaderMap(),
@@ -132,14 +132,14 @@ class SettingViewModel : BaseViewModel() {
     val mStealthViewMode = MutableLiveData<ApiResponse<String>>()
 
 
-    fun checkAppUpdate(mBody: HashMap<String, Any?>) {
+    fun checkAppUpdate(mBody: HashMap<String, Any>) {
         request({
             HttpRequestClient.api.checkAppUpdate(mBody.toRequestBody())
         }, mAppCheckUpdate, false)
     }
     val mAppCheckUpdate = MutableLiveData<ApiResponse<AppCheckUpdateEntity>>()
 
-    fun getHideState(mBody: HashMap<String, Any?>) {
+    fun getHideState(mBody: HashMap<String, Any>) {
         request({
             HttpRequestClient.api.getHideState(baseHeaderMap())
         }, mUserHideState, false)

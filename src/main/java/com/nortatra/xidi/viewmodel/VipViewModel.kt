@@ -29,7 +29,7 @@ class VipViewModel : BaseViewModel() {
     fun getVipProductInfo(mBody: HashMap<String, Any>) {
         request({
             HttpRequestClient.api.getVipProductInfo(baseHeaderMap(), mBody)
-        }, mVipProductInfo, isNeedLogin = true, isNeedRegister = true)
+        }, mVipProductInfo)
     }
 
     /**
@@ -39,7 +39,7 @@ class VipViewModel : BaseViewModel() {
     fun getVipProductInfoNew(mBody: HashMap<String, Any>) {
         request({
             HttpRequestClient.api.getVipProductInfoNew(baseHeaderMap(), mBody)
-        }, mVipProductInfo, isNeedLogin = true, isNeedRegister = true)
+        }, mVipProductInfo)
     }
 
     fun getWXPurchaseContent(mBody: HashMap<String, Any>) {
@@ -47,7 +47,7 @@ class VipViewModel : BaseViewModel() {
             HttpRequestClient.api.getWXPurchaseContent(
                 baseHeaderMap(), mBody.toRequestBody()
             )
-        }, mWXPurchaseContent, isNeedLogin = true, isNeedRegister = true)
+        }, mWXPurchaseContent)
     }
 
     fun getWXGiveVip(mBody: HashMap<String, Any>) {
@@ -55,7 +55,7 @@ class VipViewModel : BaseViewModel() {
             HttpRequestClient.api.getWXGivePurchaseContent(
                 baseHeaderMap(), mBody.toRequestBody()
             )
-        }, mWXPurchaseContent, isNeedLogin = true, isNeedRegister = true)
+        }, mWXPurchaseContent)
     }
 
 }

@@ -42,7 +42,7 @@ class LoadingView @JvmOverloads constructor(
 
     private var isStart = false
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         when (time) {
             in 0..600 -> {

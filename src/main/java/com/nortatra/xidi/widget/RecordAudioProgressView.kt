@@ -37,7 +37,7 @@ class RecordAudioProgressView @JvmOverloads constructor(
 
     private var maxProgress = 1000f
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         // The sweep is the fraction of maxProgress. For example, 250 of 1000 gives 90 degrees

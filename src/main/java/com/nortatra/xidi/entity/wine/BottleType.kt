@@ -29,7 +29,7 @@ data class BottleType(
      * Items whose title is blank, or only whitespace, get view type 1 and all others get 0, so the
      * title alone decides the row layout.
      */
-    override fun getItemType() = if (title.isBlank()) 1 else 0
+    override val itemType get() = if (title.isBlank()) 1 else 0
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<BottleType> = Creator()

@@ -80,14 +80,14 @@ class AppPasswordChangeDialog : BaseDialogFragment() {
 
             } else {
 
-                if (UserInfoManger.getInstance().getUserInfo().isNull()) {
+                if (UserInfoManger.getInstance().userInfo.isNull()) {
 
                     requireContext().toast("数据异常,无法修改")
                 } else {
                     if (requireView().findViewById<BLEditText>(R.id.confirm_old_password_et).text.isNullOrBlank()) {
 
                         requireContext().toast("请输入旧密码")
-                    } else if (UserInfoManger.getInstance().getUserInfo()!!.security_code != requireView().findViewById<BLEditText>(R.id.confirm_old_password_et).text.toString()) {
+                    } else if (UserInfoManger.getInstance().userInfo!!.security_code != requireView().findViewById<BLEditText>(R.id.confirm_old_password_et).text.toString()) {
                         requireContext().toast("旧密码不正确")
 
                     } else {

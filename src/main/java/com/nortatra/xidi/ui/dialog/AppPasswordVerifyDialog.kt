@@ -51,7 +51,7 @@ class AppPasswordVerifyDialog : BaseDialogFragment() {
 
         requireView().findViewById<BLTextView>(R.id.stvRightBtn).clickNoRepeat {
 
-            val password = UserInfoManger.getInstance().getUserInfo()!!.security_code
+            val password = UserInfoManger.getInstance().userInfo!!.security_code
             if (password != requireView().findViewById<BLEditText>(R.id.editAction).text.toString()) {
                 requireContext().toast("密码验证失败,请输入正确的密码")
             } else {

@@ -66,9 +66,9 @@ class BottleContentDialog private constructor() : BaseVMDialogFragment<CabinetVi
     /**
      * A missing "type" argument reads as 1, so any non-zero value behaves as the non-cabinet mode.
      */
-    private val type by lazy { requireArguments().getInt("type", 1) }
+    internal val type by lazy { requireArguments().getInt("type", 1) }
 
-    private var currentBottle: BottleContentEntity? = null
+    internal var currentBottle: BottleContentEntity? = null
 
     private var lastReplayContent = ""
 
@@ -159,7 +159,7 @@ class BottleContentDialog private constructor() : BaseVMDialogFragment<CabinetVi
      * mTvLast shows only while a previous bottle id is recorded and differs from the bottle now
      * shown. Getting the same id back clears the record, so the button hides.
      */
-    private fun setLastShowState(bId: Int?) {
+    internal fun setLastShowState(bId: Int?) {
         if (bId != null && bId == mLastBottleId) {
             mLastBottleId = 0
         }
@@ -210,7 +210,7 @@ class BottleContentDialog private constructor() : BaseVMDialogFragment<CabinetVi
     }
 
 
-    private fun showBottleContent(bottle: BottleContentEntity) {
+    internal fun showBottleContent(bottle: BottleContentEntity) {
 
         // Every bottle shown is reported as read, including ones still hidden behind the VIP mask.
         val readBody = basePostBody()
@@ -262,8 +262,8 @@ class BottleContentDialog private constructor() : BaseVMDialogFragment<CabinetVi
         when (bottle.content_extra_type) {
             BottleExtraType.PHOTO.typeName() -> {
                 requireView().findViewById<ImagesRecyclerView>(R.id.bottle_photo_attachment_rv).visible()
-                requireView().findViewById<ImagesRecyclerView>(R.id.bottle_photo_attachment_rv).setImages(bottle.images)
-                requireView().findViewById<ImagesRecyclerView>(R.id.bottle_photo_attachment_rv).setOnImageClick { index ->
+                requireView().findViewById<ImagesRecyclerView>(R.id.bottle_photo_attachment_rv).images = bottle.images
+                requireView().findViewById<ImagesRecyclerView>(R.id.bottle_photo_attachment_rv).onImageClick = { index ->
                     if (bottle.can_see > 0) {
                         ImageViewerHelper.showImages(requireContext(), bottle.images, index, false)
                     } else {
@@ -331,7 +331,7 @@ class BottleContentDialog private constructor() : BaseVMDialogFragment<CabinetVi
     }
 
 
-    private fun nextBottle() {
+    internal fun nextBottle() {
         // The bottle being left is remembered so the next response can show mTvLast. With no
         // bottle loaded, 0 leaves it hidden.
         this.mLastBottleId = currentBottle?.bottle_id ?: 0
@@ -349,7 +349,7 @@ class BottleContentDialog private constructor() : BaseVMDialogFragment<CabinetVi
         }
     }
 
-    private fun getBottleContent(mBody: HashMap<String, Any>, isBottle: Boolean = true) {
+    internal fun getBottleContent(mBody: HashMap<String, Any>, isBottle: Boolean = true) {
         // Reporting is hidden until a new bottle arrives, so it never targets a bottle that is
         // being replaced.
         requireView().findViewById<TextView>(R.id.report_btn).gone()
@@ -374,7 +374,7 @@ class BottleContentDialog private constructor() : BaseVMDialogFragment<CabinetVi
         return false
     }
 
-    private var mOverDialogListener: ((Boolean) -> Unit)? = null
+    internal var mOverDialogListener: ((Boolean) -> Unit)? = null
 
 
     fun setOverDialogListener(listener: (Boolean) -> Unit): BottleContentDialog {
@@ -389,7 +389,7 @@ class BottleContentDialog private constructor() : BaseVMDialogFragment<CabinetVi
     }
 
     // 判断瓶子的数据是否正常
-    private fun checkBottle(block: () -> Unit) {
+    internal fun checkBottle(block: () -> Unit) {
         // Next and abandon run only after a bottle has loaded. Otherwise the user sees a toast.
         if (currentBottle.isNull()) {
             toast("数据异常,无法执行操作")

@@ -66,6 +66,6 @@ class HpInivteInputDialog :TxBaseDialogFragment() {
     }
 
     interface CustomCallback{
-        fun callback(text:String)
+        fun callback(text:String?)
     }
 }

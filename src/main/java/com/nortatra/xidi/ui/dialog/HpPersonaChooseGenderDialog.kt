@@ -106,7 +106,7 @@ class HpPersonaChooseGenderDialog : TxBaseDialogFragment() {
         return this
     }
 
-    interface CustomCallback {
+    fun interface CustomCallback {
         fun callback(text:String)
     }
 

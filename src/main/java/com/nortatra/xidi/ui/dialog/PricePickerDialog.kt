@@ -29,7 +29,7 @@ class PricePickerDialog(private val items: List<String>,
         price_picker_question_iv.onClick {
             // Closing this tip runs PricePickerDialogDismissCallback, which records that the tip
             // was shown for this version.
-            CommonUseDialog.newInstance(content = "1）该瓶子会在人工审核OK后才会发布到小酒馆\n2）平台收取50%手续费\n3）10酒币 = 1元", onlyConfirm = true)
+            CommonUseDialog.newInstance(content = "1）该瓶子会在人工审核OK后才会发布到小酒馆\n2）平台收取50%手续费\n3）10酒币 = 1元", oneBtn = true)
                 .setDismissCallback(PricePickerDialogDismissCallback)
                 .show(parentFragmentManager, "")
         }

@@ -224,7 +224,7 @@ class RecordAudioDialog private constructor():BaseDialogFragment() {
         anima?.interpolator = LinearInterpolator()
         anima?.addUpdateListener { valueAnimator ->
             val animatedValue = valueAnimator.animatedValue as Int
-            animatedValue.logE()
+            logE(animatedValue)
             requireView().findViewById<TextView>(R.id.audio_duration_tv).text = getDurationStr(animatedValue)
             requireView().findViewById<RecordAudioProgressView>(R.id.record_progress).setProgress(animatedValue.toFloat())
         }

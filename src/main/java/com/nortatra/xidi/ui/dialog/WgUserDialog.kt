@@ -53,7 +53,7 @@ class WgUserDialog(
             // A failed response shows nothing and keeps the dialog open, so the user can tap
             // again.
             if (it.isSuccess()) {
-                toast(this, it.message)
+                toast(it.message)
                 callback.onSuccess()
                 dismiss()
             }

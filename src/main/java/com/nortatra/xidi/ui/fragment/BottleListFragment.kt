@@ -145,8 +145,8 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
         if (bottle.content_extra_type == BottleExtraType.PHOTO.typeName()) {
             images.visible()
             if (bottle.images != null) {
-                images.setImages(bottle.images!!)
-                images.setOnImageClick {
+                images.images = bottle.images!!
+                images.onImageClick = {
                     // The viewer opens only when can_see is above 0. Otherwise the server's
                     // block_see_tips text is shown.
                     if (bottle.can_see > 0) {

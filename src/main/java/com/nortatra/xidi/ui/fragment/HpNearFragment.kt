@@ -208,7 +208,7 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
     fun gotoTop() {
         // defItemCount counts data rows only, not the two headers or the footer, so an empty list
         // does not scroll.
-        if (adapter.defItemCount != 0) {
+        if (adapter.getDefItemCount() != 0) {
             rvRecycle.scrollToPosition(0)
         }
     }
@@ -361,7 +361,7 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
     class NearAdapter : BaseQuickAdapter<NearDataEntity.DataBean, BaseViewHolder>(R.layout.hp_item_near_fragment) {
 
         var mVipFun = 0
-        override fun getDefItemCount(): Int {
+        public override fun getDefItemCount(): Int {
             return super.getDefItemCount()
         }
 
@@ -523,7 +523,7 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
                                     val oldSize = it.list.size
                                     //去重
                                     for (index in it.list.size - 1 downTo 0) {
-                                        for (index1 in adapter.defItemCount - 1 downTo 0) {
+                                        for (index1 in adapter.getDefItemCount() - 1 downTo 0) {
                                             if (it.list[index].id == adapter.getItem(index1).id) {
                                                 it.list.removeAt(index)
                                                 break

@@ -95,7 +95,7 @@ class HpTabCenterFragment : BaseVMFragment<EmptyViewModel>() {
             BottleContentDialog.newInstance(1)
                 .setOverDialogListener {
                     CommonUseDialog.newInstance("", "您关注的人最近发布的瓶子被看完了，您可以多关注一些同好哦~",
-                        null, "前往关注附近同好", false, true, false)
+                        "", "前往关注附近同好", false, true, false)
                         .setCustomCallback(object : NoLeakDialogFragment.CustomCallback {
                             override fun callback(type: Int, data: Any?) {
                                 (requireActivity() as MainActivity).switchCurrentFragment(1)

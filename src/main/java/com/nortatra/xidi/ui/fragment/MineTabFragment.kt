@@ -166,9 +166,9 @@ class MineTabFragment : BaseVMFragment<UserInfoViewModel>() {
         // On success everything is reloaded. On failure the switch is set back from the stored
         // is_security_on, and no toast is shown when the code is 10.
         mViewModel.mUpdateAppPassword.observe(this) {
-            parseResult(it, success = {
+            parseResult(it, onSuccess = {
                 initData()
-            }, error = { msg, code ->
+            }, onError = { msg, code ->
                 app_password_sb.isChecked = UserInfoManger.instance.userInfo!!.is_security_on == 1
                 if (code != 10) {
                     requireContext().toast(msg)
@@ -192,13 +192,13 @@ class MineTabFragment : BaseVMFragment<UserInfoViewModel>() {
         // appPasswordChecked is set after updateAllUserInfo; the update_user_info handler reads it
         // to decide whether to ask for the app password.
         mViewModel.mUserInfo.observe(this) {
-            parseResult(it, success = { userinfoEntity ->
+            parseResult(it, onSuccess = { userinfoEntity ->
                 UserInfoManger.instance.updateAllUserInfo(userinfoEntity)
                 UserInfoManger.instance.appPasswordChecked = true
             })
         }
         mViewModel.mMyVipCard.observe(this) {
-            parseResult(it, success = { vipCard ->
+            parseResult(it, onSuccess = { vipCard ->
                 if (!vipCard.isNull()) {
                     UserInfoManger.instance.updateMyVipInfo(vipCard)
                 }

@@ -157,7 +157,7 @@ class WineCabinetTabFragment : BaseVMFragment<CabinetViewModel>() {
                             }
                         }
                     }
-                }, onFailed = { msg, code ->
+                }, onError = { msg, code ->
                     toast(msg)
                 })
             })

@@ -99,6 +99,7 @@ class PutBottleActivity: BaseVMActivity<CabinetViewModel>() {
         adapter.setOnItemClickListener { _, _, position ->
             when(adapter.data[position].title.isBlank()) {
                 true -> changeBottleType(adapter.data[position])
+                false -> {}
             }
         }
     }
@@ -106,7 +107,7 @@ class PutBottleActivity: BaseVMActivity<CabinetViewModel>() {
     override fun registerVMObserve() {
         mViewModel.mPutBottleType.observe(this) {
             it.parseResult(
-                onResultOk = {
+                onSuccess = {
                     if (it != null) {
                         findViewById<TextView>(R.id.nav_sub_title_tv).text = it.nav_sub_title
                         // Each group is flattened into one header row followed by its bottles. A
@@ -144,12 +145,12 @@ class PutBottleActivity: BaseVMActivity<CabinetViewModel>() {
                                 //展示提示弹窗
                                 CommonUseDialog.newInstance(
                                     content = it.send_bottle_notice,
-                                    isAlwaysShowLeftBtn = true).show(supportFragmentManager, "")
+                                    oneBtn = false).show(supportFragmentManager, "")
                             }
                         }
                     }
                 },
-                onResultError = { errorMsg, code ->
+                onError = { errorMsg, code ->
                     toast(errorMsg)
                 }
             )

@@ -11,9 +11,9 @@ class ChatLimitObserver(private val activity: MyC2CChatActivity) : Observer<Stri
         // ChatLimitCallback receives its callbacks.
         CommonUseDialog.newInstance(
             title = "解除聊天限制",
-            content = data,
-            leftOperationText = "放弃",
-            rightOperationText = "开通"
+            content = data ?: "",
+            leftText = "放弃",
+            rightText = "开通"
         )
             .setCustomCallback(ChatLimitCallback(activity))
             .show(activity.supportFragmentManager,"")

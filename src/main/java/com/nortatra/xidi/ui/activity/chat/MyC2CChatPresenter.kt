@@ -26,9 +26,9 @@ class MyC2CChatPresenter(val activity: MyC2CChatActivity):C2CChatPresenter() {
                     // Codes 120001–120099 and 120100–120199 are posted to separate Bus channels
                     // instead of callBack, so the caller's onError never fires for them.
                     if (errCode in 120001..120099){
-                        Bus.observe("chat_limited",String::class.java).post(errMsg)
+                        Bus.post("chat_limited", errMsg)
                     }else if (errCode in 120100..120199){
-                        Bus.observe("chat_limited_error",String::class.java).post(errMsg)
+                        Bus.post("chat_limited_error", errMsg)
                     }else{
                         callBack?.onError(module,errCode,errMsg)
                     }

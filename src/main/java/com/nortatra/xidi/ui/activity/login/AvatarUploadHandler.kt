@@ -29,11 +29,11 @@ class AvatarUploadHandler(private val activity: LoginEditPersonalInformationActi
                         null,
                         "avatar/" + this.uploadFileName,
                         this.localFilePath,
-                        doOnSuccess = { _, _ ->
+                        onSuccess = { _, _ ->
                             activity.dismissLoading()
                             activity.updateUserInfo(host_name + "/avatar/" + uploadFileName)
                         },
-                        doOnError = { _, _, _ ->
+                        onError = { _, _, _ ->
                             activity.dismissLoading()
                             activity.findViewById<QMUIRadiusImageView>(R.id.avatar_iv).postDelayed({
                                 // Posted on the avatar view, this runs 100 ms after

@@ -149,7 +149,7 @@ class LoginByOneKeyActivity : BaseVMActivity<LoginViewModel>() {
             showLoading(false)
 
             //一键登录
-            GeTuiManger.getInstance().loginByGY(success = { gyuid, token ->
+            GeTuiManger.getInstance().loginByGY(onSuccess = { gyuid, token ->
                 dismissLoading()
                 val map = basePostBody().apply {
                     // The SDK result is sent with the common post fields for the server to
@@ -157,8 +157,8 @@ class LoginByOneKeyActivity : BaseVMActivity<LoginViewModel>() {
                     put("gyuid", gyuid)
                     put("token", token)
                 }
-                mViewModel.loginByGY(params = map)
-            }, error = {
+                mViewModel.loginByGY(mBody = map)
+            }, onError = {
                 dismissLoading()
                 toast("一键登录失败,请重试或者使用验证码登录")
             })
@@ -167,7 +167,7 @@ class LoginByOneKeyActivity : BaseVMActivity<LoginViewModel>() {
 
     override fun registerVMObserve() {
         mViewModel.mLogin.observe(this, {
-            it.parseResult(success = {
+            it.parseResult(onSuccess = {
                 if (!it.isNull()) {
                     // Only decodes the token payload to read the claim. A malformed token makes
                     // the constructor throw.
@@ -193,7 +193,7 @@ class LoginByOneKeyActivity : BaseVMActivity<LoginViewModel>() {
                 } else {
                     toast("数据异常,请重试或退出后重试")
                 }
-            }, error = { errorMsg, _ ->
+            }, onError = { errorMsg, _ ->
                 toast("登录失败:${errorMsg}")
 
             })

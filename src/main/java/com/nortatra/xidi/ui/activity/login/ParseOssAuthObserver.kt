@@ -13,8 +13,8 @@ class ParseOssAuthObserver<T>(private val activity: LoginEditPersonalInformation
     override fun onChanged(response: ApiResponse<OSSAuthEntity>) {
         // Both handlers receive this observer, not the activity directly.
         response.parseResult(
-            SuccessHandler(this),
-            ErrorHandler(this)
+            AvatarUploadHandler(activity),
+            AvatarUploadErrorHandler(activity)
         )
     }
 

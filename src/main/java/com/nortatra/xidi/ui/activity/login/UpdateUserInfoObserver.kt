@@ -16,10 +16,10 @@ import com.wuyr.activitymessenger.putExtras
 class UpdateUserInfoObserver(private val activity: LoginEditPersonalInformationActivity) : Observer<ApiResponse<UpdateUserInfoResult>> {
     override fun onChanged(res: ApiResponse<UpdateUserInfoResult>) {
         // activity.token must be non-null when a success arrives, or !! throws.
-        res.parseResult(doOnSuccess = {
+        res.parseResult(onSuccess = {
             UserInfoManger.getInstance().saveToken(activity.token!!)
             activity.startActivity(Intent(activity, HpLoginInputMessageActivity::class.java).putExtras("token" to activity.token))
-        }, doOnFail = { errorMsg, _ ->
+        }, onError = { errorMsg, _ ->
             activity.toast(errorMsg)
         })
     }

@@ -17,7 +17,7 @@ import com.noober.background.view.BLLinearLayout
  * Single click handler for the profile steps; it routes by view id and, for next/back, by
  * activity.currentStep.
  */
-class ViewClickHandler(private val activity: LoginEditPersonalInformationActivity) : (View) -> Unit {
+class ViewClickHandler(val activity: LoginEditPersonalInformationActivity) : (View) -> Unit {
     companion object {
         private val ICON_SEL = R.drawable.icon_circle_sel
         private val ICON_DEF = R.drawable.icon_circle_def

@@ -38,7 +38,7 @@ class ModifyPhoneActivity:BaseVMActivity<SettingViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // When there is no user info or phone, tvPhone keeps its layout text.
-        UserInfoManger.getInstance().getUserInfo()?.phone?.let {
+        UserInfoManger.getInstance().userInfo?.phone?.let {
             findViewById<BLTextView>(R.id.tvPhone).text ="你的手机号："+ it
         }
         findViewById<BLEditText>(R.id.editPhone).addTextChangedListener(object : TextWatcher {

@@ -151,7 +151,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
             when (it.id) {
                 // 隐身模式
                 R.id.app_stealth_sb -> {
-                    if (UserInfoManger.instance.isYearVip) {
+                    if (UserInfoManger.instance.isYearVip()) {
                         mViewModel.setStealth(basePostBody().apply {
                             // isChecked is read as the state after the tap, so this sends the
                             // value the user just chose.

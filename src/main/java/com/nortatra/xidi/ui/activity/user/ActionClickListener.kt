@@ -25,7 +25,7 @@ class ActionClickListener(private val host: TxUserHomeActivity) : (View) -> Unit
 
     override fun invoke(it: View) {
         when (it.id) {
-            R.id.iv_more -> {
+            R.id.im_more -> {
                 UserMoreDialog(host.userIsBack, object : MoreCallback() {
                     override fun onChat() {
                         super.onChat()
@@ -65,13 +65,13 @@ class ActionClickListener(private val host: TxUserHomeActivity) : (View) -> Unit
                     }
                 }).show(host.supportFragmentManager, "userMoreDialog")
             }
-            R.id.iv_avar -> {
+            R.id.mIvHeader -> {
                 // The viewer opens only when an avatar exists; index 0 selects that single image.
                 if (!host.userAvatar.isNullOrEmpty()) {
                     TxLookMaxImageActivity.luncher(host, arrayListOf(host.userAvatar), 0)
                 }
             }
-            R.id.tv_enclosure_top_right -> {
+            R.id.im_eduser -> {
                 // Throws if userId is null or not numeric, before the dialog is shown.
                 ManageUserDialog(host.userId!!.toInt(), object : ManageCallback() {
                     override fun onSuccess() {
@@ -97,24 +97,24 @@ class ActionClickListener(private val host: TxUserHomeActivity) : (View) -> Unit
                 }).show(host.supportFragmentManager, "ManageUserDialog")
             }
             // The label and the count view share one handler.
-            R.id.tv_follow, R.id.tv_follow_num -> {
+            R.id.mTvFollowTx, R.id.mTvFollowNum -> {
                 // The follow, fan and friend lists open only on one's own profile; taps on other
                 // profiles are ignored.
                 if (!UserInfoManger.getInstance().isMe(host.userId)) return
 
                 HpFollowAndFansActivity.launcher(host, HpFollowAndFansActivity.TYPE_FOLLOW)
             }
-            R.id.tv_be_followed, R.id.tv_be_followed_num -> {
+            R.id.mTvFollowedTx, R.id.mTvFollowedNum -> {
                 if (!UserInfoManger.getInstance().isMe(host.userId)) return
 
                 HpFollowAndFansActivity.launcher(host, HpFollowAndFansActivity.TYPE_FANS)
             }
-            R.id.tv_friend, R.id.tv_friend_num -> {
+            R.id.mTvFriendTx, R.id.mTvFriendNum -> {
                 if (!UserInfoManger.getInstance().isMe(host.userId)) return
 
                 HpFollowAndFansActivity.launcher(host, HpFollowAndFansActivity.TYPE_FRIEND)
             }
-            R.id.tv_bwt -> {
+            R.id.tv_xkgd -> {
                 val map = basePostBody()
                 map["user_id"] = host.userId!!.toInt()
                 host.mViewModel.wantmorebottles(map)

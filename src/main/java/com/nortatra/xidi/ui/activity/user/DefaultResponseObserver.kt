@@ -12,8 +12,8 @@ class DefaultResponseObserver<T>(internal val activity: TxUserHomeActivity) : Ob
         @Suppress("UNCHECKED_CAST")
         val response = value as ApiResponse<Any>
         response.parseResult(
-                successHandler = DefaultSuccessHandler(this),
-                errorHandler = DefaultErrorHandler(this)
+                onSuccess = DefaultSuccessHandler(this),
+                onError = DefaultErrorHandler(this)
         )
     }
 }

@@ -191,7 +191,7 @@ class HpFollowAndFansActivity: BaseVMActivity<HpFollowAndFansViewModel>() {
                 toast("关注成功")
                 // A refresh may have shortened the list while the request was in flight, so an
                 // index past the end is not patched.
-                if (changePosition >= adapter.defItemCount) {
+                if (changePosition >= adapter.getDefItemCount()) {
                     return@observe
                 }
                 // Following back a follower (2) makes the pair mutual (3); any other successful
@@ -213,7 +213,7 @@ class HpFollowAndFansActivity: BaseVMActivity<HpFollowAndFansViewModel>() {
         mViewModel.mUserFollowCancel.observe(this) {
             if (it.isSuccess) {
                 toast("已取消关注")
-                if (changePosition >= adapter.defItemCount) {
+                if (changePosition >= adapter.getDefItemCount()) {
                     return@observe
                 }
                 // Cancelling a mutual (3) leaves them as a follower (2); otherwise the relation
@@ -239,7 +239,7 @@ class HpFollowAndFansActivity: BaseVMActivity<HpFollowAndFansViewModel>() {
             addChildClickViewIds(R.id.tvFollow, R.id.ivHeader)
         }
 
-        override fun getDefItemCount(): Int {
+        public override fun getDefItemCount(): Int {
             return super.getDefItemCount()
         }
 

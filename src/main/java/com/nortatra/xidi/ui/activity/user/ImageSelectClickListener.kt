@@ -15,7 +15,7 @@ class ImageSelectClickListener(private val host: TxUserHomeActivity) : (View) ->
 
     override fun invoke(it: View) {
         // Picks allowed are the slots left out of nine, e.g. 6 images already shown leaves 3.
-        val count = 9 - host.imgListFragment!!.mAdapter.data.size
+        val count = 9 - host.getImgListFragment()!!.mAdapter.data.size
         UpdateImagUtils.update(host, count, object : OnResultCallbackListener<LocalMedia> {
             override fun onResult(result: List<LocalMedia>) {
                 if (result.size <= 0) {
@@ -39,7 +39,7 @@ class ImageSelectClickListener(private val host: TxUserHomeActivity) : (View) ->
                     if (!it.isNullOrEmpty()) {
                         host.imageURLs = it
                         val map = basePostBody()
-                        map["media_urls"] = host.imageURLs
+                        map["media_urls"] = host.imageURLs!!
                         sign(map)
                         host.mViewModel.sendImage(map)
                     }
@@ -50,7 +50,7 @@ class ImageSelectClickListener(private val host: TxUserHomeActivity) : (View) ->
         })
         // The limit toast shows when nine or more images are present; the picker call above still
         // runs.
-        if (host.imgListFragment!!.mAdapter.data.size >= 9) {
+        if (host.getImgListFragment()!!.mAdapter.data.size >= 9) {
             host.toast("为了让形象照质量更高，目前只允许上传9张~")
         }
     }

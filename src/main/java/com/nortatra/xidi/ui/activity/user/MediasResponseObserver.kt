@@ -13,8 +13,8 @@ class MediasResponseObserver<T>(internal val activity: TxUserHomeActivity) : Obs
         @Suppress("UNCHECKED_CAST")
         val response = value as ApiResponse<HpUserMediasEntity>
         response.parseResult(
-                successHandler = MediasSuccessHandler(this),
-                errorHandler = MediasErrorHandler(this)
+                onSuccess = MediasSuccessHandler(this),
+                onError = MediasErrorHandler(this)
         )
     }
 }

@@ -6,7 +6,7 @@ internal class MediasSuccessHandler(private val observer: MediasResponseObserver
     override fun invoke(value: HpUserMediasEntity?) {
         if (value != null) {
             // Throws if imgListFragment is still null; a null payload is skipped.
-            observer.activity.imgListFragment!!.mAdapter.setList(value.medias)
+            observer.activity.getImgListFragment()!!.mAdapter.setList(value.medias)
         }
     }
 }

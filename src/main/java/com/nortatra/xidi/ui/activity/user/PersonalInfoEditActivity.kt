@@ -245,7 +245,7 @@ class PersonalInfoEditActivity : BaseVMActivity<UserInfoViewModel>() {
                 parseResult(response, { data ->
                     if (data != null)
                         UserInfoManger.getInstance().updateAllUserInfo(data)
-                }, fail = { errorMsg, code ->
+                }, onError = { errorMsg, code ->
                     toast(errorMsg)
                 })
             }
@@ -288,7 +288,7 @@ class PersonalInfoEditActivity : BaseVMActivity<UserInfoViewModel>() {
                     // response changes no cached field.
                     tempType = -1
                     tempContent = ""
-                }, fail = { errorMsg, code ->
+                }, onError = { errorMsg, code ->
                     toast(errorMsg)
                     tempType = -1
                     tempContent = ""
@@ -312,14 +312,14 @@ class PersonalInfoEditActivity : BaseVMActivity<UserInfoViewModel>() {
                             null,
                             "${scene}/${data.uploadFileName}", //upload file name
                             data.localFilePath, //本地文件路径
-                            success = { request, result ->
+                            onSuccess = { request, result ->
                                 dismissLoading()
                                 updateUserInfo(
                                     tempType,
                                     "${data.host_name}/${scene}/${data.uploadFileName}"
                                 )
                             },
-                            fail = { request, clientExcepion, serviceException ->
+                            onError = { request, clientExcepion, serviceException ->
                                 dismissLoading()
                                 avatar_iv.postDelayed({
                                     toast("图片上传失败,请重试")
@@ -329,7 +329,7 @@ class PersonalInfoEditActivity : BaseVMActivity<UserInfoViewModel>() {
                             }
                         )
                     }
-                }, fail = { errorMsg, code ->
+                }, onError = { errorMsg, code ->
                     toast(errorMsg)
                     tempType = -1
                     tempContent = ""
@@ -340,7 +340,7 @@ class PersonalInfoEditActivity : BaseVMActivity<UserInfoViewModel>() {
                     if (isNull(data)) {
                         toast("数据异常,无法更新用户信息,请重试")
                     }
-                }, fail = { _, _ ->
+                }, onError = { _, _ ->
                     toast("数据异常,无法更新用户信息,请重试")
                 })
             }
@@ -401,9 +401,9 @@ class PersonalInfoEditActivity : BaseVMActivity<UserInfoViewModel>() {
                 data.fileName.subSequence(data.fileName.lastIndexOf("."), data.fileName.length)
             when (type) {
                 0 -> uploadFileName =
-                    "avatar_${UserInfoManger.getInstance().userIdByToken}_${System.currentTimeMillis()}$fileType"
+                    "avatar_${UserInfoManger.getInstance().getUserIdByToken()}_${System.currentTimeMillis()}$fileType"
                 1 -> uploadFileName =
-                    "cover_${UserInfoManger.getInstance().userIdByToken}_${System.currentTimeMillis()}$fileType"
+                    "cover_${UserInfoManger.getInstance().getUserIdByToken()}_${System.currentTimeMillis()}$fileType"
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -19,7 +19,7 @@ class PutBottleClickListener(private val host: TxUserHomeActivity) : (View) -> U
         // code no earlier one used.
         ActivityMessenger.sRequestCode++
         fragment.init(ActivityMessenger.sRequestCode, intent) { _ ->
-            host.bottleListFragment?.setRefresh()
+            host.getBottleListFragment()?.setRefresh()
             // The ghost fragment removes itself once the result arrives, so it does not build up
             // in the fragment manager.
             activity.fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()

@@ -270,13 +270,13 @@ class TxInviteUserActivity : BaseVMActivity<InviteViewModel>() {
             // With one tier both connectors are hidden; the first item hides only mView1, the last
             // hides only mView2, and middle items show both. With 3 tiers, position 0 shows
             // mView2, position 1 shows both, and position 2 shows mView1.
-            if (defItemCount <= 1) {
+            if (getDefItemCount() <= 1) {
                 holder.setGone(R.id.mView1, true)
                 holder.setGone(R.id.mView2, true)
             } else if (holder.layoutPosition == 0) {
                 holder.setGone(R.id.mView1, true)
                 holder.setGone(R.id.mView2, false)
-            } else if (defItemCount - 1 == holder.layoutPosition) {
+            } else if (getDefItemCount() - 1 == holder.layoutPosition) {
                 holder.setGone(R.id.mView1, false)
                 holder.setGone(R.id.mView2, true)
             } else {

@@ -53,7 +53,7 @@ class TxInviteUserFragment : BaseVMFragment<InviteViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // Ties the banner to this fragment's lifecycle.
-        requireView().findViewById<Banner>(R.id.mBanner).addBannerLifecycleObserver(this)
+        requireView().findViewById<Banner<*, *>>(R.id.mBanner).addBannerLifecycleObserver(this)
 
         requireView().findViewById<RecyclerView>(R.id.mNumRecycler).let {
             it.layoutManager = TxLinearLayoutManager(it.context, RecyclerView.HORIZONTAL, false)
@@ -199,10 +199,10 @@ class TxInviteUserFragment : BaseVMFragment<InviteViewModel>() {
 
         // An empty or null invite_show hides the banner entirely.
         if (data.invite_show.isNullOrEmpty()) {
-            requireView().findViewById<Banner>(R.id.mBanner).visibility = View.GONE
+            requireView().findViewById<Banner<*, *>>(R.id.mBanner).visibility = View.GONE
         } else {
-            requireView().findViewById<Banner>(R.id.mBanner).visibility = View.VISIBLE
-            JavaHelper.setBannerText(requireView().findViewById<Banner>(R.id.mBanner), data.invite_show)
+            requireView().findViewById<Banner<*, *>>(R.id.mBanner).visibility = View.VISIBLE
+            JavaHelper.setBannerText(requireView().findViewById<Banner<*, *>>(R.id.mBanner), data.invite_show)
         }
 
         Glide.with(this).load(data.invite_vip_img.invite_vip_image)
@@ -271,7 +271,7 @@ class TxInviteUserFragment : BaseVMFragment<InviteViewModel>() {
             // of being handled as first or last. Otherwise the first tier hides mView1, the last
             // hides mView2, and middle tiers show both.
             when {
-                (defItemCount <= 1) -> {
+                (getDefItemCount() <= 1) -> {
                     holder.setGone(R.id.mView1, true)
                     holder.setGone(R.id.mView2, true)
                 }
@@ -279,7 +279,7 @@ class TxInviteUserFragment : BaseVMFragment<InviteViewModel>() {
                     holder.setGone(R.id.mView1, true)
                     holder.setGone(R.id.mView2, false)
                 }
-                ((defItemCount - 1) == holder.layoutPosition) -> {
+                ((getDefItemCount() - 1) == holder.layoutPosition) -> {
                     holder.setGone(R.id.mView1, false)
                     holder.setGone(R.id.mView2, true)
                 }

@@ -96,7 +96,7 @@ class TxUserHomeActivity : BaseVMActivity<HpUserHomeViewModel>() {
                 (ImgListFragment.newInstance(id).also { imgListFragment = it }),
                 (BottleListFragment.newInstance(id).also { bottleListFragment = it })
             )
-            viewPager2.adapter = UserHomePagerAdapter(mFragments, this@TxUserHomeActivity, this@TxUserHomeActivity)
+            viewPager2.adapter = HomePagerAdapter(mFragments, this@TxUserHomeActivity, this@TxUserHomeActivity)
             indicator.attachViewPager(viewPager2, tabTitles)
             viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
@@ -122,11 +122,11 @@ class TxUserHomeActivity : BaseVMActivity<HpUserHomeViewModel>() {
             viewPager2.currentItem = 1
         }
 
-        put_bottle_layout.clickNoRepeat(PutBottleClick(this))
+        put_bottle_layout.clickNoRepeat(action = PutBottleClickListener(this))
     }
 
 
-    override fun onResume() {
+    public override fun onResume() {
         // Runs on every resume, so profile data returning from the edit screen or chat is fetched
         // again.
         super.onResume()
@@ -172,7 +172,7 @@ class TxUserHomeActivity : BaseVMActivity<HpUserHomeViewModel>() {
         arrayOf(
             mTvFollowNum, mTvFollowTx, mTvFollowedNum, mTvFollowedTx, mTvFriendNum, mTvFriendTx, mIvHeader, im_more,
             tv_xkgd, im_eduser
-        ).setOnclickNoRepeat(ProfileStatClick(this))
+        ).setOnclickNoRepeat(ActionClickListener(this))
         mTvFollow.clickNoRepeat {
             // States 1 and 3 are drawn as followed by setFollowState, so a tap cancels; 0, 2 and
             // unknown values follow.
@@ -208,7 +208,7 @@ class TxUserHomeActivity : BaseVMActivity<HpUserHomeViewModel>() {
         mTvEdit.clickNoRepeat {
             startActivity<PersonalInfoEditActivity>()
         }
-        mTvUpload.clickNoRepeat(UploadClick(this@TxUserHomeActivity))
+        mTvUpload.clickNoRepeat(action = ImageSelectClickListener(this@TxUserHomeActivity))
         mIvFinish.clickNoRepeat {
             finish()
         }
@@ -224,8 +224,8 @@ class TxUserHomeActivity : BaseVMActivity<HpUserHomeViewModel>() {
                 TUICore.startActivity("MyC2CChatActivity", bundle)
             }
         })
-        mViewModel.mUserInfo.observe(this, UserInfoObserver(this))
-        mViewModel.mCheckBlackList.observe(this, CheckBlackListObserver(this))
+        mViewModel.mUserInfo.observe(this, ApiResultObserver(this))
+        mViewModel.mCheckBlackList.observe(this, UserBackObserver(this))
         mViewModel.mSetBlackList.observe(this, Observer {
             // Only the local flag is flipped on code 0; the blacklist is not queried again, so it
             // relies on userIsBack matching the server.
@@ -235,9 +235,9 @@ class TxUserHomeActivity : BaseVMActivity<HpUserHomeViewModel>() {
             }
 
         })
-        mViewModel.mOtherUserInfo.observe(this, OtherUserInfoObserver(this))
-        mViewModel.mUserMediasInfo.observe(this, UserMediasObserver(this))
-        mViewModel.mSendBottle.observe(this, SendBottleObserver(this))
+        mViewModel.mOtherUserInfo.observe(this, UserInfoResponseObserver(this))
+        mViewModel.mUserMediasInfo.observe(this, MediasResponseObserver(this))
+        mViewModel.mSendBottle.observe(this, UploadResponseObserver(this))
 
         mViewModel.mUserFollow.observe(this, Observer {
             if (it.isSuccess) {
@@ -377,7 +377,7 @@ class TxUserHomeActivity : BaseVMActivity<HpUserHomeViewModel>() {
     class MediasAdapter : BaseQuickAdapter<HpUserMediasEntity.MediasBean, BaseViewHolder>(
         R.layout.hp_item_user_home_medias
     ) {
-        override fun getDefItemCount(): Int {
+        public override fun getDefItemCount(): Int {
             return super.getDefItemCount()
         }
 
@@ -389,6 +389,7 @@ class TxUserHomeActivity : BaseVMActivity<HpUserHomeViewModel>() {
                     Glide.with(holder.getView<QMUIRadiusImageView>(R.id.mIvHeader)).load(it).into(holder.getView<QMUIRadiusImageView>(
                         R.id.mIvHeader
                     )) != null -> return
+                    else -> {}
                 }
             }
             holder.getView<QMUIRadiusImageView>(R.id.mIvHeader).setImageResource(R.drawable.default_avatar)

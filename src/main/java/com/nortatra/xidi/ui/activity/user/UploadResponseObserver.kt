@@ -12,8 +12,8 @@ class UploadResponseObserver<T>(internal val activity: TxUserHomeActivity) : Obs
         @Suppress("UNCHECKED_CAST")
         val response = value as ApiResponse<Any>
         response.parseResult(
-                successHandler = UploadSuccessHandler(this),
-                errorHandler = UploadErrorHandler(this)
+                onSuccess = UploadSuccessHandler(this),
+                onError = UploadErrorHandler(this)
         )
     }
 }

@@ -14,8 +14,8 @@ class UserInfoResponseObserver<T>(internal val activity: TxUserHomeActivity) : O
         @Suppress("UNCHECKED_CAST")
         val response = value as ApiResponse<OtherUserInfoEntity>
         response.parseResult(
-                successHandler = UserInfoSuccessHandler(this),
-                errorHandler = UserInfoErrorHandler(this)
+                onSuccess = UserInfoSuccessHandler(this),
+                onError = UserInfoErrorHandler(this)
         )
     }
 }

@@ -6,10 +6,10 @@ import com.nortatra.xidi.extend.parseResult
 import com.nortatra.xidi.extend.toast
 import com.nortatra.xidi.network.ApiResponse
 
-class VipProductInfoObserver(private val activity: VipPurchaseActivity) : Observer<ApiResponse<VipProductInfoEntity>> {
+class VipProductInfoObserver(val activity: VipPurchaseActivity) : Observer<ApiResponse<VipProductInfoEntity>> {
     override fun onChanged(response: ApiResponse<VipProductInfoEntity>) {
         // Success goes to VipProductInfoSuccessHandler; any error is only shown as a toast with
         // its message, and the second argument is ignored.
-        response.parseResult(VipProductInfoSuccessHandler(this), errHandler = { errorMsg, _ -> activity.toast(errorMsg) })
+        response.parseResult(VipProductInfoSuccessHandler(this), onError = { errorMsg, _ -> activity.toast(errorMsg) })
     }
 }

@@ -18,7 +18,7 @@ class WxPurchaseObserver(private val activity: VipPurchaseActivity) : Observer<A
 
     override fun onChanged(response: ApiResponse<WXPurchaseContentEntity>) {
         response.parseResult({ entity ->
-            if (entity.isNull) {
+            if (entity.isNull()) {
                 activity.toast("数据异常,无法支付")
             } else {
                 activity.showLoading(true)
@@ -52,7 +52,7 @@ class WxPurchaseObserver(private val activity: VipPurchaseActivity) : Observer<A
                         }
                         LiveEventBus.get("purchase_vip_success", Int::class.javaObjectType).post(0)
                         // Marks the cached user as VIP in place; skipped when no user is cached.
-                        UserInfoManger.instance.getUserInfo()?.vip_kind = 1
+                        UserInfoManger.instance.userInfo?.vip_kind = 1
                         activity.finish()
                     } else {
                         // On failure the activity stays open and only the reason is shown.
@@ -60,7 +60,7 @@ class WxPurchaseObserver(private val activity: VipPurchaseActivity) : Observer<A
                     }
                 }
             }
-        }, errHandler = { errorMsg, _ -> activity.toast(errorMsg) })
+        }, onError = { errorMsg, _ -> activity.toast(errorMsg) })
     }
 
 }

@@ -100,8 +100,8 @@ class SendBottleFragment : BaseVMFragment<CabinetViewModel>() {
 
             if(bottleConfigS.content_extra_type == BottleExtraType.PHOTO.typeName()){
                 requireView().findViewById<LinearLayout>(R.id.put_bottle_attachment_photo).visible()
-                requireView().findViewById<ImagesRecyclerView>(R.id.bottle_images_rv).setImages(shouldShowImages())
-                requireView().findViewById<ImagesRecyclerView>(R.id.bottle_images_rv).setOnImageClick {
+                requireView().findViewById<ImagesRecyclerView>(R.id.bottle_images_rv).images = shouldShowImages()
+                requireView().findViewById<ImagesRecyclerView>(R.id.bottle_images_rv).onImageClick = {
 
                     if(canAddPhoto() && it == 0){
                         //选择图片
@@ -159,7 +159,7 @@ class SendBottleFragment : BaseVMFragment<CabinetViewModel>() {
     }
 
     fun refreshImageRecycleView(){
-        requireView().findViewById<ImagesRecyclerView>(R.id.bottle_images_rv).setImages(shouldShowImages())
+        requireView().findViewById<ImagesRecyclerView>(R.id.bottle_images_rv).images = shouldShowImages()
     }
 
     /**
@@ -197,9 +197,9 @@ class SendBottleFragment : BaseVMFragment<CabinetViewModel>() {
             it.parseResult({
                 toast("瓶子放置成功")
                 activity?.finish(Intent())
-            }){ msg, _ ->
+            }, { msg, _ ->
                 toast(msg)
-            }
+            })
         })
     }
 

@@ -1,0 +1,46 @@
+package com.nortatra.xidi
+
+import android.app.Application
+import com.nortatra.xidi.manger.DeviceIdsManger
+import com.nortatra.xidi.manger.MyActivityLifecycleManger
+import com.nortatra.xidi.manger.PonyIMManger
+import com.nortatra.xidi.manger.UMengManger
+import com.nortatra.xidi.manger.UserInfoManger
+import com.nortatra.xidi.ui.activity.chat.MyC2CChatActivity
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.tencent.qcloud.tuicore.TUICore
+
+class MyApplication : Application() {
+
+    companion object {
+        @get:JvmName("app")
+        lateinit var app: MyApplication
+            private set
+        fun getApp() = app
+        lateinit var mWxApi: IWXAPI
+            private set
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        app = this
+        UserInfoManger.instance.init()
+        registerActivityLifecycleCallbacks(MyActivityLifecycleManger.instance)
+        // 友盟预初始化不采集信息,同意协议后再 init
+        UMengManger.instance.preInit(this)
+        mWxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
+        TUICore.init(this)
+        TUICore.registerActivity("MyC2CChatActivity", MyC2CChatActivity::class.java)
+    }
+
+    /**
+     * 同意隐私协议后初始化三方SDK
+     */
+    fun initSdk() {
+        UMengManger.instance.init(this)
+        mWxApi.registerApp("YOUR_WECHAT_APP_ID")
+        DeviceIdsManger.instance.getDevicesIds()
+        PonyIMManger.instance.initIM(this)
+    }
+}
