@@ -26,12 +26,12 @@ class StartPathTest {
         val guide = host.pump()
         assertTrue(guide is SplashToLoginActivity)
         val consent = host.dialogFragments().single() as ProtocolConfirmDialog
-        consent.requireView().findViewById<android.view.View>(R.id.protocol_agree_btn).performClick()
+        consent.requireView().findViewById<android.view.View>(R.id.protocol_agree_btn).tap()
         host.pump()
         assertTrue(host.dialogFragments().isEmpty())
         assertFalse(getSpValue("SaveSpKey", "has_agree_protocol", false))
 
-        guide.findViewById<android.view.View>(R.id.enter_btn).performClick()
+        guide.findViewById<android.view.View>(R.id.enter_btn).tap()
         assertTrue(host.pump() is LoginActivity)
         assertEquals(true, getSpValue("SaveSpKey", "has_agree_protocol", false))
     }

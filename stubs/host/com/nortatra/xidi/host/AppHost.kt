@@ -36,6 +36,8 @@ class AppHost {
     }
 
     private val controllers = ArrayList<ActivityController<out Activity>>()
+    /** Activities started for a result: the started one, the caller and the intent it asked with. */
+    private val awaitingResult = ArrayList<Triple<Activity, Activity, Intent>>()
 
     init {
         server
@@ -49,12 +51,33 @@ class AppHost {
     }
 
     /** Starts one activity for this intent and returns it. */
-    fun start(intent: Intent): Activity {
+    fun start(intent: Intent, caller: Activity? = null): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val controller = Robolectric.buildActivity(cls, intent)
         controllers.add(controller)
         controller.setup()
+        if (caller != null) awaitingResult.add(Triple(controller.get(), caller, intent))
         return controller.get()
+    }
+
+    /** Starts what the app asked for; a finished activity's result goes back to its caller. */
+    private fun startRequested() {
+        // Requests for a result come from the activity in front, the one the user acts on.
+        val caller = controllers.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
+        val forResult = if (caller == null) emptyList() else
+            generateSequence { shadowOf(caller).nextStartedActivityForResult }.map { it.intent to caller }.toList()
+        var next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        while (next != null) {
+            val intent = next
+            if (intent.component != null) start(intent, forResult.firstOrNull { it.first === intent }?.second)
+            shadowOf(Looper.getMainLooper()).idle()
+            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        }
+        awaitingResult.filter { it.first.isFinishing }.forEach { (started, caller, intent) ->
+            awaitingResult.removeAll { it.first === started }
+            val shadow = shadowOf(started)
+            shadowOf(caller).receiveResult(intent, shadow.resultCode, shadow.resultIntent)
+        }
     }
 
     /**
@@ -65,12 +88,7 @@ class AppHost {
         val end = System.currentTimeMillis() + millis
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            var next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            while (next != null) {
-                if (next.component != null) start(next)
-                shadowOf(Looper.getMainLooper()).idle()
-                next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            }
+            startRequested()
             Thread.sleep(10)
         } while (System.currentTimeMillis() < end)
         return top()
