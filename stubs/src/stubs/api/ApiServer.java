@@ -333,6 +333,35 @@ public final class ApiServer {
         }
     }
 
+    /** A bottle the user has already thrown (type as in getbottleconfig, e.g. "text", "photo", "voice"); returns its id. */
+    public long addBottle(long ownerId, String type, String content, List<String> images, String voice, int voiceSec) {
+        synchronized (s) {
+            return putBottle(s.users.get(ownerId), Store.type(type), content, new ArrayList<>(images), voice, voiceSec, 0, "").id;
+        }
+    }
+
+    /** Server-side account state: the user has already seen every bottle thrown so far. */
+    public void markBottlesSeen(long userId) {
+        synchronized (s) {
+            for (Bottle b : s.bottles.values()) b.readers.add(userId);
+        }
+    }
+
+    /** Whether the user has read the bottle (readbottle or a reply). */
+    public boolean hasRead(long userId, long bottleId) {
+        synchronized (s) {
+            return s.bottles.get(bottleId).readers.contains(userId);
+        }
+    }
+
+    /** The latest location the user's app sent (lat, lng), or null. */
+    public float[] location(long userId) {
+        synchronized (s) {
+            User u = s.users.get(userId);
+            return u.lat == null ? null : new float[]{u.lat, u.lng};
+        }
+    }
+
     /** Checks a token's user_sig for an IM id, for an IM stand-in that wants to. */
     public boolean checkUserSig(String imUserId, String userSig) {
         return userSig != null && userSig.equals(userSig(imUserId));
@@ -1388,6 +1417,13 @@ public final class ApiServer {
         if (Store.vipKind(me) < 1 && s.count(me.id, "send_" + t.type) >= Store.SEND_PER_TYPE_PER_DAY) {
             throw needVip("今天的" + t.name + "已经丢完啦，开通VIP可以丢更多瓶子", "需要小酒馆VIP");
         }
+        Bottle b = putBottle(me, t, content, images, voice, voiceSec, price, wx);
+        s.bump(me.id, "send_" + t.type);
+        return m("bottle_id", b.id, "bottle_num", b.num);
+    }
+
+    private Bottle putBottle(User me, BType t, String content, List<String> images, String voice, int voiceSec,
+                             int price, String wx) {
         Bottle b = new Bottle();
         b.id = s.nextBottleId++;
         b.num = s.nextNum(t.type);
@@ -1404,8 +1440,7 @@ public final class ApiServer {
         b.wxNum = wx;
         b.vipBottle = Store.vipKind(me) > 0 ? 1 : 0;
         s.bottles.put(b.id, b);
-        s.bump(me.id, "send_" + t.type);
-        return m("bottle_id", b.id, "bottle_num", b.num);
+        return b;
     }
 
     private Object readBottle(Req r) {

@@ -82,17 +82,7 @@ class BottleContentDialog private constructor() : BaseVMDialogFragment<CabinetVi
             }
         })
 
-        mViewModel.mBottleContent.observe(this, Observer {
-            if (it.isSuccess) {
-                currentBottle = it.data
-                currentBottle?.let { bottle ->
-                    setLastShowState(bottle.bottle_id)
-                    showBottleContent(bottle)
-                }
-            } else {
-                toast(it.message)
-            }
-        })
+        mViewModel.mBottleContent.observe(this, BottleContentResultObserver(this))
 
         mViewModel.mReportBottle.observe(this, Observer {
             if (it.isSuccess) {
@@ -103,19 +93,9 @@ class BottleContentDialog private constructor() : BaseVMDialogFragment<CabinetVi
         })
 
         //回复瓶子
-        mViewModel.mRecordReplyBottle.observe(this, Observer {
-            if (it.isSuccess) {
-                nextBottle()
-            } else {
-                toast(it.message)
-            }
-        })
+        mViewModel.mRecordReplyBottle.observe(this, ReplyResultObserver(this))
         // 开通VIP
-        mViewModel.mWXPurchaseContent.observe(this, Observer {
-            if (!it.isSuccess) {
-                toast(it.message)
-            }
-        })
+        mViewModel.mWXPurchaseContent.observe(this, PurchaseResultObserver(this))
         // 花钱购买VIP后通知
         Bus.observe<Int>("purchase_vip_success", this) {
             // A VIP purchase reloads through initData, so the bottle that needed VIP is requested
