@@ -220,10 +220,13 @@ class BottleTest {
         val photo = File(cache, "sea.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 1, 2, 3)) }
         val images = put.findViewById<ImagesRecyclerView>(R.id.bottle_images_rv)
         images.findViewHolderForAdapterPosition(0)!!.itemView.tap()
-        host.pump()
+        val gallery = host.pump()
+        assertTrue(gallery !== put)
+        // the gallery hands back the picked photo and closes
         PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply {
             path = photo.path; compressPath = photo.path; androidQToPath = photo.path
         }))
+        gallery.finish()
         host.pump()
         put.click(R.id.put_bottle_next_step_tv)
         host.pump()

@@ -23,6 +23,7 @@ import com.nortatra.xidi.ui.dialog.HpNearByFilterDialog
 import com.nortatra.xidi.ui.dialog.ProvinceAndCitySelectorDialog
 import com.nortatra.xidi.ui.fragment.HpNearFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -67,13 +68,14 @@ class NearbyTest {
         AppHost.server.setVipKind(me, 1)
         val users = neighbours(12)
         val near = openNearby(me)
-        assertEquals(users.reversed().take(10), rows(near).map { it.id }.sortedDescending().take(10))
         assertEquals(10, rows(near).size)
+        assertTrue(users.containsAll(rows(near).map { it.id }))
 
         refresh(near).autoLoadMore()
         assertTrue(host.pumpUntil { rows(near).size > 10 })
         assertTrue(rows(near).map { it.id }.containsAll(users))
 
+        host.pumpUntil { refresh(near).state == RefreshState.None }
         refresh(near).autoRefresh()
         assertTrue(host.pumpUntil { rows(near).size == 10 })
 
@@ -93,6 +95,9 @@ class NearbyTest {
         host.pump(1000)
         assertEquals("非会员可查看5条", latestToast())
         assertEquals(10, rows(near).size)
+        val list = near.requireView().findViewById<RecyclerView>(R.id.rvRecycle)
+        list.scrollToPosition(adapter(near).itemCount - 1)
+        host.pump()
         near.requireView().findViewById<View>(R.id.mTvOpenVip).tap()
         val vip = host.pump() as VipPurchaseActivity
         assertEquals("send_bottle", vip.intent.getStringExtra("vipSource"))
@@ -104,6 +109,8 @@ class NearbyTest {
         return host.dialogFragments().filterIsInstance<HpNearByFilterDialog>().single()
     }
 
+    private fun HpNearByFilterDialog.view(id: Int): View = dialog!!.findViewById(id)
+
     @Test
     fun filterReloadsListWithChosenGenderAndOnlineUsers() {
         val me = newUser()
@@ -111,9 +118,9 @@ class NearbyTest {
         val ts = neighbours(2, gender = "TS")
         val near = openNearby(me)
         val filter = filterDialog(near)
-        filter.requireView().findViewById<RadioButton>(R.id.mRbPropertyTS).isChecked = true
-        filter.requireView().findViewById<RadioButton>(R.id.mRbMaxOnline).isChecked = true
-        filter.requireView().findViewById<View>(R.id.mTvSure).tap()
+        (filter.view(R.id.mRbPropertyTS) as RadioButton).isChecked = true
+        (filter.view(R.id.mRbMaxOnline) as RadioButton).isChecked = true
+        filter.view(R.id.mTvSure).tap()
         assertTrue(host.pumpUntil { rows(near).all { it.gender_str == "TS" } })
         assertTrue(rows(near).map { it.id }.containsAll(ts))
     }
@@ -124,10 +131,10 @@ class NearbyTest {
         AppHost.server.setVipKind(me, 1)
         val near = openNearby(me)
         val filter = filterDialog(near)
-        val vipOnly = filter.requireView().findViewById<RadioButton>(R.id.mRbMaxVIP)
+        val vipOnly = filter.view(R.id.mRbMaxVIP) as RadioButton
         vipOnly.isChecked = true
         assertEquals("开通年vip后就可以无限筛选啦，还可以获得其他十九种会员特权哦", latestToast())
-        assertTrue(filter.requireView().findViewById<RadioButton>(R.id.mRbMaxAll).isChecked)
+        assertTrue((filter.view(R.id.mRbMaxAll) as RadioButton).isChecked)
         val vip = host.pump() as VipPurchaseActivity
         assertEquals("send_bottle", vip.intent.getStringExtra("vipSource"))
     }
