@@ -333,6 +333,46 @@ public final class ApiServer {
         }
     }
 
+    /**
+     * The IM service's "before send" callback to this server: the same rules as GET friend for a message
+     * from one IM id to another. Returns null when allowed, else {code, message}.
+     */
+    public Object[] imBeforeSend(String fromImId, String toImId) {
+        synchronized (s) {
+            User me = imUser(fromImId), target = imUser(toImId);
+            if (me == null || target == null) return null;
+            try {
+                checkChat(me, target);
+                return null;
+            } catch (Fail f) {
+                return new Object[]{f.code, f.getMessage()};
+            }
+        }
+    }
+
+    private User imUser(String imId) {
+        if (imId == null || !imId.startsWith("hole_")) return null;
+        try {
+            return s.live(Long.parseLong(imId.substring(5)));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Whether this oaid reached uploadidfa or bindingdevice. */
+    public boolean oaidKnown(String oaid) {
+        synchronized (s) {
+            return s.oaids.containsKey(oaid);
+        }
+    }
+
+    /** The oaid the user's device was bound with (bindingdevice), or null. */
+    public String boundOaid(long userId) {
+        synchronized (s) {
+            return s.users.get(userId).oaid;
+        }
+    }
+
     /** Checks a token's user_sig for an IM id, for an IM stand-in that wants to. */
     public boolean checkUserSig(String imUserId, String userSig) {
         return userSig != null && userSig.equals(userSig(imUserId));
@@ -586,6 +626,7 @@ public final class ApiServer {
         on("POST", "logincode", false, true, this::loginCode);
         on("POST", "sendsms", false, true, this::sendSms);
         on("POST", "uploadidfa", false, true, this::uploadOaid);
+        on("POST", "bindingdevice", true, true, this::bindDevice);
         on("POST", "ossauth", false, false, this::ossAuth);
         on("GET", "configs", false, false, this::configs);
         on("GET", "citylist", false, false, this::cityList);
@@ -712,6 +753,14 @@ public final class ApiServer {
 
     private Object uploadOaid(Req r) {
         s.oaids.put(r.need("oaid"), System.currentTimeMillis());
+        return "";
+    }
+
+    /** The logged-in user's device (oaid), kept per user. */
+    private Object bindDevice(Req r) {
+        String oaid = r.need("oaid");
+        if (!s.oaids.containsKey(oaid)) s.oaids.put(oaid, System.currentTimeMillis());
+        r.me.oaid = oaid;
         return "";
     }
 
@@ -1051,7 +1100,10 @@ public final class ApiServer {
 
     /** May the caller send a message to uid? Non-VIP users may open chats with 5 new people a day. */
     private Object chatCheck(Req r) {
-        User me = r.me, target = other(r.id("uid"));
+        return checkChat(r.me, other(r.id("uid")));
+    }
+
+    private Object checkChat(User me, User target) {
         if (target.id == me.id) throw fail(4001, "不能和自己聊天哦");
         if (me.blocked.containsKey(target.id)) throw fail(120101, "你已将对方加入黑名单，无法发送消息");
         if (target.blocked.containsKey(me.id)) throw fail(120102, "对方已将你加入黑名单，无法发送消息");

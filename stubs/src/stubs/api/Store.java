@@ -48,6 +48,7 @@ final class Store {
         long createdAt, lastActiveAt;
         Float lat, lng;
         int sid;                // current login session, 0 = none
+        String oaid;            // device bound with bindingdevice
         final List<Media> medias = new ArrayList<>();
         final LinkedHashMap<Long, Long> following = new LinkedHashMap<>();  // followee -> since
         final LinkedHashMap<Long, Long> blocked = new LinkedHashMap<>();    // blocked -> since (unique ms)

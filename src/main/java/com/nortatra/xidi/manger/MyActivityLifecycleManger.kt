@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.text.TextUtils
+import com.nortatra.xidi.utils.ForegroundPushManager
 import java.util.LinkedList
 
 /**
@@ -27,12 +28,26 @@ class MyActivityLifecycleManger private constructor() : Application.ActivityLife
         synchronized(this) { mActivityList.add(activity) }
     }
 
-    override fun onActivityStarted(activity: Activity) {}
+    // 回到前台时收起常驻通知
+    override fun onActivityStarted(activity: Activity) {
+        mActivityCount++
+        if (!mIsForeground) {
+            mIsForeground = true
+            ForegroundPushManager.stopNotification()
+        }
+    }
 
     override fun onActivityResumed(activity: Activity) {}
     override fun onActivityPaused(activity: Activity) {}
 
-    override fun onActivityStopped(activity: Activity) {}
+    // 退到后台时显示常驻通知
+    override fun onActivityStopped(activity: Activity) {
+        mActivityCount--
+        if (mActivityCount <= 0 && mIsForeground) {
+            mIsForeground = false
+            ForegroundPushManager.showNotification()
+        }
+    }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 

@@ -174,8 +174,15 @@ class MyChatListFragment : BaseVMFragment<ChatViewModel>() {
      */
     private fun initPopMenuAction() {
         var actions = mutableListOf<PopMenuAction>()
-        PopMenuAction()
         var action = PopMenuAction()
+        action.actionName = resources.getString(R.string.chat_top)
+        action.setActionClickListener(object : PopActionClickListener {
+            override fun onActionClick(position: Int, data: Any?) {
+                mConversationLayout!!.setConversationTop(data as ConversationInfo, null)
+            }
+        })
+        actions.add(action)
+        action = PopMenuAction()
         action.setActionClickListener(object : PopActionClickListener {
             override fun onActionClick(position: Int, data: Any?) {
                 mConversationLayout!!.deleteConversation(data as ConversationInfo)

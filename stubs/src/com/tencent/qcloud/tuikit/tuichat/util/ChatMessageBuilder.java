@@ -72,6 +72,11 @@ public class ChatMessageBuilder {
         }
     }
 
+    /** A recorded voice note; duration in ms. */
+    public static TUIMessageBean buildAudioMessage(String recordPath, int duration) {
+        return new SoundMessageBean(V2TIMManager.getMessageManager().createSoundMessage(recordPath, duration / 1000));
+    }
+
     /** Wraps a message from the IM in the bean of its type. */
     public static TUIMessageBean buildMessage(V2TIMMessage message) {
         switch (message.getElemType()) {

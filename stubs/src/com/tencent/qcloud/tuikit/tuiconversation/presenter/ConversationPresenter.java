@@ -9,6 +9,7 @@ import com.tencent.imsdk.v2.V2TIMConversationListener;
 import com.tencent.imsdk.v2.V2TIMConversationResult;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.qcloud.tuicore.component.interfaces.IUIKitCallback;
 import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationInfo;
 import com.tencent.qcloud.tuikit.tuiconversation.ui.interfaces.IConversationListAdapter;
 
@@ -90,6 +91,26 @@ public class ConversationPresenter {
 
     public void onConversationChanged(List<ConversationInfo> conversationInfoList) {
         merge(conversationInfoList);
+    }
+
+    /** Flips the conversation's pin in the IM; the row follows through the conversation listener. */
+    public void setConversationTop(ConversationInfo conversationInfo, final IUIKitCallback callBack) {
+        V2TIMManager.getConversationManager().pinConversation(conversationInfo.getConversationId(), !conversationInfo.isTop(), new V2TIMCallback() {
+            @Override
+            public void onSuccess() {
+                if (callBack != null) {
+                    callBack.onSuccess(null);
+                }
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                Log.e(TAG, "setConversationTop failed: " + code + " " + desc);
+                if (callBack != null) {
+                    callBack.onError("TUIConversation", code, desc);
+                }
+            }
+        });
     }
 
     /** Deletes the conversation and its messages in the IM, then drops its row. */

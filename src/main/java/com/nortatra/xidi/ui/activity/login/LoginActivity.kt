@@ -321,6 +321,8 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
                         // Only a fully registered account gets its token saved, the IM login and
                         // the main screen.
                         UserInfoManger.getInstance().saveToken(it.token)
+                        // 绑定设备
+                        mViewModel.bindDevice()
                         PonyIMManger.getInstance().loginIM()
                         startActivity(Intent(this@LoginActivity, MainActivity::class.java).putExtras())
                         MyActivityLifecycleManger.getInstance().clearActivities(MainActivity::class.java)

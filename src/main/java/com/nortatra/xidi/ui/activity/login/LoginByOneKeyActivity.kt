@@ -184,6 +184,8 @@ class LoginByOneKeyActivity : BaseVMActivity<LoginViewModel>() {
                     } else {
                         //登录成功，存储用户信息
                         UserInfoManger.getInstance().saveToken(it.token)
+                        //绑定设备
+                        mViewModel.bindDevice()
                         //登录IM
                         PonyIMManger.getInstance().loginIM()
                         //跳转到首页

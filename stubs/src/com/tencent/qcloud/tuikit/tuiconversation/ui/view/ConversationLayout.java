@@ -5,12 +5,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.tencent.qcloud.tuicore.component.interfaces.IUIKitCallback;
 import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationInfo;
 import com.tencent.qcloud.tuikit.tuiconversation.presenter.ConversationPresenter;
 
 /**
  * A FrameLayout (usable from XML)
- * holding the ConversationListLayout, with delete / clear-messages going through the presenter.
+ * holding the ConversationListLayout, with pin / delete / clear-messages going through the presenter.
  */
 public class ConversationLayout extends FrameLayout {
     private final ConversationListLayout conversationList;
@@ -37,6 +38,13 @@ public class ConversationLayout extends FrameLayout {
 
     public ConversationListLayout getConversationList() {
         return conversationList;
+    }
+
+    /** Pins the conversation, or unpins it when it is pinned. */
+    public void setConversationTop(ConversationInfo conversationInfo, IUIKitCallback callBack) {
+        if (presenter != null) {
+            presenter.setConversationTop(conversationInfo, callBack);
+        }
     }
 
     public void deleteConversation(ConversationInfo conversationInfo) {

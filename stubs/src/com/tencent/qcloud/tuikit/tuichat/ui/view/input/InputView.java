@@ -9,12 +9,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.tencent.qcloud.tuicore.component.interfaces.IUIKitCallback;
+import com.tencent.qcloud.tuikit.tuichat.component.AudioPlayer;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView;
 import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageBuilder;
 
 /**
  * An EditText with a send
- * button, and a row of "more" actions (album, camera, location, VIP) that go to the callback set by setCallback.
+ * button, a voice button (tap to record, tap again to send the voice note), and a row of "more" actions
+ * (album, camera, location, VIP) that go to the callback set by setCallback.
  */
 public class InputView extends LinearLayout {
     /** Passed to callback.onSuccess by the album and camera actions. */
@@ -24,6 +26,8 @@ public class InputView extends LinearLayout {
     public InputMoreFragment mInputMoreFragment;
     private final EditText textInput;
     private final Button sendButton;
+    private final Button voiceButton;
+    private boolean recording;
     private IUIKitCallback<String> callback;
     private ChatView chatView;
     private Runnable captureLauncher;
@@ -41,6 +45,8 @@ public class InputView extends LinearLayout {
         inputRow.addView(textInput, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         sendButton = button(context, "发送", v -> onSendClick());
         inputRow.addView(sendButton);
+        voiceButton = button(context, "语音", v -> onVoiceClick());
+        inputRow.addView(voiceButton, 0);
         addView(inputRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         LinearLayout moreRow = new LinearLayout(context);
@@ -132,6 +138,28 @@ public class InputView extends LinearLayout {
         }
         chatView.sendMessage(ChatMessageBuilder.buildTextMessage(text), false);
         textInput.setText("");
+    }
+
+    public Button getVoiceButton() {
+        return voiceButton;
+    }
+
+    /** First tap starts recording, the second stops it; a recording made is sent as a voice message. */
+    private void onVoiceClick() {
+        final AudioPlayer player = AudioPlayer.getInstance();
+        if (recording) {
+            player.stopRecord();
+            return;
+        }
+        recording = true;
+        voiceButton.setText("结束");
+        player.startRecord(success -> {
+            recording = false;
+            voiceButton.setText("语音");
+            if (Boolean.TRUE.equals(success) && chatView != null) {
+                chatView.sendMessage(ChatMessageBuilder.buildAudioMessage(player.getPath(), player.getDuration()), false);
+            }
+        });
     }
 
     /** The send button: with a callback, it is asked first (onSendContent) and calls sendContent itself; without, the text is sent. */
