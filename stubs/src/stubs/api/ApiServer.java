@@ -302,6 +302,19 @@ public final class ApiServer {
         }
     }
 
+    /** Server-side account state: a blacklist the account already holds (userId has blocked blockedId). */
+    public void block(long userId, long blockedId) {
+        synchronized (s) {
+            s.users.get(userId).blocked.put(blockedId, s.uniqueMs());
+        }
+    }
+
+    public boolean isBlocked(long userId, long blockedId) {
+        synchronized (s) {
+            return s.users.get(userId).blocked.containsKey(blockedId);
+        }
+    }
+
     public void setManager(long userId, boolean manager) {
         synchronized (s) {
             s.users.get(userId).manager = manager;

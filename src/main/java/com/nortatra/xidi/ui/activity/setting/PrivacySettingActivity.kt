@@ -9,6 +9,7 @@ import com.nortatra.xidi.R
 import com.nortatra.xidi.base.BaseVMActivity
 import com.nortatra.xidi.entity.AppConfigsEntity
 import com.nortatra.xidi.extend.isNull
+import com.nortatra.xidi.extend.parseResult
 import com.nortatra.xidi.extend.setOnclickNoRepeat
 import com.nortatra.xidi.extend.toast
 import com.nortatra.xidi.ui.activity.CommonWebActivity
@@ -134,6 +135,9 @@ class PrivacySettingActivity : BaseVMActivity<SettingViewModel>() {
     override fun registerVMObserve() {
         // Success and failure are reported separately; after a successful deletion the user is
         // sent back to login.
+        mViewModel.mAppConfigs.observe(this) {
+            parseResult(it, { configs -> appConfigs = configs })
+        }
         mViewModel.mDeleteAccount.observe(this) {
             if (it.isSuccess) {
                 toast("账号注销成功", Toast.LENGTH_LONG)

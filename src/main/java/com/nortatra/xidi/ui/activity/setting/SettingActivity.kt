@@ -25,6 +25,8 @@ import com.nortatra.xidi.ui.dialog.TxUploadAppDialog
 import com.nortatra.xidi.utils.DataCleanManager
 import com.nortatra.xidi.utils.appName
 import com.nortatra.xidi.viewmodel.SettingViewModel
+import com.nortatra.xidi.viewmodel.UserInfoViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.wuyr.activitymessenger.putExtras
 import kotlinx.android.synthetic.main.activity_setting.*
@@ -42,6 +44,9 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
     // This is non-null only after an update_remind or force_update response. update_setting_layout
     // uses it to choose between the dialog and the up-to-date toast.
     var appCheckUpdateEntity: AppCheckUpdateEntity? = null
+
+    // 应用锁修改后重新获取用户信息
+    private val userInfoViewModel by lazy { ViewModelProvider(this).get(UserInfoViewModel::class.java) }
 
     override fun initView(savedInstanceState: Bundle?) {
         version_name_tv.text = "当前版本V$versionName"
@@ -97,14 +102,15 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
         }
 
         mViewModel.mUpdateAppPassword.observe(this) {
-            parseResult(it, {}, { msg, code ->
+            // Success reloads the user so the next toggle branches on the new lock state. On any
+            // failure the switch is reset from the stored user info; registerVMObserve toasts the
+            // message or shows the VIP dialog for code 10.
+            parseResult(it, { userInfoViewModel.getUserInfo(false) }, { _, _ ->
                 app_password_sb.isChecked = UserInfoManger.instance.userInfo!!.is_security_on == 1
-                // Code 10 is not toasted here because registerVMObserve shows the VIP dialog for
-                // that code. On any failure the switch is reset from the stored user info.
-                if (code != 10) {
-                    toast(msg)
-                }
             })
+        }
+        userInfoViewModel.mUserInfo.observe(this) {
+            parseResult(it, { userInfo -> UserInfoManger.instance.updateAllUserInfo(userInfo) })
         }
 
         mViewModel.mStealthViewMode.observe(this) {
@@ -308,7 +314,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
 
     override fun registerVMObserve() {
         // This is a second observer on mUpdateAppPassword. The one in initData also fires for
-        // every result and handles restoring the switch.
+        // every result and handles reloading the user and restoring the switch.
         mViewModel.mUpdateAppPassword.observe(this) {
             if (it.isSuccess) {
                 toast("应用锁密码修改成功")
