@@ -95,6 +95,10 @@ class NearbyTest {
         host.pump(1000)
         assertEquals("非会员可查看5条", latestToast())
         assertEquals(10, rows(near).size)
+        // back to the tab once the profile has loaded: the footer follows the VIP state then
+        val main = near.requireActivity() as MainActivity
+        main.click(R.id.tab_bottle_tv)
+        main.click(R.id.tab_near_tv)
         val list = near.requireView().findViewById<RecyclerView>(R.id.rvRecycle)
         list.scrollToPosition(adapter(near).itemCount - 1)
         host.pump()
