@@ -190,9 +190,10 @@ class HpLookUserImageActivity : BaseVMActivity<HpUserHomeViewModel>() {
                 mChangeState = true
                 if(mSelectPos >= 0 && mSelectPos < mData.size){
                     val item = HpLookUserImageActivity@mData[mSelectPos]
-                    // is_top is not updated after success, so the message reads the value from
-                    // before the request: 1 means it was just un-topped.
+                    // The message reads the value from before the request: 1 means it was just
+                    // un-topped; then the local flag follows the server.
                     toast(if(1 == item.is_top) "已取消置顶" else "已设置置顶")
+                    item.is_top = if(1 == item.is_top) 0 else 1
                 }else toast("设置成功")
             } else toast(it.message)
         })

@@ -65,7 +65,7 @@ public class TxLookMaxImageActivity extends AppCompatActivity {
             }
         });
         List<Object> dataList = new ArrayList<>();
-        dataList.addAll(getIntent().getParcelableArrayListExtra("data"));
+        dataList.addAll(getIntent().getStringArrayListExtra("data"));
 
         int position = getIntent().getIntExtra("imagePosition", 0);
         // A position past the end falls back to the first image. For example, position 5 with 3

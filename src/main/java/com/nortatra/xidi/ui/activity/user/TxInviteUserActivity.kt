@@ -140,7 +140,7 @@ class TxInviteUserActivity : BaseVMActivity<InviteViewModel>() {
                 }
                 // This id must match the one registered in UserAdapter.init, or the click never
                 // arrives.
-                2131362512 -> {
+                R.id.tvUserChat -> {
                     PonyIMManger.getInstance().startChat(
                         (mUserAdapter.getItem(position) as InviteDateEntity.InviteList).im_user_id,
                         false
@@ -313,7 +313,7 @@ class TxInviteUserActivity : BaseVMActivity<InviteViewModel>() {
         BaseQuickAdapter<InviteDateEntity.InviteList, BaseViewHolder>(R.layout.hp_item_invite_user) {
         init {
             // Only the ids registered here reach the activity's item child click listener.
-            addChildClickViewIds(R.id.ivHeader, 2131362512)
+            addChildClickViewIds(R.id.ivHeader, R.id.tvUserChat)
         }
 
         override fun convert(holder: BaseViewHolder, item: InviteDateEntity.InviteList) {
