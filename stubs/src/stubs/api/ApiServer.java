@@ -122,6 +122,13 @@ public final class ApiServer {
         JsonObject p;
         User me;
         HttpExchange ex;
+        /** A success message for the wrapper, for calls whose callers show the message. */
+        String said = "";
+
+        String say(String message) {
+            said = message;
+            return message;
+        }
 
         boolean has(String k) {
             return p.has(k) && !p.get(k).isJsonNull();
@@ -404,6 +411,7 @@ public final class ApiServer {
                 if (route.auth) r.me = authenticate(ex);
                 data = route.h.handle(r);
             }
+            message = r.said;
         } catch (Fail f) {
             code = f.code;
             message = f.getMessage();
@@ -780,6 +788,7 @@ public final class ApiServer {
         if (r.has("gender_str")) {
             String g = r.str("gender_str").trim();
             if (!isGender(g)) throw fail(4001, "请选择正确的属性");
+            if (!me.genderStr.isEmpty() && !me.genderStr.equals(g)) me.genderChanged = true;
             me.genderStr = g;
             any = true;
         }
@@ -1491,17 +1500,17 @@ public final class ApiServer {
         int hours = r.num("ban_hour", 0);
         if (hours == -1) {
             u.bannedUntil = 0;
-            return "已解封";
+            return r.say("已解封");
         }
         if (hours == 9998) {
             u.warnings++;
-            return "已警告";
+            return r.say("已警告");
         }
         if (hours == 9999) u.bannedUntil = Long.MAX_VALUE;
         else if (hours > 0) u.bannedUntil = System.currentTimeMillis() + hours * Store.HOUR;
         else throw fail(4001, "参数错误 ban_hour");
         u.sid = 0;
-        return "已封禁";
+        return r.say("已封禁");
     }
 
     private Object tagAccount(Req r) {
@@ -1510,7 +1519,7 @@ public final class ApiServer {
         String type = r.need("account_type");
         if (!java.util.Arrays.asList("normal", "good", "se", "porn", "ad", "adapp").contains(type)) throw fail(4001, "参数错误 account_type");
         u.accountType = type;
-        return "已标记";
+        return r.say("已标记");
     }
 
     private Object resetAccountInfo(Req r) {
@@ -1522,7 +1531,7 @@ public final class ApiServer {
         else if ("introduction".equals(what)) u.intro = "";
         else if ("cover_img".equals(what)) u.coverImg = "";
         else throw fail(4001, "参数错误 modify_param");
-        return "已修改";
+        return r.say("已修改");
     }
 
     // ------------------------------------------------------------------ OSS stand-in

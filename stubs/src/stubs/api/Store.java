@@ -40,6 +40,7 @@ final class Store {
         String securityCode = "";
         int isHide;
         boolean manager, deleted;
+        boolean genderChanged;  // the one correction of the gender is used
         String accountType = "normal";
         long bannedUntil;       // Long.MAX_VALUE = for ever
         int warnings;
@@ -334,7 +335,7 @@ final class Store {
                 "vip_kind", vip,
                 "vip_flag_img", vip > 0 ? vipFlagImg : "",
                 "gender_str", u.genderStr,
-                "gender_change", "",
+                "gender_change", u.genderChanged ? "1" : "0",
                 "is_manager", u.manager ? 1 : 0,
                 "want_genders", new ArrayList<>(u.wantGenders),
                 "relation", viewer == null ? 0 : relation(viewer, u),
