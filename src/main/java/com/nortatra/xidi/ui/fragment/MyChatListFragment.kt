@@ -174,6 +174,7 @@ class MyChatListFragment : BaseVMFragment<ChatViewModel>() {
      */
     private fun initPopMenuAction() {
         var actions = mutableListOf<PopMenuAction>()
+        PopMenuAction()
         var action = PopMenuAction()
         action.actionName = resources.getString(R.string.chat_top)
         action.setActionClickListener(object : PopActionClickListener {
