@@ -7,6 +7,7 @@ import com.nortatra.xidi.manger.PonyIMManger
 import com.nortatra.xidi.manger.UMengManger
 import com.nortatra.xidi.manger.UserInfoManger
 import com.nortatra.xidi.ui.activity.chat.MyC2CChatActivity
+import com.nortatra.xidi.utils.getSpValue
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.qcloud.tuicore.TUICore
@@ -32,6 +33,8 @@ class MyApplication : Application() {
         mWxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
         TUICore.init(this)
         TUICore.registerActivity("MyC2CChatActivity", MyC2CChatActivity::class.java)
+        // 已同意隐私协议: 每次启动都初始化三方SDK
+        if (getSpValue("SaveSpKey", "has_agree_protocol", false)) initSdk()
     }
 
     /**

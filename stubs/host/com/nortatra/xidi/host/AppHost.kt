@@ -66,12 +66,11 @@ class AppHost {
         val caller = controllers.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
         val forResult = if (caller == null) emptyList() else
             generateSequence { shadowOf(caller).nextStartedActivityForResult }.map { it.intent to caller }.toList()
-        var next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        while (next != null) {
-            val intent = next
+        // Robolectric hands started intents back newest first: start them in the order the app asked.
+        val requested = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+        requested.asReversed().forEach { intent ->
             if (intent.component != null) start(intent, forResult.firstOrNull { it.first === intent }?.second)
             shadowOf(Looper.getMainLooper()).idle()
-            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         }
         awaitingResult.filter { it.first.isFinishing }.forEach { (started, caller, intent) ->
             awaitingResult.removeAll { it.first === started }
