@@ -172,6 +172,7 @@ class MineSettingTest {
 
         openMine(userId, "锁用户")
         val verify = dialog<AppPasswordVerifyDialog>()
+        host.pump(400) // the dialog raises the keyboard 300 ms after it shows; a person types after that
         verify.type(R.id.editAction, "111111")
         verify.tapView(R.id.stvRightBtn)
         assertEquals("密码验证失败,请输入正确的密码", latestToast())

@@ -103,8 +103,8 @@ class AppHost {
         return done()
     }
 
-    /** The activity on top: the last one started that is not finishing. */
-    fun top(): Activity = controllers.map { it.get() }.last { !it.isFinishing && !it.isDestroyed }
+    /** The activity on top: the last one started that is not finishing (else the last one started). */
+    fun top(): Activity = controllers.map { it.get() }.let { all -> all.lastOrNull { !it.isFinishing && !it.isDestroyed } ?: all.last() }
 
     /** Dialog fragments showing in [activity], its child fragments included. */
     fun dialogFragments(activity: Activity = top()): List<DialogFragment> {
