@@ -315,6 +315,28 @@ public final class ApiServer {
         }
     }
 
+    /** A bottle the user has thrown (as if sent through the app, one picture for photo types); returns its id. */
+    public long addBottle(long ownerId, String type, String content, int price, String wxNum) {
+        synchronized (s) {
+            BType t = Store.type(type);
+            Bottle b = new Bottle();
+            b.id = s.nextBottleId++;
+            b.num = s.nextNum(t.type);
+            b.style = 1 + (int) (b.id % 6);
+            b.ownerId = ownerId;
+            b.createdAt = System.currentTimeMillis();
+            b.groupType = t.group;
+            b.type = t.type;
+            b.content = content;
+            if (Store.IMG.equals(t.extra)) b.images.add(img("bottle_photo"));
+            b.price = "sell_photos".equals(t.game) ? price : 0;
+            b.wxNum = "sell_photos".equals(t.game) ? wxNum : "";
+            b.vipBottle = Store.vipKind(s.users.get(ownerId)) > 0 ? 1 : 0;
+            s.bottles.put(b.id, b);
+            return b.id;
+        }
+    }
+
     public void setManager(long userId, boolean manager) {
         synchronized (s) {
             s.users.get(userId).manager = manager;

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.nortatra.xidi.host.AppHost
 import com.nortatra.xidi.manger.UserInfoManger
 import com.nortatra.xidi.ui.activity.MainActivity
+import com.nortatra.xidi.ui.activity.chat.MyC2CChatActivity
+import com.nortatra.xidi.ui.activity.user.TxUserHomeActivity
 import com.nortatra.xidi.ui.activity.vip.VipPurchaseActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class VipPurchaseTest {
@@ -125,5 +128,36 @@ class VipPurchaseTest {
         assertFalse(vip.isFinishing)
         assertEquals(0, UserInfoManger.instance.userInfo!!.vip_kind)
         assertEquals(View.GONE, main.findViewById<View>(R.id.vip_tag_iv).visibility)
+    }
+
+    /** On a phone-sized screen: the user page's header leaves the default small screen no room for the list. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun paidBottleOpensChatOnlyAfterTestMarkedPayment() {
+        val seller = newUser("卖家")
+        AppHost.server.addBottle(seller, "sell_photos", "看看我的照片", 6, "wx_seller")
+        val buyer = newUser()
+        // The mine tab loads the buyer's profile (UserInfoManger.isMe counts every page as one's own until then)
+        val (main, vip) = openVipScreen(buyer)
+        vip.finish()
+        TxUserHomeActivity.luncher(main, seller.toString(), true)
+        val home = host.pump() as TxUserHomeActivity
+        assertTrue(host.pumpUntil { home.getBottleListFragment()?.view != null })
+        val rows = home.getBottleListFragment()!!.requireView().findViewById<RecyclerView>(R.id.rcv_list)
+        assertTrue(host.pumpUntil { rows.adapter!!.itemCount == 1 })
+        val reply = { rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.replay_btn).tap() }
+
+        reply()
+        assertTrue(host.pumpUntil { latestToast() == "请先安装微信" })
+        assertTrue(host.top() is TxUserHomeActivity)
+
+        installWeChat()
+        val unpaid = AppHost.server.lastOrder(buyer)
+        reply()
+        assertTrue(host.pumpUntil { AppHost.server.lastOrder(buyer) != unpaid })
+        assertTrue(AppHost.server.markOrderPaid(AppHost.server.lastOrder(buyer)))
+        weChatSendsPayResult(BaseResp.ErrCode.ERR_OK)
+        assertTrue(host.pumpUntil { host.top() is MyC2CChatActivity })
+        assertEquals("hole_$seller", (host.top() as MyC2CChatActivity).chatId)
     }
 }
