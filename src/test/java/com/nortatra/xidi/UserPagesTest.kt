@@ -165,6 +165,17 @@ class UserPagesTest {
         assertEquals(View.GONE, page.findViewById<View>(R.id.mTvUpload).visibility)
         page.click(R.id.put_bottle_layout)
         assertTrue(host.pumpUntil { host.top() is PutBottleActivity })
+        val put = host.top()
+        val types = put.findViewById<RecyclerView>(R.id.rv)
+        fun mood() = rows(types).firstOrNull { it.findViewById<TextView>(R.id.bottle_type_name_tv)?.text?.toString() == "心情瓶" }
+        assertTrue(host.pumpUntil { mood() != null })
+        mood()!!.tap()
+        host.pump()
+        put.findViewById<EditText>(R.id.bottle_content_et).setText("今天的心情")
+        put.click(R.id.put_bottle_btn)
+        assertTrue(host.pumpUntil { host.top() === page })
+        val list = page.findViewById<RecyclerView>(R.id.rcv_list)
+        assertTrue(host.pumpUntil { rows(list).size == 1 })
     }
 
     @Test
