@@ -1,6 +1,7 @@
 package com.nortatra.xidi
 
 import android.app.Application
+import android.widget.TextView
 import com.nortatra.xidi.manger.DeviceIdsManger
 import com.nortatra.xidi.manger.MyActivityLifecycleManger
 import com.nortatra.xidi.manger.PonyIMManger
@@ -8,6 +9,9 @@ import com.nortatra.xidi.manger.UMengManger
 import com.nortatra.xidi.manger.UserInfoManger
 import com.nortatra.xidi.ui.activity.chat.MyC2CChatActivity
 import com.nortatra.xidi.utils.getSpValue
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper
+import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.qcloud.tuicore.TUICore
@@ -31,6 +35,9 @@ class MyApplication : Application() {
         // 友盟预初始化不采集信息,同意协议后再 init
         UMengManger.instance.preInit(this)
         mWxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
+        // 列表的下拉刷新头与加载更多脚
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> RefreshHeaderWrapper(TextView(context).apply { text = "下拉刷新" }) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> RefreshFooterWrapper(TextView(context).apply { text = "加载更多" }) }
         TUICore.init(this)
         TUICore.registerActivity("MyC2CChatActivity", MyC2CChatActivity::class.java)
         // 已同意隐私协议: 每次启动都初始化三方SDK

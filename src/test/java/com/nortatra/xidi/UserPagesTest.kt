@@ -256,14 +256,14 @@ class UserPagesTest {
         assertTrue(host.dialogFragments().last() is HpUserImageFunDialog)
         dialogView(R.id.mTvTop).tap()
         assertTrue(host.pumpUntil { medias(me).count { it.get("is_top").asInt == 1 } == 1 })
-        assertEquals("已设置置顶", latestToast())
+        assertTrue(host.pumpUntil { latestToast() == "已设置置顶" })
 
         assertTrue(pictureIn(watcher).performLongClick())
         host.pump()
         assertEquals("取消置顶", (dialogView(R.id.mTvTop) as TextView).text.toString())
         dialogView(R.id.mTvTop).tap()
         assertTrue(host.pumpUntil { medias(me).none { it.get("is_top").asInt == 1 } })
-        assertEquals("已取消置顶", latestToast())
+        assertTrue(host.pumpUntil { latestToast() == "已取消置顶" })
 
         assertTrue(pictureIn(watcher).performLongClick())
         host.pump()

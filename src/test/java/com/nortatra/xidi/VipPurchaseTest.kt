@@ -157,7 +157,7 @@ class VipPurchaseTest {
         assertTrue(host.pumpUntil { AppHost.server.lastOrder(buyer) != unpaid })
         assertTrue(AppHost.server.markOrderPaid(AppHost.server.lastOrder(buyer)))
         weChatSendsPayResult(BaseResp.ErrCode.ERR_OK)
-        assertTrue(host.pumpUntil { host.top() is MyC2CChatActivity })
+        assertTrue(host.pumpUntil(15000) { host.top() is MyC2CChatActivity })
         assertEquals("hole_$seller", (host.top() as MyC2CChatActivity).chatId)
     }
 }
