@@ -18,6 +18,8 @@ import com.tencent.qcloud.tuicore.TUICore
 
 class MyApplication : Application() {
 
+    private var sdkInitialized = false
+
     companion object {
         @get:JvmName("app")
         lateinit var app: MyApplication
@@ -48,6 +50,9 @@ class MyApplication : Application() {
      * 同意隐私协议后初始化三方SDK
      */
     fun initSdk() {
+        // 启动时与协议页都会调用, 只初始化一次
+        if (sdkInitialized) return
+        sdkInitialized = true
         UMengManger.instance.init(this)
         mWxApi.registerApp("YOUR_WECHAT_APP_ID")
         DeviceIdsManger.instance.getDevicesIds()
