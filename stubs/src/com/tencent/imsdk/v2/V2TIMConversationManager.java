@@ -26,60 +26,58 @@ public class V2TIMConversationManager {
 
     /** conversationID is "c2c_" + the peer's user id. */
     public void getConversation(String conversationID, V2TIMValueCallback<V2TIMConversation> callback) {
-        String me = device.checkLogin(callback);
-        if (me == null) {
+        String[] pair = meAndPeer(conversationID, callback);
+        if (pair == null) {
             return;
         }
-        String peer = InProcessIMService.peerOf(conversationID);
-        if (peer == null) {
-            device.failAny(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "invalid conversationID");
-            return;
-        }
+        String me = pair[0], peer = pair[1];
         device.succeed(callback, InProcessIMService.conversation(me, peer));
     }
 
     public void pinConversation(String conversationID, boolean isPinned, V2TIMCallback callback) {
-        String me = device.checkLogin(callback);
-        if (me == null) {
+        String[] pair = meAndPeer(conversationID, callback);
+        if (pair == null) {
             return;
         }
-        String peer = InProcessIMService.peerOf(conversationID);
-        if (peer == null) {
-            device.fail(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "invalid conversationID");
-            return;
-        }
+        String me = pair[0], peer = pair[1];
         InProcessIMService.pin(me, peer, isPinned);
         device.succeed(callback);
     }
 
     /** Removes the conversation and its messages from the user's store. */
     public void deleteConversation(String conversationID, V2TIMCallback callback) {
-        String me = device.checkLogin(callback);
-        if (me == null) {
+        String[] pair = meAndPeer(conversationID, callback);
+        if (pair == null) {
             return;
         }
-        String peer = InProcessIMService.peerOf(conversationID);
-        if (peer == null) {
-            device.fail(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "invalid conversationID");
-            return;
-        }
+        String me = pair[0], peer = pair[1];
         InProcessIMService.delete(me, peer);
         device.succeed(callback);
     }
 
     /** A null or empty draftText clears the draft. */
     public void setConversationDraft(String conversationID, String draftText, V2TIMCallback callback) {
+        String[] pair = meAndPeer(conversationID, callback);
+        if (pair == null) {
+            return;
+        }
+        String me = pair[0], peer = pair[1];
+        InProcessIMService.setDraft(me, peer, draftText);
+        device.succeed(callback);
+    }
+
+    /** The logged-in user and the conversation's peer, or null once the callback has been told why not. */
+    private String[] meAndPeer(String conversationID, Object callback) {
         String me = device.checkLogin(callback);
         if (me == null) {
-            return;
+            return null;
         }
         String peer = InProcessIMService.peerOf(conversationID);
         if (peer == null) {
-            device.fail(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "invalid conversationID");
-            return;
+            device.failAny(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "invalid conversationID");
+            return null;
         }
-        InProcessIMService.setDraft(me, peer, draftText);
-        device.succeed(callback);
+        return new String[]{me, peer};
     }
 
     public void addConversationListener(V2TIMConversationListener listener) {
