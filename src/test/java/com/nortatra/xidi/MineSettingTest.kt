@@ -31,7 +31,6 @@ import com.nortatra.xidi.ui.dialog.AppPasswordVerifyDialog
 import com.nortatra.xidi.ui.dialog.CommonUseDialog
 import com.nortatra.xidi.ui.dialog.TxUploadAppDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper
 import com.tencent.imsdk.v2.V2TIMManager
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -279,12 +278,7 @@ class MineSettingTest {
         val list = host.pump() as BlackListActivity
         val rows = list.findViewById<RecyclerView>(R.id.rvRecycle)
         assertTrue(host.pumpUntil { rows.adapter!!.itemCount == 20 })
-        // The served SmartRefreshLayout kernel has no default footer (the app sets no creator), so
-        // the pull-up has nothing to pull: a plain footer stands in for the library's.
-        val smart = list.findViewById<SmartRefreshLayout>(R.id.smartLayout)
-        smart.setRefreshFooter(RefreshFooterWrapper(TextView(list)))
-        host.pump()
-        smart.autoLoadMore()
+        list.findViewById<SmartRefreshLayout>(R.id.smartLayout).autoLoadMore()
         assertTrue(host.pumpUntil { rows.adapter!!.itemCount == 21 })
 
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.remove_black_list_btn).tap()

@@ -12,6 +12,7 @@ import com.nortatra.xidi.ui.activity.MainActivity
 import com.nortatra.xidi.ui.activity.chat.MyC2CChatActivity
 import com.nortatra.xidi.ui.activity.user.TxUserHomeActivity
 import com.nortatra.xidi.ui.activity.vip.VipPurchaseActivity
+import com.nortatra.xidi.widget.AlertDialog
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -76,6 +77,12 @@ class VipPurchaseTest {
         })
     }
 
+    /**
+     * The app has handed the payment to WeChat: both callers of PayService.startWXPay show their
+     * loading dialog just before the call, so WeChat may answer from then on.
+     */
+    private fun payHandedToWeChat() = host.pumpUntil { host.dialogs().any { it is AlertDialog } }
+
     private fun VipPurchaseActivity.buy(position: Int) {
         val products = findViewById<RecyclerView>(R.id.vip_product_rv)
         products.findViewHolderForAdapterPosition(position)!!.itemView.tap()
@@ -105,7 +112,7 @@ class VipPurchaseTest {
         installWeChat()
         val (main, vip) = openVipScreen(userId)
         vip.buy(0)
-        assertTrue(host.pumpUntil { AppHost.server.lastOrder(userId) != null })
+        assertTrue(payHandedToWeChat())
         assertTrue(AppHost.server.markOrderPaid(AppHost.server.lastOrder(userId)))
         weChatSendsPayResult(BaseResp.ErrCode.ERR_OK)
 
@@ -121,7 +128,7 @@ class VipPurchaseTest {
         installWeChat()
         val (main, vip) = openVipScreen(userId)
         vip.buy(0)
-        assertTrue(host.pumpUntil { AppHost.server.lastOrder(userId) != null })
+        assertTrue(payHandedToWeChat())
         weChatSendsPayResult(BaseResp.ErrCode.ERR_OK)
 
         assertTrue(host.pumpUntil { latestToast() == "订单尚未支付，请完成支付后重试" })
@@ -154,7 +161,8 @@ class VipPurchaseTest {
         installWeChat()
         val unpaid = AppHost.server.lastOrder(buyer)
         reply()
-        assertTrue(host.pumpUntil { AppHost.server.lastOrder(buyer) != unpaid })
+        assertTrue(payHandedToWeChat())
+        assertTrue(AppHost.server.lastOrder(buyer) != unpaid)
         assertTrue(AppHost.server.markOrderPaid(AppHost.server.lastOrder(buyer)))
         weChatSendsPayResult(BaseResp.ErrCode.ERR_OK)
         assertTrue(host.pumpUntil(15000) { host.top() is MyC2CChatActivity })
