@@ -78,8 +78,9 @@ class VipPurchaseTest {
     }
 
     /**
-     * The app has handed the payment to WeChat: both callers of PayService.startWXPay show their
-     * loading dialog just before the call, so WeChat may answer from then on.
+     * The VIP screen has handed the payment to WeChat: its only loading dialog is the one shown just
+     * before PayService.startWXPay, so WeChat may answer from then on. (The user page's list also
+     * shows that dialog while its prepay request is out.)
      */
     private fun payHandedToWeChat() = host.pumpUntil { host.dialogs().any { it is AlertDialog } }
 
@@ -150,7 +151,8 @@ class VipPurchaseTest {
         TxUserHomeActivity.luncher(main, seller.toString(), true)
         val home = host.pump() as TxUserHomeActivity
         assertTrue(host.pumpUntil { home.getBottleListFragment()?.view != null })
-        val rows = home.getBottleListFragment()!!.requireView().findViewById<RecyclerView>(R.id.rcv_list)
+        val list = home.getBottleListFragment()!!
+        val rows = list.requireView().findViewById<RecyclerView>(R.id.rcv_list)
         assertTrue(host.pumpUntil { rows.adapter!!.itemCount == 1 })
         val reply = { rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.replay_btn).tap() }
 
@@ -161,7 +163,9 @@ class VipPurchaseTest {
         installWeChat()
         val unpaid = AppHost.server.lastOrder(buyer)
         reply()
-        assertTrue(payHandedToWeChat())
+        // The prepay request shows the loading dialog while it is out (2) and dismisses it when it is
+        // answered (3); the list then shows it again just before PayService.startWXPay.
+        assertTrue(host.pumpUntil { list.mViewModel.loading.value == 3 && host.dialogs().any { it is AlertDialog } })
         assertTrue(AppHost.server.lastOrder(buyer) != unpaid)
         assertTrue(AppHost.server.markOrderPaid(AppHost.server.lastOrder(buyer)))
         weChatSendsPayResult(BaseResp.ErrCode.ERR_OK)
