@@ -81,6 +81,7 @@ public final class ApiServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private long tokenLifetimeMs = 30 * Store.DAY;
+    private long ossLifetimeMs = Store.HOUR;
 
     private interface Handler {
         Object handle(Req r) throws Exception;
@@ -363,6 +364,13 @@ public final class ApiServer {
     public void setTokenLifetimeSeconds(long seconds) {
         synchronized (s) {
             tokenLifetimeMs = seconds * 1000L;
+        }
+    }
+
+    /** How long the OSS credentials handed out from now on stay valid. */
+    public void setOssCredentialLifetimeSeconds(long seconds) {
+        synchronized (s) {
+            ossLifetimeMs = seconds * 1000L;
         }
     }
 
@@ -841,7 +849,7 @@ public final class ApiServer {
         String ak = "STS." + randomText("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789", 20);
         c.secret = randomText("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789", 30);
         c.token = "CAIS" + randomText("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/", 80);
-        c.expiresAt = System.currentTimeMillis() + Store.HOUR;
+        c.expiresAt = System.currentTimeMillis() + ossLifetimeMs;
         s.creds.put(ak, c);
         SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
         gmt.setTimeZone(TimeZone.getTimeZone("GMT"));

@@ -106,6 +106,13 @@ class AppHost {
     /** The activity on top: the last one started that is not finishing (else the last one started). */
     fun top(): Activity = controllers.map { it.get() }.let { all -> all.lastOrNull { !it.isFinishing && !it.isDestroyed } ?: all.last() }
 
+    /** Re-creates the activity on top from its saved state, as the phone does on rotation; returns the new one. */
+    fun recreate(): Activity {
+        val controller = controllers.last { it.get() === top() }
+        controller.recreate()
+        return pump()
+    }
+
     /** Dialog fragments showing in [activity], its child fragments included. */
     fun dialogFragments(activity: Activity = top()): List<DialogFragment> {
         fun walk(fm: FragmentManager): List<DialogFragment> = fm.fragments.flatMap {
