@@ -32,6 +32,8 @@ public class TxNotificationClickReceiver extends BroadcastReceiver {
         // NEW_TASK is needed because the start comes from a receiver context, not an activity.
         intentA.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intentA.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Limited to this package, so only this app's launcher matches and no chooser appears.
+        intentA.setPackage(context.getPackageName());
         context.startActivity(intentA);
 
 
@@ -49,12 +51,12 @@ public class TxNotificationClickReceiver extends BroadcastReceiver {
     }
 
     /**
-     * A non-zero isAppAlive result resends the extras; zero starts the package's launch intent in
-     * a new task.
+     * A non-zero isAppAlive result resends the extras to the launcher activity; zero starts the
+     * package's launch intent in a new task.
      */
     public static void startActivityWithAppIsRuning(final Context context, Intent intent) {
         if (isAppAlive(context, context.getPackageName()) != 0) {
-            Intent mIntent = new Intent();
+            Intent mIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             mIntent.putExtras(intent.getExtras());
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(mIntent);
@@ -66,12 +68,12 @@ public class TxNotificationClickReceiver extends BroadcastReceiver {
     }
     /**
      * getRunningTasks lists the most recent first. Returns 1 if the package owns the first task, 2
-     * if it owns another of the first 20, else 0.
+     * if it owns another of the first 20, else 0, also when the list is empty.
      */
     public static int isAppAlive(Context context, String packageName) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(20);
-        if (runningTasks.get(0).topActivity.getPackageName().equals(packageName)) {
+        if (!runningTasks.isEmpty() && runningTasks.get(0).topActivity.getPackageName().equals(packageName)) {
             return 1;
         }
         for (ActivityManager.RunningTaskInfo info : runningTasks) {

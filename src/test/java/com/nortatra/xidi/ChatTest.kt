@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.auth0.android.jwt.JWT
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.nortatra.xidi.extend.basePostBody
@@ -30,7 +31,9 @@ import com.tencent.imsdk.v2.V2TIMConversationResult
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMUserFullInfo
 import com.tencent.imsdk.v2.V2TIMValueCallback
+import com.tencent.qcloud.tuicore.TUIConstants
 import com.tencent.qcloud.tuicore.component.action.PopDialogAdapter
+import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean
 import com.tencent.qcloud.tuikit.tuiconversation.ui.view.ConversationLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -172,6 +175,21 @@ class ChatTest {
         pickFromMenu(firstRow(list)!!, "删除聊天")
         assertTrue(host.pumpUntil { list.adapter!!.itemCount == 0 })
         assertEquals(null, V2TIMManager.getInstance().conversationWith(friend))
+    }
+
+    @Test
+    fun chatListListensOnlyWhileItsScreenIsOpen() {
+        val me = newUser()
+        val friend = newUser("小红")
+        chatList(launchToMain(me))
+        host.close()
+        chatList(launchToMain(me))
+        var posts = 0
+        LiveEventBus.get(TUIConstants.TUIConversation.CHAT_MESSAGE_RECIVE, TUIMessageBean::class.java).observeForever { posts++ }
+        phoneOf(friend, "小红").sendText(me, "在吗")
+        assertTrue(host.pumpUntil { posts > 0 })
+        host.pump()
+        assertEquals(1, posts)
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.nortatra.xidi
 
+import android.app.ActivityManager
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.widget.EditText
@@ -99,6 +101,25 @@ class PushTest {
         val opened = started.single { it.component?.className == MyC2CChatActivity::class.java.name }
         assertEquals("hole_$friend", opened.getStringExtra("chatId"))
         assertEquals("小红", opened.getStringExtra("chatName"))
+    }
+
+    @Test
+    fun notificationHelpersBringOnlyThisAppForward() {
+        val started = shadowOf(app)
+        TxNotificationClickReceiver().onReceive(app, Intent())
+        assertEquals(app.packageName, started.nextStartedActivity.`package`)
+
+        // No task listed: the app counts as not running.
+        assertEquals(0, TxNotificationClickReceiver.isAppAlive(app, app.packageName))
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
+            topActivity = ComponentName(app, MainActivity::class.java)
+        }))
+        assertEquals(1, TxNotificationClickReceiver.isAppAlive(app, app.packageName))
+        val bean = TxChatFriendBean("hole_1", "小红")
+        TxNotificationClickReceiver.startActivityWithAppIsRuning(app, Intent().putExtra(TUIConstants.TUIConversation.CHAT_MESSAGE_BEAN, bean))
+        val resent = started.nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, resent.component?.className)
+        assertEquals("hole_1", resent.getParcelableExtra<TxChatFriendBean>(TUIConstants.TUIConversation.CHAT_MESSAGE_BEAN)!!.friendUid)
     }
 
     @Test

@@ -128,6 +128,12 @@ class MyChatListFragment : BaseVMFragment<ChatViewModel>() {
         TUIChatService.getInstance().addC2CChatEventListener(chatEventListener)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The listener was added for this view; a new view adds its own.
+        TUIChatService.getInstance().removeC2CChatEventListener(chatEventListener)
+    }
+
     override fun onViewClick() {
         mConversationLayout?.conversationList?.setOnItemClickListener(object :
             ConversationListLayout.OnItemClickListener {
