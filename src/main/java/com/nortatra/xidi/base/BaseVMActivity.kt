@@ -38,6 +38,8 @@ abstract class BaseVMActivity<VM : BaseViewModel> : BaseActivity() {
                     .fullWidth()
                     .setCancelable(cancelable)
                     .setOnCancelListener {
+                        // A cancelled dialog is gone, so the next loading request shows a new one.
+                        mLoadingDialog = null
                         // Back or outside-touch cancellation stops every job in the view model
                         // unless cancelRequest is false.
                         if (cancelRequest) {

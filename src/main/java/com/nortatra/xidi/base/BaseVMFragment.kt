@@ -39,6 +39,8 @@ abstract class BaseVMFragment<VM : BaseViewModel> : BaseFragment() {
                     .fullWidth()
                     .setCancelable(cancelable)
                     .setOnCancelListener {
+                        // A cancelled dialog is gone, so the next loading request shows a new one.
+                        mLoadingDialog = null
                         // Cancelling the dialog stops every job in the view model unless
                         // cancelRequest is false.
                         if (cancelRequest) {

@@ -58,14 +58,13 @@ class MyActivityLifecycleManger private constructor() : Application.ActivityLife
     }
 
     fun finishCurrentActivity() {
-        // LinkedList.last throws NoSuchElementException when no activity is tracked, so call this
-        // only while at least one is alive.
-        val activity: Activity? = mActivityList.last
+        // peekLast gives null when no activity is tracked, and then nothing is finished.
+        val activity: Activity? = mActivityList.peekLast()
         activity?.finish()
     }
 
     fun getLastActivity(): Activity? {
-        return mActivityList.last
+        return mActivityList.peekLast()
     }
 
     /**

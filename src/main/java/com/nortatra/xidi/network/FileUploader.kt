@@ -15,7 +15,7 @@ import kotlin.random.Random
 
 object FileUploader {
     private val vm = UploadViewModel()
-    private val mOSSAuth = MutableLiveData<ApiResponse<OSSAuthEntity>>()
+    private var mOSSAuth = MutableLiveData<ApiResponse<OSSAuthEntity>>()
     private var mOSSAuthObserver: Observer<ApiResponse<OSSAuthEntity>>? = null
 
     private var expirationTimeInGMTFormat: String? = null
@@ -33,7 +33,7 @@ object FileUploader {
             // filePath.
             val extension = filePath.subSequence(filePath.lastIndexOf("."), filePath.length)
             fileName = if (UserInfoManger.instance.userInfo?.im_user_id.isNullOrEmpty()) {
-                "${Random(0).nextLong(10000)}R_${System.currentTimeMillis()}${extension}"
+                "${Random.nextLong(10000)}R_${System.currentTimeMillis()}${extension}"
             } else {
                 "${UserInfoManger.instance.userInfo?.im_user_id}_${System.currentTimeMillis()}${extension}"
             }
@@ -137,6 +137,8 @@ object FileUploader {
         // Only the latest call's observer stays attached, so an earlier pending call never
         // receives the response.
         removeObserverIfNeed()
+        // A fresh holder, so the new observer does not get an earlier call's stored response.
+        mOSSAuth = MutableLiveData()
         val observer = object : Observer<ApiResponse<OSSAuthEntity>> {
             override fun onChanged(response: ApiResponse<OSSAuthEntity>?) {
                 // Detach first so later values posted to mOSSAuth do not start this upload again.

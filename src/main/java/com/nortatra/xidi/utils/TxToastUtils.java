@@ -150,7 +150,7 @@ public class TxToastUtils {
             getInstance().initToast(content, 0, true);
             hook(getInstance().mToast);
         }
-        getInstance().mToast.setGravity(Gravity.CENTER, 0, 0);
+        getInstance().mToast.setGravity(Gravity.BOTTOM, 0, 0);
         getInstance().mToast.setText(content);
         getInstance().mToast.show();
     }

@@ -54,13 +54,13 @@ class LoadingView @JvmOverloads constructor(
                 canvas?.drawArc(rect, -90f, -360f, false, progressPaint)
             }
             in 901..1500 -> {
-                // The start and the sweep move by the same amount, so the arc's end stays at -90.
-                // At time 1200 the start is -270 and the sweep is 180.
-                canvas?.drawArc(rect, -90f - 360 * (time - 900) / 600f, 360f - 360 * (time - 900) / 600f, false, progressPaint)
+                // The start moves back and the sweep shrinks by the same amount, so the arc's end
+                // stays at the top. At time 1200 the start is -270 and the sweep is -180.
+                canvas?.drawArc(rect, -90f - 360 * (time - 900) / 600f, -360f + 360 * (time - 900) / 600f, false, progressPaint)
             }
         }
-        // The animator starts on the first draw, and only once, so a second update listener is
-        // never added.
+        // The animator starts on the first draw after each attach; startAnim drops the old update
+        // listener first, so only one is ever attached.
         if (!isStart) {
             startAnim()
             isStart = true;
@@ -68,6 +68,7 @@ class LoadingView @JvmOverloads constructor(
     }
 
     private fun startAnim() {
+        valueAnimator.removeAllUpdateListeners()
         //设置持续时间
         valueAnimator.duration = 1500
         //重复模式
@@ -84,5 +85,6 @@ class LoadingView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         valueAnimator.cancel()
+        isStart = false
     }
 }

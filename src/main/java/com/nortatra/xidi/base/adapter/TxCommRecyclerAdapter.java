@@ -53,8 +53,9 @@ public abstract class TxCommRecyclerAdapter extends RecyclerView.Adapter<TxCommR
             });
         }
 
-        // Binds with the holder's current adapter position, not the position argument.
-        onBindView(holder, holder.getAdapterPosition());
+        // Binds the position RecyclerView asks for; the holder's adapter position can lag behind
+        // pending updates.
+        onBindView(holder, position);
 
     }
 

@@ -13,10 +13,10 @@ import com.noober.background.view.BLTextView
 import com.tencent.qcloud.tuicore.util.ScreenUtil
 
 /**
- * The constructor is private so every instance comes from newInstance and has arguments; otherwise
- * requireArguments in initView and isCancelable would throw.
+ * Build it with newInstance so it has arguments; otherwise requireArguments in initView and
+ * isCancelable would throw. The system re-creates it with the same arguments.
  */
-class CommonUseDialog private constructor(): BaseDialogFragment(){
+class CommonUseDialog : BaseDialogFragment(){
     companion object {
         /**
          * Codes passed to customCallback as its first argument; the second argument is always null

@@ -110,7 +110,9 @@ class CommonUseInputTextDialog : BaseDialogFragment() {
         requireView().findViewById<BLEditText>(R.id.editAction).requestFocus()
         //显示键盘
         requireView().findViewById<BLEditText>(R.id.editAction).postDelayed({
-            val imm: InputMethodManager = requireView().findViewById<BLEditText>(R.id.editAction).context
+            // The dialog may close within the delay; its view is gone then and no keyboard opens.
+            val editAction = view?.findViewById<BLEditText>(R.id.editAction) ?: return@postDelayed
+            val imm: InputMethodManager = editAction.context
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS)
         },300)

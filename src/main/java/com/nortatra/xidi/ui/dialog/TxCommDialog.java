@@ -24,8 +24,8 @@ public class TxCommDialog extends Dialog implements DialogInterface.OnKeyListene
     public Context context;
 
     /**
-     * Holds the instance most recently created by newInstance. Setters and showDialog act on it or
-     * return it, so a dialog built only with the constructor may get null or another dialog back.
+     * Holds the instance most recently created by newInstance. Setters return it, so a dialog built
+     * only with the constructor may get null or another dialog back.
      */
     private static TxCommDialog dialog;
 
@@ -66,26 +66,24 @@ public class TxCommDialog extends Dialog implements DialogInterface.OnKeyListene
     }
 
     /**
-     * Shows the shared instance only when it is not already showing. An exception from the cast or
-     * from show() is swallowed, so a failed show is silent.
+     * Shows this dialog only when it is not already showing. An exception from the cast or from
+     * show() is swallowed, so a failed show is silent.
      */
     public void showDialog() {
-        if (dialog != null) {
-            if (!isShow()) {
-                try {
-                    Context baseContext = ((ContextWrapper) dialog.getContext()).getBaseContext();
-                    if (baseContext != null) {
-                        dialog.show();
-                    }
-                } catch (Exception e) {
-
+        if (!isShow()) {
+            try {
+                Context baseContext = ((ContextWrapper) getContext()).getBaseContext();
+                if (baseContext != null) {
+                    show();
                 }
+            } catch (Exception e) {
+
             }
         }
     }
 
     public boolean isShow() {
-        return dialog != null && dialog.isShowing();
+        return isShowing();
     }
 
     private void init() {

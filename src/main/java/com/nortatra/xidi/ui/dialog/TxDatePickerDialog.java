@@ -120,7 +120,7 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
         mWvMonth.setViewAdapter(mMonthAdapter);
         mWvMonth.setCurrentItem(setMonth(mCurrentMonth));
 
-        calDays(mCurrentYear,mMonth);
+        calDays(mCurrentYear,mCurrentMonth);
         initDays(mDay);
         // The day wheel is zero-based, so day d sits at index d-1.
         mDaydapter=new CalendarTextAdapter(mContext,mArrayDays,mCurrentDay-1,mMaxTextSize,mMinTextSize);

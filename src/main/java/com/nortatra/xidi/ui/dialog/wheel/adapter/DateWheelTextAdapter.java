@@ -48,8 +48,8 @@ public abstract class DateWheelTextAdapter extends AbstractWheelAdapter {
 	protected int itemResourceId;
 	protected int itemTextResourceId;
 	protected int emptyItemResourceId;
-    private static  int maxsize = 14; //最大字体尺寸sp
-    private static  int minsize = 14; //最小字体尺寸sp
+    private int maxsize = 14; //最大字体尺寸sp
+    private int minsize = 14; //最小字体尺寸sp
 	/**
 	 * Each distinct text view bound by getItem is kept here. Entries are only added, never
 	 * removed, and contains() keeps each view once.
@@ -84,8 +84,8 @@ public abstract class DateWheelTextAdapter extends AbstractWheelAdapter {
 	 */
 	protected DateWheelTextAdapter(Context context, int itemResource) {
 		// Text resource 0 (NO_RESOURCE) means the item view itself must be the TextView. The
-		// selected index defaults to 0 and the sizes to the current static maxsize/minsize.
-		this(context, itemResource, 0,0,maxsize,minsize);
+		// selected index defaults to 0 and the sizes to 14sp.
+		this(context, itemResource, 0,0,14,14);
 	}
 
 	/**
