@@ -254,6 +254,12 @@ class MineSettingTest {
         assertEquals("${app.packageName}.file.path.share", install.data!!.authority)
         val apk = app.getExternalFilesDir(null)!!.parentFile!!.walk().single { it.name == install.data!!.lastPathSegment }
         assertArrayEquals(URL(AppHost.server.root() + "files/xidi-3.0.0.apk").readBytes(), apk.readBytes())
+
+        // Tapped again, the package already downloaded goes to the installer, with no second download.
+        update.findViewById<View>(R.id.btn_update_sure).tap()
+        assertTrue(idleUntil { apps.peekNextStartedActivity()?.action == Intent.ACTION_INSTALL_PACKAGE })
+        apps.nextStartedActivity
+        assertFalse(idleUntil { apps.peekNextStartedActivity() != null })
     }
 
     @Test
@@ -262,6 +268,13 @@ class MineSettingTest {
         val settings = openSettings(userId)
         assertTrue(host.pumpUntil { V2TIMManager.getInstance().loginUser == "hole_$userId" })
         settings.click(R.id.logout_btn)
+        // Re-created (as on rotation) with the question open: it comes back, without the old
+        // screen's answer, and closes; asked again, it logs out.
+        val again = host.recreate()
+        confirm()
+        host.pump()
+        assertTrue(host.dialogFragments().isEmpty())
+        again.click(R.id.logout_btn)
         confirm()
         assertTrue(host.pumpUntil { host.top() is SplashToLoginActivity })
         assertEquals("", UserInfoManger.instance.token)

@@ -9,7 +9,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs one download on its own pool and forwards progress and result to the listener passed to
+ * Runs one download on the shared pool and forwards progress and result to the listener passed to
  * start().
  */
 public class TxDownVideoMaterialDownloadProgress {
@@ -24,7 +24,7 @@ public class TxDownVideoMaterialDownloadProgress {
     private Downloadlistener mListener;
     private String mUrl;
     private boolean mProcessing;//判断视频正在执行
-    private DownloadThreadPool sDownloadThreadPool;
+    private static DownloadThreadPool sDownloadThreadPool;
 
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
     private static final int CORE_POOL_SIZE = CPU_COUNT + 1;
@@ -68,13 +68,14 @@ public class TxDownVideoMaterialDownloadProgress {
                 mProcessing = false;
             }
         };
-        // These fields are static, so once an .apk URL is seen, later downloads from every
-        // instance use this folder and suffix.
+        // An .apk URL gets its own folder and suffix for this download only.
+        String folder = ONLINE_MATERIAL_FOLDER;
+        String postfix = DOWNLOAD_FILE_POSTFIX;
         if (mUrl.endsWith(".apk")){
-            ONLINE_MATERIAL_FOLDER="yuyinUpdata";
-            DOWNLOAD_FILE_POSTFIX=".apk";
+            folder="yuyinUpdata";
+            postfix=".apk";
         }
-        File saveRoot = TxDownVideoDeviceUtil.getExternalFilesDir(TxDownVideoUtil.getContext(),ONLINE_MATERIAL_FOLDER);
+        File saveRoot = TxDownVideoDeviceUtil.getExternalFilesDir(TxDownVideoUtil.getContext(),folder);
         // A null directory, or one whose name starts with "null", is treated as unavailable
         // storage.
         if (saveRoot != null && !saveRoot.getName().startsWith("null")) {
@@ -82,12 +83,13 @@ public class TxDownVideoMaterialDownloadProgress {
                 saveRoot.mkdirs();
             }
         } else {
+            mProcessing = false;
             mListener.onDownloadFail("存储空间不足");
             stop();
             return;
         }
         // Saved as materialId plus suffix, e.g. "42" + ".mp3" gives "42.mp3".
-        getThreadExecutor().execute(new TxDownHttpFileUtil(mUrl, saveRoot.getPath(), mMaterialId + DOWNLOAD_FILE_POSTFIX, httpFileListener,true));
+        getThreadExecutor().execute(new TxDownHttpFileUtil(mUrl, saveRoot.getPath(), mMaterialId + postfix, httpFileListener,true));
 
     }
     /**
@@ -98,9 +100,9 @@ public class TxDownVideoMaterialDownloadProgress {
 
     }
     /**
-     * The pool belongs to this instance and is rebuilt if it has been shut down.
+     * One pool serves every download; it is rebuilt if it has been shut down.
      */
-    public synchronized ThreadPoolExecutor getThreadExecutor() {
+    public static synchronized ThreadPoolExecutor getThreadExecutor() {
 
         if (null == sDownloadThreadPool || sDownloadThreadPool.isShutdown()) {
             sDownloadThreadPool = new DownloadThreadPool(CORE_POOL_SIZE);

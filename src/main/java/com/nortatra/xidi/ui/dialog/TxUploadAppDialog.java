@@ -141,12 +141,14 @@ public class TxUploadAppDialog extends AppCompatDialogFragment implements Dialog
      * 下载apk
      */
     private void downApk() {
+        // A package already downloaded is installed again instead of being downloaded once more.
+        if (!TextUtils.isEmpty(mPath)) {
+            installNormal(mPath);
+            return;
+        }
         mTvSure.setEnabled(false);
         mIsForce = true;
         mTvCancel.setVisibility(View.INVISIBLE);
-        if (!TextUtils.isEmpty(mPath)) {
-            installNormal(mPath);
-        }
         TxDownVideoMaterialDownloadManager.getInstance().get("YuYinShiPinJiaoYou" + System.currentTimeMillis(), mDownUrl).start(new TxDownVideoMaterialDownloadProgress.Downloadlistener() {
             @Override
             public void onDownloadProgress(int progress) {
@@ -203,6 +205,8 @@ public class TxUploadAppDialog extends AppCompatDialogFragment implements Dialog
                     @Override
                     public void run() {
                         TxToastUtils.showToastShort(errorMsg);
+                        // The back key follows the update's own setting again.
+                        mIsForce = getArguments().getBoolean("mIsForce", false);
                         if (mTvCancel != null) {
                             mTvCancel.setVisibility(View.VISIBLE);
                         }

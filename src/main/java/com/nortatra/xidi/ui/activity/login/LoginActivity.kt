@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import com.auth0.android.jwt.JWT
 import com.baidu.mobads.action.BaiduAction
 import com.nortatra.xidi.MyApplication
@@ -265,7 +265,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
         basePostBody["sign"] = networkSignature(basePostBody)
         mViewModel.sendSMS(basePostBody)
         // Resend cooldown: one tick per second, button disabled until the countdown ends
-        sendVerifyCodeJob = mViewModel.viewModelScope.launch {
+        sendVerifyCodeJob = lifecycleScope.launch {
             (sendVerifyCodeCD - 1 downTo 0).asFlow()
                 .onEach { delay(1000) }
                 .onStart {

@@ -75,7 +75,7 @@ class ViewClickHandler(val activity: LoginEditPersonalInformationActivity) : (Vi
                         activity.findViewById<BLLinearLayout>(R.id.nick_name_layout).gone()
                         activity.findViewById<BLLinearLayout>(R.id.gender_layout).visible()
                         activity.findViewById<BLLinearLayout>(R.id.avatar_layout).gone()
-                        activity.findViewById<StrokeTextView>(R.id.title_tv).text = "嗨，你的性别是"
+                        activity.findViewById<StrokeTextView>(R.id.title_tv).text = "嗨，你的属性是"
                         activity.currentStep = 1
                     }
                 }

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import com.nortatra.xidi.R
 import com.nortatra.xidi.base.BaseVMActivity
 import com.nortatra.xidi.extend.basePostBody
@@ -116,7 +116,7 @@ class ModifyPhoneActivity:BaseVMActivity<SettingViewModel>() {
             })
 
             // Countdown on the resend button, one tick per second
-            sendVerifyCodeJob = viewModelScope.launch {
+            sendVerifyCodeJob = lifecycleScope.launch {
                 (sendVerifyCodeCD-1 downTo 0).asFlow()
                     .onEach { delay(1000) }
                     .onStart {

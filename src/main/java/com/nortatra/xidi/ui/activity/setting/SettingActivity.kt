@@ -198,8 +198,8 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
                         })
                     } else {
                         // If no code was ever set, the user must create one first. Index 0 submits
-                        // the entered code from tag. Index -1 restores the switch from stored
-                        // state. Any other index just flips the switch back.
+                        // the entered code from tag. Any other index restores the switch from
+                        // stored state, whether the switch or its row was tapped.
                         if (UserInfoManger.instance.userInfo!!.security_code.isNullOrBlank()) {
                             AppPasswordChangeDialog.newInstance(true)
                                 .setCustomCallback { index, tag ->
@@ -218,7 +218,8 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
                                         }
                                         else -> {
                                             //失败数据恢复状态
-                                            app_password_sb.isChecked = !app_password_sb.isChecked
+                                            app_password_sb.isChecked =
+                                                UserInfoManger.instance.userInfo!!.is_security_on == 1
                                         }
                                     }
                                 }.show(supportFragmentManager, "")
