@@ -39,7 +39,9 @@ import com.nortatra.xidi.ui.dialog.WgUserDialog
 import com.nortatra.xidi.widget.imagewatchor.ImageWatcher
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -54,6 +57,10 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class UserPagesTest {
     private val host = AppHost()
+
+    /** OSS credentials last 3 s here, so each upload fetches new ones. */
+    @Before
+    fun shortLivedUploadCredentials() = AppHost.server.setOssCredentialLifetimeSeconds(3)
 
     @After
     fun close() = host.close()
@@ -415,6 +422,51 @@ class UserPagesTest {
     }
 
     @Test
+    fun coverUploadAfterTheCredentialsExpiredUsesNewOnesAtOnce() {
+        val me = newUser("两次换封面")
+        openOwnPage(me).click(R.id.mTvEdit)
+        assertTrue(host.pumpUntil { host.top() is PersonalInfoEditActivity })
+        val edit = host.top()
+        edit.click(R.id.mTvChangeBg)
+        pickFromGallery("cover1.png")
+        assertTrue(host.pumpUntil { profile(me).get("cover_img").asString.endsWith(".png") })
+        val first = profile(me).get("cover_img").asString
+        Thread.sleep(3500)
+        edit.click(R.id.mTvChangeBg)
+        pickFromGallery("cover2.png")
+        assertTrue(host.pumpUntil { profile(me).get("cover_img").asString != first })
+        host.pump()
+        // No first try with the expired credentials, which would fail and say so.
+        assertFalse(ShadowToast.showedCustomToast("上传失败", R.id.toast_tv))
+    }
+
+    @Test
+    fun profileEditKeepsItsDialogAndTellsAFailedCoverUpload() {
+        val page = openOwnPage(newUser("转屏"))
+        page.click(R.id.mTvEdit)
+        assertTrue(host.pumpUntil { host.top() is PersonalInfoEditActivity })
+        host.top().click(R.id.user_gender_tv)
+        host.pump()
+        // Re-created (as on rotation) with the gender dialog open: it comes back and OK closes it.
+        val edit = host.recreate() as PersonalInfoEditActivity
+        assertTrue(host.dialogFragments().last() is HpPersonaChooseGenderDialog)
+        dialogView(R.id.btnTS).tap()
+        dialogView(R.id.tv_ok).tap()
+        host.pump()
+        assertTrue(host.dialogFragments().isEmpty())
+
+        // A picture the phone no longer has cannot be uploaded: the screen says so and is not blocked.
+        edit.click(R.id.mTvChangeBg)
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className.startsWith("com.luck.picture.lib"))
+        val gone = File(RuntimeEnvironment.getApplication().cacheDir, "gone.png").path
+        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply {
+            path = gone; realPath = gone; androidQToPath = gone; compressPath = gone
+        }))
+        assertTrue(host.pumpUntil { latestToast() == "上传失败" })
+        assertTrue(host.dialogs().none { it is com.nortatra.xidi.widget.AlertDialog })
+    }
+
+    @Test
     fun followsAndFansListsPageAndFollowBack() {
         val me = newUser("人气王")
         val fans = (1..21).map { newUser("粉丝$it") }
@@ -523,6 +575,9 @@ class UserPagesTest {
         host.pump()
         dialogView(R.id.tvFh).tap()
         host.pump()
+        assertTrue(host.dialogFragments().last() is FhUserDialog)
+        // Re-created (as on rotation), the page brings both dialogs back for the same user.
+        host.recreate()
         assertTrue(host.dialogFragments().last() is FhUserDialog)
         dialogView(R.id.tvOne).tap()
         assertTrue(host.pumpUntil { latestToast() == "已封禁" })

@@ -1,5 +1,6 @@
 package com.nortatra.xidi.ui.dialog
 
+import android.os.Bundle
 import android.widget.TextView
 import com.nortatra.xidi.R
 import com.nortatra.xidi.base.BaseVMDialogFragment
@@ -11,7 +12,14 @@ import com.nortatra.xidi.viewmodel.ManageViewModel
  * Dialog of fixed ban lengths for one user. Every option posts user_id and ban_hour through setFh,
  * then waits for the result before it closes.
  */
-class FhUserDialog(var userId:Int):BaseVMDialogFragment<ManageViewModel>() {
+class FhUserDialog():BaseVMDialogFragment<ManageViewModel>() {
+    // Kept in the arguments, so the system re-creates the dialog with it.
+    constructor(userId: Int) : this() {
+        arguments = Bundle().apply { putInt("userId", userId) }
+    }
+
+    val userId: Int get() = requireArguments().getInt("userId")
+
     override fun layoutId(): Int = R.layout.dialog_user_fh
 
     override fun initView() {
@@ -19,8 +27,7 @@ class FhUserDialog(var userId:Int):BaseVMDialogFragment<ManageViewModel>() {
         // is pressed.
         mCanceledOnTouchOutside=false;
         requireView().findViewById<TextView>(R.id.tvOne).setOnClickListener {
-            // userId is read at tap time, so reassigning it after creation changes which user gets
-            // posted.
+            // userId is read from the arguments at tap time.
             mViewModel.setFh(basePostBody().apply {
                 put("user_id",userId)
                 put("ban_hour",1)

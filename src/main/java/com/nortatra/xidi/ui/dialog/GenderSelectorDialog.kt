@@ -1,5 +1,6 @@
 package com.nortatra.xidi.ui.dialog
 
+import android.os.Bundle
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.nortatra.xidi.R
@@ -13,7 +14,13 @@ import com.noober.background.view.BLTextView
  * Multi-select of the codes "CD", "TS" and "ZN". The class copies selectedGenders and never
  * changes it.
  */
-class GenderSelectorDialog(private val selectedGenders: List<String>): BaseDialogFragment() {
+class GenderSelectorDialog(): BaseDialogFragment() {
+    // Kept in the arguments, so the system re-creates the dialog with them.
+    constructor(selectedGenders: List<String>) : this() {
+        arguments = Bundle().apply { putStringArrayList("selectedGenders", ArrayList(selectedGenders)) }
+    }
+
+    private val selectedGenders: List<String> get() = requireArguments().getStringArrayList("selectedGenders")!!
 
     private var genders= ArrayList<String>()
 

@@ -231,7 +231,7 @@ class HpInivteShareDialog : TxBaseDialogFragment() {
                 val fileName = System.currentTimeMillis().toString() + ".png"
                 val file = File(appDir, fileName)
                 val bos = BufferedOutputStream(FileOutputStream(file))
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos)
                 bos.flush()
                 bos.close()
                 if (file.exists()) {
@@ -253,6 +253,7 @@ class HpInivteShareDialog : TxBaseDialogFragment() {
                 } else {
                     ToastUtil.toastShortMessage(getString(R.string.save_failed))
                 }
+                outStream?.close()
             }
         } catch (e: Exception) {
             ToastUtil.toastShortMessage(getString(R.string.save_failed))

@@ -65,8 +65,8 @@ class HpPersonaChooseGenderDialog : TxBaseDialogFragment() {
             if (TextUtils.isEmpty(mSelectGender)) {
                 return@clickNoRepeat
             }
-            // setCustomCallback must be called before OK is tapped, or this throws.
-            mCallback!!.callback(mSelectGender)
+            // A dialog the system re-created has no callback, and OK then only closes it.
+            mCallback?.callback(mSelectGender)
             dismissDialog()
         }
     }

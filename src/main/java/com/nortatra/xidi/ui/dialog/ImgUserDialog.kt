@@ -1,5 +1,6 @@
 package com.nortatra.xidi.ui.dialog
 
+import android.os.Bundle
 import androidx.lifecycle.Observer
 import com.nortatra.xidi.R
 import com.nortatra.xidi.base.BaseVMDialogFragment
@@ -8,7 +9,14 @@ import com.nortatra.xidi.extend.toast
 import com.nortatra.xidi.viewmodel.ManageViewModel
 import kotlinx.android.synthetic.main.dialog_user_img.*
 
-class ImgUserDialog(var media_url: String) : BaseVMDialogFragment<ManageViewModel>() {
+class ImgUserDialog() : BaseVMDialogFragment<ManageViewModel>() {
+    // Kept in the arguments, so the system re-creates the dialog with it.
+    constructor(media_url: String) : this() {
+        arguments = Bundle().apply { putString("media_url", media_url) }
+    }
+
+    val media_url: String get() = requireArguments().getString("media_url", "")
+
     override fun layoutId() = R.layout.dialog_user_img
     override fun initView() {
         // Only the buttons close this dialog, so a tap outside cannot drop an in-flight request.

@@ -1,5 +1,6 @@
 package com.nortatra.xidi.ui.dialog
 
+import android.os.Bundle
 import androidx.lifecycle.Observer
 import com.nortatra.xidi.R
 import com.nortatra.xidi.base.BaseVMDialogFragment
@@ -12,7 +13,17 @@ import kotlinx.android.synthetic.main.dialog_user_manage.*
 /**
  * @params userId 用户id
  */
-class ManageUserDialog(var userId: Int, var callback: ManageCallback) : BaseVMDialogFragment<ManageViewModel>() {
+class ManageUserDialog() : BaseVMDialogFragment<ManageViewModel>() {
+    // userId is kept in the arguments, so the system re-creates the dialog with it; the callback
+    // is not kept then.
+    constructor(userId: Int, callback: ManageCallback) : this() {
+        arguments = Bundle().apply { putInt("userId", userId) }
+        this.callback = callback
+    }
+
+    val userId: Int get() = requireArguments().getInt("userId")
+    var callback: ManageCallback? = null
+
     override fun layoutId() = R.layout.dialog_user_manage
     override fun initView() {
         mCanceledOnTouchOutside = false
@@ -37,7 +48,7 @@ class ManageUserDialog(var userId: Int, var callback: ManageCallback) : BaseVMDi
         }
         tvWg.setOnClickListener {
             // No request is sent here. The caller handles onWg, and this dialog just closes.
-            callback.onWg()
+            callback?.onWg()
             dismiss()
         }
         tvPt.setOnClickListener {
@@ -91,7 +102,7 @@ class ManageUserDialog(var userId: Int, var callback: ManageCallback) : BaseVMDi
         mViewModel.postManageLiveData.observe(this, Observer {
             if (it.isSuccess()) {
                 toast(it.message)
-                callback.onSuccess()
+                callback?.onSuccess()
                 dismiss()
             }
         })

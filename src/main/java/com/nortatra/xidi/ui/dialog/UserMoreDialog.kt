@@ -1,15 +1,22 @@
 package com.nortatra.xidi.ui.dialog
 
+import android.os.Bundle
 import android.widget.TextView
 import com.nortatra.xidi.R
 import com.nortatra.xidi.base.BaseVMDialogFragment
 import com.nortatra.xidi.callback.MoreCallback
 import com.nortatra.xidi.viewmodel.VipViewModel
 
-class UserMoreDialog(
-    var userIsBack: Boolean,
-    var callback: MoreCallback,
-) : BaseVMDialogFragment<VipViewModel>() {
+class UserMoreDialog() : BaseVMDialogFragment<VipViewModel>() {
+    // userIsBack is kept in the arguments, so the system re-creates the dialog with it; the
+    // callback is not kept then.
+    constructor(userIsBack: Boolean, callback: MoreCallback) : this() {
+        arguments = Bundle().apply { putBoolean("userIsBack", userIsBack) }
+        this.callback = callback
+    }
+
+    val userIsBack: Boolean get() = requireArguments().getBoolean("userIsBack")
+    var callback: MoreCallback? = null
 
     override fun initView() {
         // The label follows userIsBack, but both states fire the same onBack, so the callback must
@@ -23,19 +30,19 @@ class UserMoreDialog(
         mCanceledOnTouchOutside = false
         // Each action runs its callback before dismiss, while the fragment is still attached.
         view!!.findViewById<TextView>(R.id.tvChat).setOnClickListener {
-            callback.onChat()
+            callback?.onChat()
             dismiss()
         }
         view!!.findViewById<TextView>(R.id.tvBack).setOnClickListener {
-            callback.onBack()
+            callback?.onBack()
             dismiss()
         }
         view!!.findViewById<TextView>(R.id.tvReport).setOnClickListener {
-            callback.onReport()
+            callback?.onReport()
             dismiss()
         }
         view!!.findViewById<TextView>(R.id.tvHandle).setOnClickListener {
-            callback.onHandle()
+            callback?.onHandle()
             dismiss()
         }
         view!!.findViewById<TextView>(R.id.tvCancel).setOnClickListener {

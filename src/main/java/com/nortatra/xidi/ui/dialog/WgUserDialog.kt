@@ -1,5 +1,6 @@
 package com.nortatra.xidi.ui.dialog
 
+import android.os.Bundle
 import android.widget.TextView
 import com.nortatra.xidi.R
 import com.nortatra.xidi.base.BaseVMDialogFragment
@@ -11,10 +12,17 @@ import com.nortatra.xidi.viewmodel.ManageViewModel
 /**
  * Every option sends the same user_id and names one profile field in modify_param.
  */
-class WgUserDialog(
-    var userId: Int,
-    var callback: UserCallback,
-) : BaseVMDialogFragment<ManageViewModel>() {
+class WgUserDialog() : BaseVMDialogFragment<ManageViewModel>() {
+    // userId is kept in the arguments, so the system re-creates the dialog with it; the callback
+    // is not kept then.
+    constructor(userId: Int, callback: UserCallback) : this() {
+        arguments = Bundle().apply { putInt("userId", userId) }
+        this.callback = callback
+    }
+
+    val userId: Int get() = requireArguments().getInt("userId")
+    var callback: UserCallback? = null
+
     override fun initView() {
         mCanceledOnTouchOutside = false
         // A tap does not close the dialog, and repeated taps send repeated requests. It closes
@@ -54,7 +62,7 @@ class WgUserDialog(
             // again.
             if (it.isSuccess()) {
                 toast(it.message)
-                callback.onSuccess()
+                callback?.onSuccess()
                 dismiss()
             }
         }

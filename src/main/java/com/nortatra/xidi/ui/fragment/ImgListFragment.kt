@@ -18,8 +18,9 @@ import kotlinx.android.synthetic.main.fragment_img_list.*
 
 class ImgListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
 
+    // Kept in the arguments, so the system re-creates the fragment with it.
     constructor(userId: String) : this() {
-        this.userId = userId
+        arguments = Bundle().apply { putString("userId", userId) }
     }
 
     override fun layoutId(): Int {
@@ -77,7 +78,7 @@ class ImgListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
     // Lazy, so one adapter instance is created and reused.
     val mAdapter by lazy { TxUserHomeActivity.MediasAdapter() }
     var filePathsM: ArrayList<HpUserMediasEntity.MediasBean> = ArrayList()
-    var userId: String = ""
+    val userId: String get() = arguments?.getString("userId") ?: ""
 
     companion object {
         fun newInstance(userId: String): ImgListFragment {

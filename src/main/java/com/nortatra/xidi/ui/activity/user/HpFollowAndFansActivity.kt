@@ -181,6 +181,8 @@ class HpFollowAndFansActivity: BaseVMActivity<HpFollowAndFansViewModel>() {
                 }
 
                 if (!isRefresh) {
+                    // The failed page is asked for again on the next pull.
+                    mPage -= 1
                     findViewById<SmartRefreshLayout>(R.id.smartLayout).finishLoadMore(false)
                 }
             })

@@ -36,6 +36,10 @@ class ImageSelectClickListener(private val host: TxUserHomeActivity) : (View) ->
                 host.showLoading(false)
                 FileUploader.upload(host, AliOSSUploadScene.PROFILE_PHOTO, imageFiles) {
                     // Nothing is sent when the uploader returns null or an empty URL list.
+                    if (it.isNullOrEmpty()) {
+                        host.dismissLoading()
+                        host.toast("上传失败")
+                    }
                     if (!it.isNullOrEmpty()) {
                         host.imageURLs = it
                         val map = basePostBody()

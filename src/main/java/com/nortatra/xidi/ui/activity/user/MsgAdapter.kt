@@ -36,7 +36,8 @@ class MsgAdapter : BaseMultiItemQuickAdapter<NoticeMultiEntity, BaseViewHolder>(
                     holder.getView<QMUIRadiusImageView>(R.id.ivHeader).run {
                         Glide.with(this)
                             .load(avatar)
-                            .into(this) ?: setImageResource(R.drawable.default_avatar)
+                            .error(R.drawable.default_avatar)
+                            .into(this)
                     }
                 } else {
                     holder.getView<QMUIRadiusImageView>(R.id.ivHeader).setImageResource(R.drawable.default_avatar)

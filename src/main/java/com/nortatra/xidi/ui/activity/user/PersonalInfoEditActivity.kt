@@ -179,8 +179,9 @@ class PersonalInfoEditActivity : BaseVMActivity<UserInfoViewModel>() {
                                     AliOSSUploadScene.PROFILE_PHOTO,
                                     arrayListOf(path)
                                 ) { list ->
+                                    dismissLoading()
+                                    if (list.isNullOrEmpty()) toast("上传失败")
                                     if (!list.isNullOrEmpty()) {
-                                        dismissLoading()
                                         // The background is shown from the uploaded URL right
                                         // away, before the profile update is confirmed.
                                         updateUserInfo(10, list[0])
@@ -270,7 +271,7 @@ class PersonalInfoEditActivity : BaseVMActivity<UserInfoViewModel>() {
 
                         4 -> {
                             UserInfoManger.getInstance().userInfo?.want_genders =
-                                tempContent.split("&")
+                                tempContent.split("&").filter { it.isNotEmpty() }
                             // Listeners on "update_user_meet" are told the want-gender list
                             // changed.
                             LiveEventBus.get("update_user_meet", String::class.java).post("1")
