@@ -207,6 +207,44 @@ class BottleTest {
         assertTrue(host.top() is PutBottleActivity)
     }
 
+    /** A 卖照片 bottle with text and this picture from the gallery, on to its price dialog. */
+    private fun photoBottleToPrice(main: MainActivity, photo: File): PutBottleActivity {
+        val put = throwScreen(main, "卖照片")
+        put.findViewById<EditText>(R.id.bottle_content_et).setText("海边拍的照片")
+        put.findViewById<ImagesRecyclerView>(R.id.bottle_images_rv).findViewHolderForAdapterPosition(0)!!.itemView.tap()
+        val gallery = host.pump()
+        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply {
+            path = photo.path; compressPath = photo.path; androidQToPath = photo.path
+        }))
+        gallery.finish()
+        host.pump()
+        put.click(R.id.put_bottle_next_step_tv)
+        host.pump()
+        return put
+    }
+
+    @Test
+    fun priceDialogComesBackWhenTheScreenIsRecreated() {
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "sea.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32)) }
+        photoBottleToPrice(openMain(newUser("丢瓶人")), photo)
+        val prices = host.dialogFragments().filterIsInstance<PricePickerDialog>().single()
+            .requireView().findViewById<GridView>(R.id.price_picker_grid_select_view).adapter.count
+        val again = host.recreate()
+        val price = host.dialogFragments(again).filterIsInstance<PricePickerDialog>().single()
+        assertEquals(prices, price.requireView().findViewById<GridView>(R.id.price_picker_grid_select_view).adapter.count)
+    }
+
+    @Test
+    fun failedPhotoUploadIsToldAndTheScreenStaysUsable() {
+        val put = photoBottleToPrice(openMain(newUser("丢瓶人")), File(RuntimeEnvironment.getApplication().cacheDir, "gone.jpg"))
+        val price = host.dialogFragments(put).filterIsInstance<PricePickerDialog>().single()
+        price.requireView().findViewById<EditText>(R.id.price_picker_wx_et).setText("sea_wx")
+        price.requireView().findViewById<View>(R.id.price_picker_put_bottle_tv).tap()
+        assertTrue(host.pumpUntil { latestToast() == "上传失败, 请重试" })
+        assertTrue(host.dialogs().none { it is com.nortatra.xidi.widget.AlertDialog })
+        assertTrue(host.top() is PutBottleActivity)
+    }
+
     @Test
     fun thrownBottlesWithPhotosPriceAndVoiceAreFoundByAnotherUser() {
         val finder = viewer()

@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Lays items out in a grid of spanCount columns, filled row by row from the top-left corner, with
- * scrolling in both directions.
+ * Lays items out in a grid of spanCount columns, filled row by row from the top-left corner. It
+ * scrolls sideways; vertical drags are left to the parent.
  */
 class WineCabinetLayoutManager(
     private val spanCount: Int = 10
@@ -21,7 +21,7 @@ class WineCabinetLayoutManager(
 
     /**
      * Rows are added while spanCount * currentRow < itemCount. For example, spanCount 10 and
-     * itemCount 25 gives rows 0, 1 and 2.
+     * itemCount 25 gives rows 0, 1 and 2; the last row stops at the last item.
      */
     override fun onLayoutChildren(
         recycler: RecyclerView.Recycler,
@@ -42,7 +42,8 @@ class WineCabinetLayoutManager(
             var offsetX = 0
             var currentItemPositionInRow = 0
             // 列数达到屏幕宽度跳出循环
-            while (offsetX < width && currentItemPositionInRow < spanCount) {
+            while (offsetX < width && currentItemPositionInRow < spanCount &&
+                currentRow * spanCount + currentItemPositionInRow < itemCount) {
                 // x ：item 排布位置，取决于列数的增长
                 // y ：item 排布位置，取决于行数的增长；
                 val childView = recycler.getViewForPosition(
@@ -75,7 +76,7 @@ class WineCabinetLayoutManager(
     }
 
     override fun canScrollVertically(): Boolean {
-        return true
+        return false
     }
 
     // 左右滚动
@@ -142,6 +143,8 @@ class WineCabinetLayoutManager(
                 }
                 // 循环层次
                 for (i in 0 until vCount) {
+                    // Rows below the last item have nothing to insert.
+                    if (bigItemCol + 1 + i * spanCount >= itemCount) break
                     // 插入当前 item 右边一列
                     val insertView = recycler.getViewForPosition(bigItemCol + 1 + i * spanCount)
                     addView(insertView)
@@ -206,6 +209,8 @@ class WineCabinetLayoutManager(
                 }
                 // 循环层次
                 for (i in 0 until vCount) {
+                    // Rows below the last item have nothing to insert.
+                    if (bigItemCurrentListPosition - 1 + i * spanCount >= itemCount) break
                     // 插入当前 item 左边一列
                     val insertView = recycler.getViewForPosition(
                         bigItemCurrentListPosition - 1 + i * spanCount,

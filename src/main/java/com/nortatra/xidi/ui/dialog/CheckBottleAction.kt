@@ -14,9 +14,9 @@ class CheckBottleAction(private val observer: BottleIdObserver<*>) : () -> Unit 
 
         //读取漂流瓶
         val mapRead = basePostBody()
-        // This throws if currentBottle is null, and this request is signed while the content
-        // request is not.
-        mapRead["bottle_id"] = observer.dialog.currentBottle!!.bottle_id
+        // Same bottle id as the content request; this request is signed while the content request
+        // is not.
+        mapRead["bottle_id"] = bottleId
         sign(mapRead)
         observer.dialog.mViewModel.readBottle(mapRead)
     }

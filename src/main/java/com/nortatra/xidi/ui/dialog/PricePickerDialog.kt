@@ -1,5 +1,6 @@
 package com.nortatra.xidi.ui.dialog
 
+import android.os.Bundle
 import android.view.Gravity
 import com.nortatra.xidi.R
 import com.nortatra.xidi.base.BaseDialogFragment
@@ -8,10 +9,20 @@ import com.nortatra.xidi.widget.GridPriceSelectViewAdapter
 import com.qmuiteam.qmui.kotlin.onClick
 import kotlinx.android.synthetic.main.dialog_price_picker.*
 
-class PricePickerDialog(private val items: List<String>,
-                        private val wxTips: String,
-                        private val completion: (wx: String, index: Int) -> Unit,)
-    : BaseDialogFragment() {
+class PricePickerDialog() : BaseDialogFragment() {
+    // The prices and tips are kept in the arguments, so the system re-creates the dialog with
+    // them; the completion is not kept then.
+    constructor(items: List<String>, wxTips: String, completion: (wx: String, index: Int) -> Unit) : this() {
+        arguments = Bundle().apply {
+            putStringArrayList("items", ArrayList(items))
+            putString("wxTips", wxTips)
+        }
+        this.completion = completion
+    }
+
+    private val items: List<String> get() = requireArguments().getStringArrayList("items")!!
+    private val wxTips: String get() = requireArguments().getString("wxTips", "")
+    private var completion: ((wx: String, index: Int) -> Unit)? = null
 
     override fun layoutId(): Int = R.layout.dialog_price_picker
     override fun getGravity(): Int = Gravity.BOTTOM
@@ -41,7 +52,7 @@ class PricePickerDialog(private val items: List<String>,
                 toast("请输入微信号")
             } else {
                 // This dialog does not dismiss itself here, so the caller must close it.
-                completion(price_picker_wx_et.text.toString(), adapter.getCurrentSelectIndex())
+                completion?.invoke(price_picker_wx_et.text.toString(), adapter.getCurrentSelectIndex())
             }
         }
     }

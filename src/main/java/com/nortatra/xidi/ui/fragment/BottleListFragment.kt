@@ -49,10 +49,11 @@ import com.wuyr.activitymessenger.putExtras
 
 class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
     var page: Int = 1;
-    var userId = "";
+    // Kept in the arguments, so the system re-creates the fragment with it.
+    val userId: String get() = arguments?.getString("userId") ?: ""
 
     constructor(userId: String) : this() {
-        this.userId = userId;
+        arguments = Bundle().apply { putString("userId", userId) }
     }
 
     private val bottleListAdapter = object :
@@ -163,11 +164,14 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
                 bottlePlayView.play(bottle.voice)
             }
         }
-        // All three exchange types label the button "交换". SHELL shows the bottle's price_des.
+        // All three exchange types label the button "交换". SHELL shows the bottle's price_des,
+        // and every other type the plain "回应".
         if (bottle.interaction_type == BottleGameType.EXCHANGE_PHOTO.typeName() || bottle.interaction_type == BottleGameType.EXCHANGE_VOICE.typeName() || bottle.interaction_type == BottleGameType.EXCHANGE_SECRET.typeName()) {
             replayBtn.text = "交换"
         } else if (bottle.interaction_type == BottleGameType.SHELL.typeName()) {
             replayBtn.text = bottle.price_des
+        } else {
+            replayBtn.text = "回应"
         }
         // Only need_vip == 1 shows the VIP badge, discount and promotion. Otherwise they are
         // hidden and the discount text is cleared.
@@ -191,7 +195,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
      * view shows.
      */
     override fun registerVMObserve() {
-        mViewModel.getBottleListLiveData.observe(requireActivity()) {
+        mViewModel.getBottleListLiveData.observe(viewLifecycleOwner) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
             try {
@@ -334,7 +338,10 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
                                 imageURL = urls[0]
                                 huiying()
                             } else {
-                                toast("上传失败, 请重试")
+                                dismissLoading()
+                                // The upload callback runs off the main thread, where only the
+                                // context's toast can show.
+                                requireContext().toast("上传失败, 请重试")
                             }
                         }
                     }

@@ -142,13 +142,13 @@ class WineCabinetTabFragment : BaseVMFragment<CabinetViewModel>() {
                                 }
                             }
                             recycler.adapter = columnAdapter
-                            // Uses integer division, so a partial last row adds no height. For
-                            // example, 14 items at 5 per row gives 2 rows, which is 196dp. An
-                            // empty list keeps the current layout params.
+                            // Rounds up, so a partial last row gets its height too. For example,
+                            // 14 items at 5 per row gives 3 rows, which is 294dp. An empty list
+                            // keeps the current layout params.
                             if (it.cabinet_row_ids.size != 0) {
-                                // Height covers one 98dp row per full row of bottles
+                                // Height covers one 98dp row per row of bottles
                                 val tempRow =
-                                    it.cabinet_row_ids.size / it.cabinet_list_num
+                                    (it.cabinet_row_ids.size + it.cabinet_list_num - 1) / it.cabinet_list_num
                                 recycler.layoutParams =
                                     LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,

@@ -23,11 +23,13 @@ class BottleTypeAdapter: BaseMultiItemQuickAdapter<BottleType, BaseViewHolder>(n
             0 -> holder.setText(R.id.title_tv, if (item.title == "666666666") "" else item.title)
             1 -> {
                 // The tag image loads only for a non-blank URL of at least 10 characters.
-                // Otherwise tag_iv is not touched.
+                // Otherwise tag_iv is cleared, so a reused row drops its earlier tag.
                 if (item.tag_img != null && item.tag_img.isNotBlank() && item.tag_img.length >= 10) {
                     Glide.with(context)
                         .load(item.tag_img)
                         .into(holder.itemView.findViewById<ImageView>(R.id.tag_iv))
+                } else {
+                    Glide.with(context).clear(holder.itemView.findViewById<ImageView>(R.id.tag_iv))
                 }
 
                 Glide.with(context)

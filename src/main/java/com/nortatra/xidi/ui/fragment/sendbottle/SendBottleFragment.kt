@@ -119,6 +119,8 @@ class SendBottleFragment : BaseVMFragment<CabinetViewModel>() {
                                 }
 
                                 images.addAll(selectImages)
+                                // The photo set changed, so the next send uploads it again.
+                                imageURLs = listOf()
                                 refreshImageRecycleView()
                             }
 
@@ -343,11 +345,13 @@ class SendBottleFragment : BaseVMFragment<CabinetViewModel>() {
         // A non-null voiceURL means this recording is already uploaded; clearing it on delete
         // forces a fresh upload for a new recording.
         if(voiceType && voiceURL == null){
-            // Dismissed only in the upload callback when it returns URLs.
+            // Dismissed in the upload callback, which runs off the main thread, so the failure
+            // toast goes through the context. A failed upload can be sent again.
             showLoading(false)
             FileUploader.upload(this, AliOSSUploadScene.BOTTLE_VOICE, listOf<String>(recordInfo!!.path)){
+                dismissLoading()
+                if(it.isNullOrEmpty()) requireContext().toast("上传失败, 请重试")
                 if(!it.isNullOrEmpty()){
-                    dismissLoading()
                     // The local recording is deleted once its URL is held.
                     FileUtil.deleteFile(recordInfo!!.path)
                     voiceURL = it[0]
@@ -362,8 +366,9 @@ class SendBottleFragment : BaseVMFragment<CabinetViewModel>() {
             if(imageURLs.isNullOrEmpty()){
                 showLoading(false)
                 FileUploader.upload(this, AliOSSUploadScene.BOTTLE_PHOTO, images){
+                    dismissLoading()
+                    if(it.isNullOrEmpty()) requireContext().toast("上传失败, 请重试")
                     if(!it.isNullOrEmpty()){
-                        dismissLoading()
                         imageURLs = it
                         onClickSendBottle()
                     }
