@@ -153,13 +153,16 @@ class NearbyTest {
         host.pump(1000)
     }
 
-    private fun switchCity(near: HpNearFragment, province: Int) {
+    /** Opens the place picker, taps each (wheel, row) in turn and confirms. */
+    private fun pickPlace(near: HpNearFragment, vararg taps: Pair<Int, Int>) {
         near.requireView().findViewById<View>(R.id.title_nearby).tap()
         host.pump()
         val picker = host.dialogFragments().filterIsInstance<ProvinceAndCitySelectorDialog>().single()
-        picker.requireView().findViewById<WheelView>(R.id.province_wheel).tapRow(province)
+        taps.forEach { (wheel, row) -> picker.requireView().findViewById<WheelView>(wheel).tapRow(row) }
         picker.requireView().findViewById<View>(R.id.tvSure).tap()
     }
+
+    private fun switchCity(near: HpNearFragment, province: Int) = pickPlace(near, R.id.province_wheel to province)
 
     @Test
     fun yearVipSwitchesCity() {
@@ -172,6 +175,25 @@ class NearbyTest {
         assertEquals("上海市", title.text.toString())
         assertTrue(host.pumpUntil { rows(near).isNotEmpty() && rows(near).all { it.city == "上海市" } })
         assertTrue(rows(near).map { it.id }.containsAll(shanghai))
+
+        // 四川省's first city has nobody: the list empties and says so.
+        switchCity(near, 6)
+        assertTrue(host.pumpUntil { rows(near).isEmpty() })
+        assertEquals(View.VISIBLE, adapter(near).headerLayout!!.findViewById<View>(R.id.empty_des_tv).visibility)
+    }
+
+    @Test
+    fun placePickerGivesThePlaceItShowsAfterEarlierPicks() {
+        val me = newUser()
+        AppHost.server.setVipKind(me, 10)
+        val near = openNearby(me)
+        val title = near.requireView().findViewById<TextView>(R.id.title_nearby)
+        // A later district of 北京市, then 上海市: its own first city and district count.
+        pickPlace(near, R.id.province_wheel to 1, R.id.distinguish_wheel to 3, R.id.province_wheel to 2)
+        assertEquals("上海市", title.text.toString())
+        // A later district of 成都市, then 绵阳市, which has fewer districts.
+        pickPlace(near, R.id.province_wheel to 6, R.id.distinguish_wheel to 2, R.id.city_wheel to 1)
+        assertEquals("绵阳市", title.text.toString())
     }
 
     @Test
@@ -180,6 +202,7 @@ class NearbyTest {
         switchCity(near, 2)
         assertTrue(host.pumpUntil { host.dialogFragments().any { it is CommonUseDialog } })
         assertEquals("全国", near.requireView().findViewById<TextView>(R.id.title_nearby).text.toString())
+        assertEquals(listOf("全国", "全国"), listOf(near.province, near.district))
         val upsell = host.dialogFragments().filterIsInstance<CommonUseDialog>().single()
         assertEquals("需要小酒馆年VIP", upsell.requireView().findViewById<TextView>(R.id.tvTitle).text.toString())
         upsell.requireView().findViewById<View>(R.id.stvRightBtn).tap()

@@ -212,6 +212,9 @@ class ProvinceAndCitySelectorDialog : BaseDialogFragment() {
     }
 
     private fun updateCityAndDistinguish() {
+        // The new wheels start at their first rows, and so do the positions.
+        shiPosition = 0
+        quPosition = 0
         val selectedProvince = mapBeanList.getOrNull(shengPosition)
         val cityList = selectedProvince?.childList?.map { it.label } ?: listOf()
         requireView().findViewById<WheelView>(R.id.city_wheel).adapter =
@@ -232,6 +235,7 @@ class ProvinceAndCitySelectorDialog : BaseDialogFragment() {
      * Rebuilds only the district wheel for the current province and city positions.
      */
     private fun updateDistinguish() {
+        quPosition = 0
         val selectedProvince = mapBeanList.getOrNull(shengPosition)
         val selectedCity = selectedProvince?.childList?.getOrNull(shiPosition)
         val distinguishList = selectedCity?.childList?.map { it.label } ?: listOf()

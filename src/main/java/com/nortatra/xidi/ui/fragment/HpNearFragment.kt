@@ -58,9 +58,11 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
 
     //当前城市
     var city: String = "全国"
-    // Last city that loaded without a refusal; restored into city when the server answers with
-    // code 1300.
+    // Last location that loaded without a refusal; restored into city, district and province
+    // when the server answers with code 1300.
     var ols_city: String = "全国"
+    var ols_district: String = "全国"
+    var ols_province: String = "全国"
     var district: String = "全国"
     var province: String = "全国"
     val pro = mutableListOf<CityTreeEntity.Province>()
@@ -478,10 +480,12 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
             }
             //获取数据
             mViewModel.mNearByData.observe(owner) {
-                // Code 1300 means the city switch was refused: the title goes back to the last
-                // city that loaded, and a dialog offers the VIP purchase.
+                // Code 1300 means the city switch was refused: the location and the title go back
+                // to the last ones that loaded, and a dialog offers the VIP purchase.
                 if (it.code == 1300) {
                     city = ols_city
+                    district = ols_district
+                    province = ols_province
                     title_nearby.text = city
                     toast(it.message)
                     CommonUseDialog.newInstance("需要小酒馆年VIP", "开通年VIP可无限切换城市哦~", "放弃", "开通")
@@ -497,10 +501,15 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
                     it.parseResult({
                         if (it != null) {
 
-                            // Only a successful response moves this, so it always holds the last
-                            // city whose list actually loaded.
+                            // Only a successful response moves these, so they always hold the
+                            // last location whose list actually loaded.
                             ols_city = city
+                            ols_district = district
+                            ols_province = province
                             if (it.list.isNullOrEmpty()) {
+                                // An empty refresh clears the old rows; an empty page ends paging.
+                                if (isRefresh) adapter.setList(it.list)
+                                smartLayout.finishLoadMoreWithNoMoreData()
                                 smartLayout.finishRefreshWithNoMoreData()
                                 //空数据显示
                                 setEmpty()
