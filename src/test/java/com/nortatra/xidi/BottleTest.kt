@@ -213,6 +213,8 @@ class BottleTest {
         put.findViewById<EditText>(R.id.bottle_content_et).setText("海边拍的照片")
         put.findViewById<ImagesRecyclerView>(R.id.bottle_images_rv).findViewHolderForAdapterPosition(0)!!.itemView.tap()
         val gallery = host.pump()
+        assertTrue(gallery !== put)
+        // the gallery hands back the picked photo and closes
         PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply {
             path = photo.path; compressPath = photo.path; androidQToPath = photo.path
         }))
@@ -253,21 +255,7 @@ class BottleTest {
         val cache = RuntimeEnvironment.getApplication().cacheDir
 
         // 卖照片: text, a photo from the gallery, a price and a WeChat id
-        var put = throwScreen(main, "卖照片")
-        put.findViewById<EditText>(R.id.bottle_content_et).setText("海边拍的照片")
-        val photo = File(cache, "sea.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 1, 2, 3)) }
-        val images = put.findViewById<ImagesRecyclerView>(R.id.bottle_images_rv)
-        images.findViewHolderForAdapterPosition(0)!!.itemView.tap()
-        val gallery = host.pump()
-        assertTrue(gallery !== put)
-        // the gallery hands back the picked photo and closes
-        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply {
-            path = photo.path; compressPath = photo.path; androidQToPath = photo.path
-        }))
-        gallery.finish()
-        host.pump()
-        put.click(R.id.put_bottle_next_step_tv)
-        host.pump()
+        var put = photoBottleToPrice(main, File(cache, "sea.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 1, 2, 3)) })
         val price = host.dialogFragments(put).filterIsInstance<PricePickerDialog>().single()
         val grid = price.requireView().findViewById<GridView>(R.id.price_picker_grid_select_view)
         grid.getChildAt(1).tap()
