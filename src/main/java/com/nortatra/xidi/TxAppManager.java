@@ -60,7 +60,7 @@ public class TxAppManager {
         return activity;
     }
 
-    public List<AppCompatActivity> aaa(){
+    public List<AppCompatActivity> getActivities(){
         return activitys;
     }
 

@@ -85,7 +85,7 @@ public class ServiceManager {
     }
 
 
-    public static void sendPushDataToService(Context context, String action, String value) {
+    public static void sendPushDataToService(Context context, String content, String platform) {
 
     }
 }

@@ -148,7 +148,7 @@ public class TxNotifyPushActivity extends AppCompatActivity {
     /**
      * 构造跳转到推送界面的intent，并打印其uri
      */
-    public static void aaa(Activity activity) {
+    public static void logNotifyPushIntentUri(Activity activity) {
         // The intent is built only to log its intent-scheme URI; nothing is started.
         Intent intent = new Intent(activity, TxNotifyPushActivity.class);
         intent.setData(Uri.parse("notifypush://com.xinmi.push/notify_push"));
