@@ -23,7 +23,7 @@ class GeTuiManger private constructor() {
     private var operatorCode:String? = null
     var phone:String = "未知号码"
         private set
-    var isLogin = false
+    var isInitialized = false
 
     // Maps the carrier code from pre-login to its display name
     val operatorType: String get() {
@@ -56,13 +56,12 @@ class GeTuiManger private constructor() {
             .callBack(object : GyCallBack{
                 override fun onSuccess(result: GYResponse) {
                     Log.d(TAG,"初始化成功 response:$result")
-                    // isLogin tracks SDK initialisation only, not whether a user has signed in.
-                    isLogin = true
+                    isInitialized = true
                 }
 
                 override fun onFailed(result: GYResponse) {
                     Log.e(TAG,"初始化失败 response:$result")
-                    isLogin = false
+                    isInitialized = false
                 }
 
             })
@@ -94,8 +93,8 @@ class GeTuiManger private constructor() {
     }
 
     fun loginByGY(onSuccess:(String,String)->Unit, onError: (GYResponse) -> Unit , config: ELoginThemeConfig? = null){
-        val re = GYManager.getInstance().isPreLoginResultValid
-        if(re){
+        val preLoginValid = GYManager.getInstance().isPreLoginResultValid
+        if(preLoginValid){
             // The two checks are exclusive: a still-valid pre-login goes straight to eLogin,
             // otherwise preELogin runs first and eLogin follows only on its success.
             eLogin({
@@ -110,7 +109,7 @@ class GeTuiManger private constructor() {
                 onError.invoke(it)
             },config)
         }
-        if(!re){
+        if(!preLoginValid){
             preELogin({
                 eLogin({
                     if(it.isSuccess) {
