@@ -22,19 +22,19 @@ public class TxNotificationClickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         //打开app
-        Intent intentA = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-        intentA.setAction("com.chat.mainactivity");
-        intentA.addCategory(Intent.CATEGORY_LAUNCHER);
-        intentA.addCategory(Intent.CATEGORY_DEFAULT);
-        intentA.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent appIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+        appIntent.setAction("com.chat.mainactivity");
+        appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        appIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // This replaces the earlier action, so the intent is sent as ACTION_MAIN.
-        intentA.setAction(Intent.ACTION_MAIN);
+        appIntent.setAction(Intent.ACTION_MAIN);
         // NEW_TASK is needed because the start comes from a receiver context, not an activity.
-        intentA.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        intentA.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Limited to this package, so only this app's launcher matches and no chooser appears.
-        intentA.setPackage(context.getPackageName());
-        context.startActivity(intentA);
+        appIntent.setPackage(context.getPackageName());
+        context.startActivity(appIntent);
 
 
         //跳转指定页

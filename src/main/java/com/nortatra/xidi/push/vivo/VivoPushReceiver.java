@@ -15,9 +15,9 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
         // A click forwards the "ext" parameter as the payload. If it is absent, null is passed on,
         // and a non-string value fails the cast.
         String content = (String) upsNotificationMessage.getParams().get("ext");
-        String extra = upsNotificationMessage.getSkipContent();
-        String skipContent = "通知点击 msgId " + upsNotificationMessage.getMsgId() + " ;customContent=" + extra;
-        Log.d(TAG, skipContent);
+        String skipContent = upsNotificationMessage.getSkipContent();
+        String message = "通知点击 msgId " + upsNotificationMessage.getMsgId() + " ;customContent=" + skipContent;
+        Log.d(TAG, message);
         ServiceManager.sendPushDataToService(context, content, "vivo");
     }
 

@@ -31,13 +31,13 @@ class SplashActivity : BaseVMActivity<LoginViewModel>() {
         try {
             // A chat bean with a non-empty friendUid opens the one-to-one chat page with chatType
             // 1. The login check in initData runs either way.
-            var  k =  intent.getParcelableExtra<TxChatFriendBean>(TUIConstants.TUIConversation.CHAT_MESSAGE_BEAN)
-            if (k!=null && !TextUtils.isEmpty(k!!.friendUid)){
-                var  cb = Bundle()
-                cb.putInt("chatType", 1)
-                cb.putString("chatId", k.friendUid)
-                cb.putString("chatName", k.friendName)
-                TUICore.startActivity("MyC2CChatActivity", cb)
+            var  chatBean =  intent.getParcelableExtra<TxChatFriendBean>(TUIConstants.TUIConversation.CHAT_MESSAGE_BEAN)
+            if (chatBean!=null && !TextUtils.isEmpty(chatBean.friendUid)){
+                var  bundle = Bundle()
+                bundle.putInt("chatType", 1)
+                bundle.putString("chatId", chatBean.friendUid)
+                bundle.putString("chatName", chatBean.friendName)
+                TUICore.startActivity("MyC2CChatActivity", bundle)
             }
         } catch (e: Exception) {
         }

@@ -41,9 +41,9 @@ class SplashToLoginActivity:BaseActivity(){
             (application as MyApplication).initSdk()
         }
         if (!hasAgree) {
-            var packageInfo = getString(R.string.service_and_privacy_protocol_des)
-            var ranking = ProtocolConfirmDialog.newInstance( "用户协议与隐私协议",
-                    packageInfo, "https://portal.example/app-h5/4_146.html", "https://portal.example/app-h5/4_147.html"
+            var protocolDes = getString(R.string.service_and_privacy_protocol_des)
+            var protocolDialog = ProtocolConfirmDialog.newInstance( "用户协议与隐私协议",
+                    protocolDes, "https://portal.example/app-h5/4_146.html", "https://portal.example/app-h5/4_147.html"
                 ).setCustomCallback(object : NoLeakDialogFragment.CustomCallback {
                     // Both inits run whatever position the dialog reports.
                     override fun callback(position: Int, `object`: Any?) {
@@ -51,7 +51,7 @@ class SplashToLoginActivity:BaseActivity(){
                         (application as MyApplication).initSdk()
                     }
                 })
-            ranking.show(supportFragmentManager, "ProtocolConfirmDialog")
+            protocolDialog.show(supportFragmentManager, "ProtocolConfirmDialog")
         }
         if(hasAgree){
             GeTuiManger.getInstance().initGeTui(MyApplication.getApp())

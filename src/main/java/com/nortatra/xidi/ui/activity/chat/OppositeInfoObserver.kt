@@ -18,10 +18,10 @@ import androidx.lifecycle.Observer
 
 class OppositeInfoObserver(private val activity: MyC2CChatActivity) :
     Observer<ApiResponse<OtherUserInfoEntity>> {
-    override fun onChanged(t: ApiResponse<OtherUserInfoEntity>) {
+    override fun onChanged(response: ApiResponse<OtherUserInfoEntity>) {
         // Null data skips every update below, so the header keeps whatever state it already
         // showed.
-        t.parseResult({ data ->
+        response.parseResult({ data ->
             data?.apply {
                 activity.oppositeInfo = this
                 //如果是vip，显示vip btn
