@@ -40,7 +40,7 @@ public class TxNotificationClickReceiver extends BroadcastReceiver {
         //跳转指定页
         intent.getStringExtra("type");
         // The chat opens only when the extra holds a bean with a non-empty friend uid.
-        TxChatFriendBean bean = (TxChatFriendBean) intent.getParcelableExtra(TUIConstants.TUIConversation.CHAT_MESSAGE_BEAN);
+        TxChatFriendBean bean = intent.getParcelableExtra(TUIConstants.TUIConversation.CHAT_MESSAGE_BEAN);
         if (bean != null && !TextUtils.isEmpty(bean.getFriendUid())) {
             Bundle bundle = new Bundle();
             bundle.putInt("chatType", 1);

@@ -12,9 +12,8 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
     public static final String TAG = VivoPushReceiver.class.getSimpleName();
     @Override
     public void onNotificationMessageClicked(Context context, UPSNotificationMessage upsNotificationMessage) {
-        // A click forwards the "ext" parameter as the payload. If it is absent, null is passed on,
-        // and a non-string value fails the cast.
-        String content = (String) upsNotificationMessage.getParams().get("ext");
+        // A click forwards the "ext" parameter as the payload. If it is absent, null is passed on.
+        String content = upsNotificationMessage.getParams().get("ext");
         String skipContent = upsNotificationMessage.getSkipContent();
         String message = "通知点击 msgId " + upsNotificationMessage.getMsgId() + " ;customContent=" + skipContent;
         Log.d(TAG, message);

@@ -40,7 +40,7 @@ public class TxLookMaxImageActivity extends AppCompatActivity {
                 .navigationBarColor(R.color.colorPrimary).statusBarAlpha(0f)
                 .statusBarDarkFont(false)
                 .init();
-        ImageWatcher watcher = (ImageWatcher) findViewById(R.id.v_image_watcher);
+        ImageWatcher watcher = findViewById(R.id.v_image_watcher);
         watcher.setErrorImageRes(R.drawable.default_bg); // 配置error图标
         watcher.setLoader(new GlideSimpleLoader());
 
