@@ -56,8 +56,7 @@ public class TxAppManager {
         if(activitys == null || activitys.size() == 0) {
             return null;
         }
-        AppCompatActivity activity = activitys.get(activitys.size() - 1);
-        return activity;
+        return activitys.get(activitys.size() - 1);
     }
 
     public List<AppCompatActivity> getActivities(){

@@ -59,8 +59,7 @@ class MyActivityLifecycleManger private constructor() : Application.ActivityLife
 
     fun finishCurrentActivity() {
         // peekLast gives null when no activity is tracked, and then nothing is finished.
-        val activity: Activity? = mActivityList.peekLast()
-        activity?.finish()
+        mActivityList.peekLast()?.finish()
     }
 
     fun getLastActivity(): Activity? {

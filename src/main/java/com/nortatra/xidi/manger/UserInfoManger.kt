@@ -106,7 +106,7 @@ class UserInfoManger private constructor() {
 
     fun updateMyVipInfo(vipInfo: MyVipCardEntity?) {
         if (!isNull(vipInfo)) {
-            this@UserInfoManger.userVipInfo = vipInfo
+            userVipInfo = vipInfo
             // This is persisted so that init can choose between the stored tokens on the next
             // launch.
             putSpValue("NotSaveSpKey", "user_vip_kind", vipInfo!!.vip_kind)

@@ -105,12 +105,12 @@ class HpLookUserImageActivity : BaseVMActivity<HpUserHomeViewModel>() {
         vImageWatcher.setOnLongClickListener {
             // mSelectPos stays -1 until a menu action runs, so earlier long presses show nothing.
             if(mSelectPos >= 0 && mSelectPos < mData.size){
-                toast(HpLookUserImageActivity@mData[mSelectPos].url)
+                toast(mData[mSelectPos].url)
             }
             return@setOnLongClickListener true
         }
         // FLAG_SECURE blocks screenshots and showing this window on non-secure displays.
-        this@HpLookUserImageActivity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
     }
 
     /**
@@ -124,11 +124,9 @@ class HpLookUserImageActivity : BaseVMActivity<HpUserHomeViewModel>() {
                 url: String?,
                 pos: Int
             ) {
-                // The HpLookUserImageActivity@ prefix is only an expression label; the value read
-                // is this activity's mData.
                 HpUserImageFunDialog.newInstance(
-                    HpLookUserImageActivity@mData[pos].is_top,
-                    HpLookUserImageActivity@mData[pos].url
+                    mData[pos].is_top,
+                    mData[pos].url
                 )
                     .setCustomCallback(object : NoLeakDialogFragment.CustomCallback{
                         override fun callback(type: Int, data: Any?) {
@@ -139,7 +137,7 @@ class HpLookUserImageActivity : BaseVMActivity<HpUserHomeViewModel>() {
                                 val map = basePostBody()
                                 // Toggles the flag: currently topped (1) sends 0, anything else
                                 // sends 1.
-                                map["is_top"] = if(1== HpLookUserImageActivity@mData[pos].is_top) 0 else 1
+                                map["is_top"] = if(1== mData[pos].is_top) 0 else 1
                                 map["media_url"] = mData[pos].url
                                 // Added last, after every field it is computed from.
                                 map["sign"] = networkSignature(map)
@@ -189,7 +187,7 @@ class HpLookUserImageActivity : BaseVMActivity<HpUserHomeViewModel>() {
             if(it.isSuccess){
                 mChangeState = true
                 if(mSelectPos >= 0 && mSelectPos < mData.size){
-                    val item = HpLookUserImageActivity@mData[mSelectPos]
+                    val item = mData[mSelectPos]
                     // The message reads the value from before the request: 1 means it was just
                     // un-topped; then the local flag follows the server.
                     toast(if(1 == item.is_top) "已取消置顶" else "已设置置顶")

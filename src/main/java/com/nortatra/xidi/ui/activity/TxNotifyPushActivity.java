@@ -53,9 +53,9 @@ public class TxNotifyPushActivity extends AppCompatActivity {
                         // key the set yields is kept. A non-string value there leaves null.
                         Set<String> set = bundle.keySet();
                         if (set != null) {
-                            Iterator iterator = set.iterator();
+                            Iterator<String> iterator = set.iterator();
                             while (iterator.hasNext()) {
-                                extContent = bundle.getString((String) iterator.next());
+                                extContent = bundle.getString(iterator.next());
                             }
                         }
                     }
@@ -127,17 +127,11 @@ public class TxNotifyPushActivity extends AppCompatActivity {
      * IMPORTANCE_BACKGROUND.
      */
     public boolean isBackground() {
-        boolean isBackground;
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo runningAppProcess : runningAppProcesses) {
             if (runningAppProcess.processName.equals(getPackageName())) {
-                if (runningAppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
-                    isBackground = true;
-                } else {
-                    isBackground = false;
-                }
-                return isBackground;
+                return runningAppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
             }
 
         }
