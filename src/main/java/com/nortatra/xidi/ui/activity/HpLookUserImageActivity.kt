@@ -76,8 +76,8 @@ class HpLookUserImageActivity : BaseVMActivity<HpUserHomeViewModel>() {
                 uri: String,
                 actionTag: Int
             ) {
-                // 4: 退出动画结束
-                if(actionTag == 4) finish()
+                // 退出动画结束
+                if(actionTag == ImageWatcher.STATE_EXIT_HIDING) finish()
             }
 
         })

@@ -52,8 +52,8 @@ public class TxLookMaxImageActivity extends AppCompatActivity {
 
             @Override
             public void onStateChanged(final ImageWatcher imageWatcher, int position, String uri, int actionTag) {
-                // Only action tag 4 closes the screen. Every other state change is ignored.
-                if (actionTag == 4) {
+                // Only STATE_EXIT_HIDING closes the screen. Every other state change is ignored.
+                if (actionTag == ImageWatcher.STATE_EXIT_HIDING) {
                     finish();
                 }
             }
