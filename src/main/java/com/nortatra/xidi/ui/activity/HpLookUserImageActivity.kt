@@ -90,9 +90,9 @@ class HpLookUserImageActivity : BaseVMActivity<HpUserHomeViewModel>() {
         // The long-press menu is enabled when is_manager > 0 or isMe is true; if both hold, the
         // listener is just set again.
         UserInfoManger.instance.userInfo?.let {
-            if(it.is_manager > 0) setImg(vImageWatcher)
+            if(it.is_manager > 0) setImageLongPressMenu(vImageWatcher)
         }
-        if(intent.getBooleanExtra("isMe" ,false)) setImg(vImageWatcher)
+        if(intent.getBooleanExtra("isMe" ,false)) setImageLongPressMenu(vImageWatcher)
 
         var position = intent.getIntExtra("imagePosition" ,0)
         // Positions past the end fall back to the first image.
@@ -116,7 +116,7 @@ class HpLookUserImageActivity : BaseVMActivity<HpUserHomeViewModel>() {
     /**
      * 设置管理图片长按菜单
      */
-    fun setImg(vImageWatcher: ImageWatcher){
+    fun setImageLongPressMenu(vImageWatcher: ImageWatcher){
         vImageWatcher.setOnPictureLongPressListener(object :
             ImageWatcher.OnPictureLongPressListener{
             override fun onPictureLongPress(
