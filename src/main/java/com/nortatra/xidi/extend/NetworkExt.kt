@@ -74,10 +74,10 @@ fun <T> BaseViewModel.request(
             withContext(Dispatchers.IO) {
                 block()
             }
-        }.onSuccess { its ->
+        }.onSuccess { response ->
             if (showLoading) loading.postValue(3)
-            its.apply {
-                when (its.code) {
+            response.apply {
+                when (response.code) {
                     ErrorCode.LOGIN_ON_OTHER_DEVICE.key -> LiveEventBus.get(
                         "back_to_login",
                         String::class.java
@@ -91,24 +91,24 @@ fun <T> BaseViewModel.request(
                     ErrorCode.NEED_VIP.key -> LiveEventBus.get(
                         "need_vip",
                         String::class.java
-                    ).post(its.title + "&" + its.message)
+                    ).post(response.title + "&" + response.message)
                     ErrorCode.NEED_VIPBIG.key -> LiveEventBus.get(
                         "need_vip",
                         String::class.java
-                    ).post(its.title + "&" + its.message)
+                    ).post(response.title + "&" + response.message)
                     ErrorCode.NEED_VIPBIGS.key -> LiveEventBus.get(
                         "need_vip",
                         String::class.java
-                    ).post(its.title + "&" + its.message)
+                    ).post(response.title + "&" + response.message)
                     else -> {
 
                     }
                 }
                 if (extra != null) {
-                    its.extra = extra
+                    response.extra = extra
                 }
                 @Suppress("UNCHECKED_CAST")
-                resultLiveData?.postValue(its as ApiResponse<T>)
+                resultLiveData?.postValue(response as ApiResponse<T>)
             }
         }.onFailure { throwable ->
             if (showLoading) loading.postValue(3)
@@ -239,10 +239,10 @@ fun getSalt(): String {
 // MD5 of "salt," + sorted "key:value," pairs + salt
 fun HashMap<String, Any>.networkSignature(): String {
     var params = "$salt,"
-    val compareBy = entries.sortedWith { a, b ->
+    val sortedEntries = entries.sortedWith { a, b ->
         a.key.compareTo(b.key)
     }
-    compareBy.forEach { entry ->
+    sortedEntries.forEach { entry ->
         var signData = entry.key
         signData += ":" + entry.value.toString()
         signData += ","
