@@ -85,11 +85,11 @@ fun Context.killAllProcess() {
     // Other processes are killed first; killing this process ends the caller, so it must come
     // last.
     val id = Process.myPid()
-    killProcess(id)
+    killOtherProcesses(id)
     Process.killProcess(id)
 }
 
-fun Context.killProcess(myPid: Int) {
+fun Context.killOtherProcesses(exceptPid: Int) {
     var processInfos: List<ActivityManager.RunningAppProcessInfo>?
     try {
         val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -103,7 +103,7 @@ fun Context.killProcess(myPid: Int) {
     for (runningAppProcessInfo in processInfos) {
         // 杀掉指定的进程，一般是自己的包下面的进程
         // 排除本进程
-        if (runningAppProcessInfo.pid != myPid) {
+        if (runningAppProcessInfo.pid != exceptPid) {
             Process.killProcess(runningAppProcessInfo.pid)
         }
     }
