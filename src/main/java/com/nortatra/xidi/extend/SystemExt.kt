@@ -163,18 +163,15 @@ fun getVersionCode(): String {
 }
 
 fun getChannelName(): String {
-    var channelName: String
-    channelName = try {
-        val mainInfo = PackageManager.GET_META_DATA
+    return try {
         val app = MyApplication.app
-        val info = app.packageManager.getApplicationInfo(app.packageName, mainInfo)
+        val info = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA)
         // Only NameNotFoundException falls back to an empty string; a missing metaData bundle or a
         // missing CHANNEL_VALUE key throws out of this function.
         info.metaData.getString("CHANNEL_VALUE")!!
     } catch (e: PackageManager.NameNotFoundException) {
         ""
     }
-    return channelName
 }
 
 fun Any?.toJson(): String {

@@ -14,7 +14,6 @@ import java.util.List;
  */
 public abstract class TxCommRecyclerAdapter extends RecyclerView.Adapter<TxCommRecyclerViewHolder> {
 
-    private int itemID;
     private TxOnItemClickListener txOnItemClickListener;
     private TxOnItemLongClickListener txOnItemLongClickListener;
 
@@ -61,9 +60,7 @@ public abstract class TxCommRecyclerAdapter extends RecyclerView.Adapter<TxCommR
 
     @Override
     public int getItemViewType(int position) {
-        // itemID keeps only the last value asked for.
-        itemID = getLayoutID(position);
-        return itemID;
+        return getLayoutID(position);
     }
 
     protected abstract int getLayoutID(int position);
