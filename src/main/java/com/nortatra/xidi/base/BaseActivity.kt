@@ -99,8 +99,8 @@ abstract class BaseActivity : AppCompatActivity() {
             findViewById<ConstraintLayout>(R.id.activity_title_layout).gone()
         }
 
-        val showMsg = showSubTitle()
-        if (showMsg) {
+        val showSub = showSubTitle()
+        if (showSub) {
             findViewById<TextView>(R.id.mTvSubTitle).visible()
             findViewById<TextView>(R.id.mTvSubTitle).text = subTitle()
             // The listener is read at tap time, so setSubTitleClick may be called after onCreate;
@@ -109,7 +109,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 mClickListener?.onClick(findViewById<TextView>(R.id.mTvSubTitle))
             }
         }
-        if (!showMsg) {
+        if (!showSub) {
             findViewById<TextView>(R.id.mTvSubTitle).gone()
         }
         // createVM runs first so mViewModel exists in initView, click setup and initData; initData

@@ -51,9 +51,9 @@ public abstract class TxBaseDialogFragment extends AppCompatDialogFragment imple
 
         // -1 skips sizing entirely, 0 takes the full display width, and anything else is a
         // percent.
-        if(-1!=dialogbuilder.mWidth)
+        if(PARAMS_WrapContent!=dialogbuilder.mWidth)
         {
-            if(dialogbuilder.mWidth==0)
+            if(dialogbuilder.mWidth==PARAMS_MatchParent)
             {
                 params.width =getActivity().getWindowManager().getDefaultDisplay().getWidth();//屏幕的宽度;
             }
@@ -64,8 +64,8 @@ public abstract class TxBaseDialogFragment extends AppCompatDialogFragment imple
             }
         }
 
-        if(-1!=dialogbuilder.mHeight) {
-            if (dialogbuilder.mHeight == 0) {
+        if(PARAMS_WrapContent!=dialogbuilder.mHeight) {
+            if (dialogbuilder.mHeight == PARAMS_MatchParent) {
                 //全屏
                 params.height = getActivity().getWindowManager().getDefaultDisplay().getHeight(); //屏幕的高度;
             } else {
@@ -135,7 +135,7 @@ public abstract class TxBaseDialogFragment extends AppCompatDialogFragment imple
     }
 
     @Override
-    public boolean onKey(DialogInterface arg0, int keyCode,
+    public boolean onKey(DialogInterface dialog, int keyCode,
                          KeyEvent event) {
         // Consumes only the back key. Other keys fall through to default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && mKeyIntercept) {
