@@ -21,17 +21,17 @@ public abstract class HpBannerTextAdapter<T> extends BannerAdapter<T, HpBannerTe
 
     @Override
     public HpBannerTextHolder onCreateHolder(ViewGroup parent, int viewType) {
-        QMUISpanTouchFixTextView imageView = new QMUISpanTouchFixTextView(parent.getContext());
+        QMUISpanTouchFixTextView textView = new QMUISpanTouchFixTextView(parent.getContext());
         LinearLayout linearLayout = new LinearLayout(parent.getContext());
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout.setGravity(Gravity.CENTER);
-        imageView.setTextSize(14);
-        imageView.setSingleLine(true);
-        imageView.setTextColor(Color.WHITE);
+        textView.setTextSize(14);
+        textView.setSingleLine(true);
+        textView.setTextColor(Color.WHITE);
         // The text view must stay the first child, because HpBannerTextHolder reads it with
         // getChildAt(0).
-        linearLayout.addView(imageView);
+        linearLayout.addView(textView);
         return new HpBannerTextHolder(linearLayout);
     }
 }

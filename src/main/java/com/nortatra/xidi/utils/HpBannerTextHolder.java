@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qmuiteam.qmui.widget.textview.QMUISpanTouchFixTextView;
 
 public class HpBannerTextHolder extends RecyclerView.ViewHolder {
-    public QMUISpanTouchFixTextView imageView;
+    public QMUISpanTouchFixTextView textView;
 
     public HpBannerTextHolder(View view) {
         super(view);
         // Expects the LinearLayout built by HpBannerTextAdapter. Any other root view type throws
         // ClassCastException.
-        imageView = (QMUISpanTouchFixTextView) ((LinearLayout) view).getChildAt(0);
+        textView = (QMUISpanTouchFixTextView) ((LinearLayout) view).getChildAt(0);
     }
 }

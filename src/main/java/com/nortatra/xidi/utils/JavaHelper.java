@@ -45,16 +45,16 @@ public class JavaHelper {
     }
 
     public interface IAddListListener {
-        void deleteBank(String title,String link);
+        void onBannerClick(String title,String link);
     }
 
         /**
          * A tap on a page passes that page's title and link to listener, so listener must not be
          * null.
          */
-        public static void setBanner (final Banner banner, List<CommBean.Banner> listBank,
+        public static void setBanner (final Banner banner, List<CommBean.Banner> banners,
                 final IAddListListener listener){
-            banner.setAdapter(new BannerImageAdapter<CommBean.Banner>(listBank) {
+            banner.setAdapter(new BannerImageAdapter<CommBean.Banner>(banners) {
                 @Override
                 public void onBindView(BannerImageHolder holder, CommBean.Banner data, int position, int size) {
                     holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -66,7 +66,7 @@ public class JavaHelper {
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.deleteBank(data.getTitle(),data.getLink());
+                            listener.onBannerClick(data.getTitle(),data.getLink());
                         }
                     });
                 }
@@ -82,7 +82,7 @@ public class JavaHelper {
             try {
                 // This must come after the start() above, or that call would resume scrolling for
                 // zero or one page.
-                if (listBank.isEmpty() || listBank.size() == 1) {
+                if (banners.isEmpty() || banners.size() == 1) {
                     banner.stop();
                     banner.stopNestedScroll();
                 } else {
@@ -102,12 +102,12 @@ public class JavaHelper {
         banner.setAdapter(new HpBannerTextAdapter<InviteDateEntity.InviteShow>(inviteShow) {
             @Override
             public void onBindView(HpBannerTextHolder holder, InviteDateEntity.InviteShow data, int position, int size) {
-                holder.imageView.setMovementMethodDefault();
-                holder.imageView.setNeedForceEventToParent(false);
+                holder.textView.setMovementMethodDefault();
+                holder.textView.setNeedForceEventToParent(false);
                 // For invite_user "A" and inviter "B" the text is "A 邀请 B 加入喜帝天使", with "A"
                 // spanning [0,1) and "B" spanning [5,6). A null name becomes the literal "null"
                 // and gets no span.
-                holder.imageView.setText(generateSp(banner.getContext(),data.getInvite_user() + " 邀请 " + data.getInviter() + " 加入喜帝天使",data.getInvite_user(),data.getInviter()));
+                holder.textView.setText(generateSp(banner.getContext(),data.getInvite_user() + " 邀请 " + data.getInviter() + " 加入喜帝天使",data.getInvite_user(),data.getInviter()));
             }
         }, true);
         //无限轮播
