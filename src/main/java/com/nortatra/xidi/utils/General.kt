@@ -9,16 +9,16 @@ val sdf by lazy { SimpleDateFormat("yyyy 年 MM 月 dd 日 HH:mm", Locale.CHINA)
 
 val sdfhm = SimpleDateFormat("HH:mm", Locale.CHINA)
 
-val sdfyd by lazy { SimpleDateFormat("yyyy 年 MM 月", Locale.CHINA) }
+val sdfym by lazy { SimpleDateFormat("yyyy 年 MM 月", Locale.CHINA) }
 
-val sdfhms by lazy { SimpleDateFormat("yyyy-MM-dd", Locale.CHINA) }
+val sdfymd by lazy { SimpleDateFormat("yyyy-MM-dd", Locale.CHINA) }
 
-val sdfhmshm = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
+val sdfymdhm = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
 
 /**
  * 时间戳转化 日时间格式
  */
-fun getDateYDMHMTime(time: Long): String {
+fun getDateYMDHMTime(time: Long): String {
     // The input is in seconds, and Date wants milliseconds, e.g. 90 gives 90000.
     val date = Date(time * 1000)
     return sdf.format(date)
@@ -35,9 +35,9 @@ fun getDateHMTime(time: Long): String {
 /**
  * 时间戳转化 日时间格式
  */
-fun getDateYDTime(time: Long): String {
+fun getDateYMTime(time: Long): String {
     val date = Date(time * 1000)
-    return sdfyd.format(date)
+    return sdfym.format(date)
 }
 
 /**
@@ -63,22 +63,22 @@ fun getCurrentHMCreateTimeStr(): String {
 /**
  * 获得当前时间 年月日时间格式
  */
-fun getCurrentHMSTimeStr(): String {
+fun getCurrentYMDTimeStr(): String {
     val date = Date()
-    return sdfhms.format(date)
+    return sdfymd.format(date)
 }
 
 /**
  * 获得当前时间 年月日时分时间格式
  */
-fun getCurrentHMSHMTimeStr(): String {
+fun getCurrentYMDHMTimeStr(): String {
     val date = Date()
-    return sdfhmshm.format(date)
+    return sdfymdhm.format(date)
 }
 
-fun getCurrentHMSHMCreateTimeStr(): String {
+fun getCurrentYMDHMCreateTimeStr(): String {
     // The date, a space, then the rounded time, e.g. "yyyy-MM-dd 14:30".
-    return getCurrentHMSTimeStr()+" "+ getCurrentHMCreateTimeStr()
+    return getCurrentYMDTimeStr()+" "+ getCurrentHMCreateTimeStr()
 }
 
 /**
