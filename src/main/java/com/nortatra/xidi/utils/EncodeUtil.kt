@@ -8,9 +8,9 @@ object EncodeUtil {
     fun encryptionMD5(message: ByteArray): String {
         try {
             // 创建具有指定算法名称的信息摘要
-            val sha = MessageDigest.getInstance("MD5")
+            val md5 = MessageDigest.getInstance("MD5")
             // 使用指定的字节数组对摘要进行最后更新，然后完成摘要计算
-            val digest = sha.digest(message)
+            val digest = md5.digest(message)
             // An MD5 digest is 16 bytes, so the result is always 32 hex characters.
             val builder = StringBuilder(2 * digest.size)
             for (aDigest in digest) {

@@ -1,8 +1,8 @@
 package com.nortatra.xidi.utils
 
 /**
- * Callback receiving a single boolean result as isFlog.
+ * Callback receiving a single boolean result as granted.
  */
 interface PermissionListener {
-    fun requestResult(isFlog: Boolean)
+    fun requestResult(granted: Boolean)
 }
