@@ -58,7 +58,7 @@ interface Api {
         val Base_URL = "https://api.service.example/app-service/v1/"
 
         /** The base URL in use: the setting "xidi.api.base_url" when given, else Base_URL. */
-        val base_URL: String @JvmName("baseUrlSetting") get() = System.getProperty("xidi.api.base_url", Base_URL)
+        val baseUrl: String get() = System.getProperty("xidi.api.base_url", Base_URL)
     }
 
     /**

@@ -28,7 +28,7 @@ class HttpRequestClient private constructor() {
 
         val api: Api by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             // Built once, with the 30-second default timeout.
-            instance.getApi(Api::class.java, Api.base_URL)
+            instance.getApi(Api::class.java, Api.baseUrl)
         }
     }
 
