@@ -86,9 +86,9 @@ object FileUploader {
                 timeZone = TimeZone.getTimeZone("GMT")
             }
             val date = sdf.parse(expirationTimeInGMTFormat!!)
-            val epochSeconds = (date.time - System.currentTimeMillis()) / 1000
+            val secondsLeft = (date.time - System.currentTimeMillis()) / 1000
             // Expiry 60 seconds from now gives 60, which already counts as expired.
-            epochSeconds <= 60
+            secondsLeft <= 60
         }
         val uploadAsyncAction = fun() {
             val uploadFilePathList = ArrayList<String>(0)
@@ -143,7 +143,7 @@ object FileUploader {
             override fun onChanged(response: ApiResponse<OSSAuthEntity>?) {
                 // Detach first so later values posted to mOSSAuth do not start this upload again.
                 removeObserverIfNeed()
-                parseResult(response!!, onSuccess = { it ->
+                parseResult(response!!, onSuccess = {
                     if (isNull(it)) {
                         completion.invoke(null)
                     }

@@ -8,7 +8,7 @@ public class TxDownHttpStatusException extends Exception {
 	/**
 	 * The message string is the only detail this exception keeps.
 	 */
-	public TxDownHttpStatusException(String string) {
-		super(string);
+	public TxDownHttpStatusException(String message) {
+		super(message);
 	}
 }

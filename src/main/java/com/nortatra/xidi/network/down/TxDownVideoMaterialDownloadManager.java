@@ -19,12 +19,12 @@ public class TxDownVideoMaterialDownloadManager {
      * the new materialId. Entries are never removed.
      */
     public TxDownVideoMaterialDownloadProgress get(String materialId, String url){
-        TxDownVideoMaterialDownloadProgress ans = mDPMap.get(url);
-        if(ans == null) {
-            ans = new TxDownVideoMaterialDownloadProgress(materialId, url);
-            mDPMap.put(url, ans);
+        TxDownVideoMaterialDownloadProgress progress = mDPMap.get(url);
+        if(progress == null) {
+            progress = new TxDownVideoMaterialDownloadProgress(materialId, url);
+            mDPMap.put(url, progress);
         }
-        return ans;
+        return progress;
     }
 
     private TxDownVideoMaterialDownloadManager(){
