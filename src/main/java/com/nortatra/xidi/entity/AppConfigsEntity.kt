@@ -32,8 +32,8 @@ data class AppConfigsEntity(
         parcel.writeInt(privacy_is_update)
     }
     class Creator:Parcelable.Creator<AppConfigsEntity>{
-        override fun createFromParcel(`in`: Parcel): AppConfigsEntity {
-            return AppConfigsEntity(`in`.readString()!!,`in`.readString()!!,`in`.readString()!!,`in`.readString()!!,`in`.readInt(),`in`.readInt())
+        override fun createFromParcel(parcel: Parcel): AppConfigsEntity {
+            return AppConfigsEntity(parcel.readString()!!,parcel.readString()!!,parcel.readString()!!,parcel.readString()!!,parcel.readInt(),parcel.readInt())
         }
         override fun newArray(size: Int): Array<AppConfigsEntity?> {
             return arrayOfNulls(size)

@@ -30,7 +30,7 @@ data class CityTreeEntity(
             return CityTreeEntity(
                 ArrayList<Province>(count)
                     .apply {
-                        for (int in 0 until count) {
+                        for (i in 0 until count) {
                             // Each call consumes one whole Province, including its cities, leaving
                             // the parcel at the next entry.
                             add(Province.CREATOR.createFromParcel(parcel))
@@ -73,7 +73,7 @@ data class CityTreeEntity(
                 return Province(
                     ArrayList<City>(count)
                         .apply {
-                            for (int in 0 until count) {
+                            for (i in 0 until count) {
                                 add(City.CREATOR.createFromParcel(parcel))
                             }
                         },

@@ -34,7 +34,7 @@ public class HpUserMediasEntity implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The list goes first, then user_id; the constructor below reads them in this same order,
         // so reorder both or neither.
         parcel.writeTypedList(medias);
@@ -79,7 +79,7 @@ public class HpUserMediasEntity implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             // is_top then url: the constructor and readFromParcel read in this order and must
             // follow any change here.
             parcel.writeInt(is_top);
