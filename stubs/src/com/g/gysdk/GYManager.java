@@ -45,13 +45,6 @@ public class GYManager {
         }
     }
 
-    /** The phone number a login token stands for (tokens are "gytoken.<phone>.<nonce>"), or null. */
-    public static String phoneOfToken(String token) {
-        if (token == null || !token.startsWith(TOKEN_PREFIX)) return null;
-        int end = token.lastIndexOf('.');
-        return end <= TOKEN_PREFIX.length() ? null : token.substring(TOKEN_PREFIX.length(), end);
-    }
-
     public synchronized void init(GyConfig config) {
         gyuid = makeGyuid(config == null ? null : config.context);
         if (config != null && config.callBack != null) {
