@@ -68,19 +68,6 @@ public final class InProcessIMService {
 
     // ---- hooks for the host and tests ----
 
-    /** Forgets every user, conversation and device (the JVM is shared by many tests). */
-    public static void reset() {
-        synchronized (LOCK) {
-            for (V2TIMManager d : devices) {
-                d.clearState();
-            }
-            devices.clear();
-            users.clear();
-            beforeSendHook = null;
-            V2TIMManager.dropDefaultInstance();
-        }
-    }
-
     public static void setBeforeSendHook(BeforeSendHook hook) {
         synchronized (LOCK) {
             beforeSendHook = hook;

@@ -37,10 +37,6 @@ public class V2TIMManager {
         return sInstance;
     }
 
-    static synchronized void dropDefaultInstance() {
-        sInstance = null;
-    }
-
     /** Another device (phone) on the same in-process IM service, for a second user or a second login of the same user. */
     public static V2TIMManager newDevice() {
         return new V2TIMManager();
@@ -91,20 +87,20 @@ public class V2TIMManager {
 
     public void login(String userID, String userSig, V2TIMCallback callback) {
         if (!initialized) {
-            fail(callback, InProcessIMService.ERR_SDK_NOT_INITIALIZED, "sdk not init");
+            failAny(callback, InProcessIMService.ERR_SDK_NOT_INITIALIZED, "sdk not init");
             return;
         }
         if (userID == null || userID.isEmpty()) {
-            fail(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "userID is empty");
+            failAny(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "userID is empty");
             return;
         }
         if (userSig == null || userSig.isEmpty()) {
-            fail(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "userSig is empty");
+            failAny(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "userSig is empty");
             return;
         }
         int code = InProcessIMService.login(this, userID, userSig);
         if (code == InProcessIMService.ERR_USER_SIG_EXPIRED) {
-            fail(callback, code, "userSig expired");
+            failAny(callback, code, "userSig expired");
         } else {
             succeed(callback);
         }
@@ -126,7 +122,7 @@ public class V2TIMManager {
             return;
         }
         if (info == null) {
-            fail(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "info is null");
+            failAny(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "info is null");
             return;
         }
         InProcessIMService.setSelfInfo(loginUser, info);
@@ -134,15 +130,6 @@ public class V2TIMManager {
     }
 
     // ---- internal ----
-
-    void clearState() {
-        initialized = false;
-        loginUser = null;
-        loginSig = null;
-        sdkListeners.clear();
-        msgListeners.clear();
-        conversationListeners.clear();
-    }
 
     void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
@@ -171,10 +158,6 @@ public class V2TIMManager {
         if (callback != null) {
             post(() -> callback.onSuccess(value));
         }
-    }
-
-    void fail(V2TIMCallback callback, int code, String desc) {
-        failAny(callback, code, desc);
     }
 
     void failAny(final Object callback, final int code, final String desc) {

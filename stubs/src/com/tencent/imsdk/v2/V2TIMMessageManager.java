@@ -94,7 +94,7 @@ public class V2TIMMessageManager {
         }
         if (userIDList == null || userIDList.isEmpty() || opt < V2TIMMessage.V2TIM_RECEIVE_MESSAGE
                 || opt > V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE) {
-            device.fail(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "invalid user list or opt");
+            device.failAny(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "invalid user list or opt");
             return;
         }
         InProcessIMService.setRecvOpt(me, userIDList, opt);

@@ -18,7 +18,7 @@ public class V2TIMOfflinePushManager {
             return;
         }
         if (config == null || config.getToken() == null || config.getToken().isEmpty()) {
-            device.fail(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "invalid offline push config");
+            device.failAny(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "invalid offline push config");
             return;
         }
         InProcessIMService.setPushConfig(me, config);

@@ -39,7 +39,7 @@ public class TUIChatService {
     }
 
     public void addC2CChatEventListener(C2CChatEventListener listener) {
-        // Idempotent per device, so it also follows a new default device.
+        // Idempotent per device: adding the listener again changes nothing.
         V2TIMManager.getMessageManager().addAdvancedMsgListener(msgListener);
         if (listener != null && !c2cListeners.contains(listener)) {
             c2cListeners.add(listener);
