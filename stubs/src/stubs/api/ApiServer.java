@@ -327,21 +327,10 @@ public final class ApiServer {
     public long addBottle(long ownerId, String type, String content, int price, String wxNum) {
         synchronized (s) {
             BType t = Store.type(type);
-            Bottle b = new Bottle();
-            b.id = s.nextBottleId++;
-            b.num = s.nextNum(t.type);
-            b.style = 1 + (int) (b.id % 6);
-            b.ownerId = ownerId;
-            b.createdAt = System.currentTimeMillis();
-            b.groupType = t.group;
-            b.type = t.type;
-            b.content = content;
-            if (Store.IMG.equals(t.extra)) b.images.add(img("bottle_photo"));
-            b.price = "sell_photos".equals(t.game) ? price : 0;
-            b.wxNum = "sell_photos".equals(t.game) ? wxNum : "";
-            b.vipBottle = Store.vipKind(s.users.get(ownerId)) > 0 ? 1 : 0;
-            s.bottles.put(b.id, b);
-            return b.id;
+            List<String> images = new ArrayList<>();
+            if (Store.IMG.equals(t.extra)) images.add(img("bottle_photo"));
+            return putBottle(s.users.get(ownerId), t, content, images, null, 0,
+                    "sell_photos".equals(t.game) ? price : 0, "sell_photos".equals(t.game) ? wxNum : "").id;
         }
     }
 
@@ -1078,14 +1067,7 @@ public final class ApiServer {
         Map<String, Object> out = new java.util.LinkedHashMap<>();
         for (String raw : r.need("im_user_ids").split(",")) {
             String key = raw.trim();
-            String id = key.startsWith("c2c_") ? key.substring(4) : key;
-            if (!id.startsWith("hole_")) continue;
-            User u;
-            try {
-                u = s.live(Long.parseLong(id.substring(5)));
-            } catch (NumberFormatException e) {
-                continue;
-            }
+            User u = imUser(key.startsWith("c2c_") ? key.substring(4) : key);
             if (u == null) continue;
             int rel = s.relation(r.me, u), vip = Store.vipKind(u);
             out.put(key, m("relation", rel, "user_gender", Store.genderInt(u.genderStr), "gender_str", u.genderStr,
