@@ -770,7 +770,7 @@ public final class ApiServer {
         String phone = validPhone(r.str("phone"));
         long now = System.currentTimeMillis();
         Store.Sms old = s.sms.get(phone);
-        if (old != null && now - old.sentAt < 60_000L) throw fail(4006, "验证码发送太频繁，请60秒后再试");
+        if (old != null && now - old.sentAt < Store.MIN) throw fail(4006, "验证码发送太频繁，请60秒后再试");
         Store.Sms x = new Store.Sms();
         x.code = String.format(Locale.ROOT, "%04d", RANDOM.nextInt(10000));
         x.sentAt = now;
