@@ -367,7 +367,7 @@ public final class ApiServer {
     public byte[] ossObject(String urlOrPath) {
         String path = urlOrPath.startsWith(root()) ? "/" + urlOrPath.substring(root().length()) : urlOrPath;
         synchronized (s) {
-            Store.Obj o = s.objects.get(path);
+            Store.OssObject o = s.objects.get(path);
             return o == null ? null : o.bytes.clone();
         }
     }
@@ -1662,7 +1662,7 @@ public final class ApiServer {
     private void oss(HttpExchange ex, String key) throws IOException {
         String method = ex.getRequestMethod(), path = "/" + BUCKET + "/" + key;
         if ("GET".equals(method) || "HEAD".equals(method)) {
-            Store.Obj o;
+            Store.OssObject o;
             synchronized (s) {
                 o = s.objects.get(path);
             }
@@ -1731,7 +1731,7 @@ public final class ApiServer {
             ossError(ex, 403, "SignatureDoesNotMatch", "The request signature we calculated does not match the signature you provided.", toSign.toString());
             return;
         }
-        Store.Obj o = new Store.Obj();
+        Store.OssObject o = new Store.OssObject();
         o.bytes = readAll(ex.getRequestBody());
         o.contentType = in.getFirst("Content-Type") == null ? "application/octet-stream" : in.getFirst("Content-Type");
         o.etag = md5Hex(o.bytes).toUpperCase(Locale.ROOT);

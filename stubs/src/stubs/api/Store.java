@@ -89,7 +89,7 @@ final class Store {
         long expiresAt;
     }
 
-    static final class Obj {
+    static final class OssObject {
         byte[] bytes;
         String contentType, etag;
     }
@@ -154,7 +154,7 @@ final class Store {
     final Map<String, Integer> counters = new HashMap<>();    // "uid|day|what" -> count
     final Set<String> chatPairs = new HashSet<>();            // "small|big"
     final Map<String, Cred> creds = new HashMap<>();
-    final Map<String, Obj> objects = new HashMap<>();         // "/bucket/key" -> object
+    final Map<String, OssObject> objects = new HashMap<>();   // "/bucket/key" -> object
     final Map<String, Long> oaids = new HashMap<>();
     final List<Map<String, Object>> feedback = new ArrayList<>(), reports = new ArrayList<>(), wantMore = new ArrayList<>();
     long nextUserId = 10001, nextBottleId = 1;
