@@ -11,9 +11,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * One in-memory store shared by every V2TIMManager "device" in
- * this JVM. It keeps users, one-to-one conversations, messages, unread counts, pins, receive options, drafts and push configs,
- * and delivers what one device sends to the devices logged in as the receiver. Not part of the real SDK's API.
+ * One in-memory store shared by every V2TIMManager "device" in this JVM. It keeps users, one-to-one conversations,
+ * messages, unread counts, pins, receive options, drafts and push configs, and delivers what one device sends to the
+ * devices logged in as the receiver. Not part of the real SDK's API.
  */
 public final class InProcessIMService {
     public static final int ERR_SDK_NOT_INITIALIZED = 6013;

@@ -2,8 +2,8 @@
 package com.tencent.imsdk.v2;
 
 /**
- * Stores the logged-in user's vendor push config
- * in the in-process IM (read back with InProcessIMService.getOfflinePushConfig); nothing is pushed.
+ * Stores the logged-in user's vendor push config in the in-process IM (read back with
+ * InProcessIMService.getOfflinePushConfig); nothing is pushed.
  */
 public class V2TIMOfflinePushManager {
     private final V2TIMManager device;

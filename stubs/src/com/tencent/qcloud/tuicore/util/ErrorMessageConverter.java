@@ -4,8 +4,7 @@ package com.tencent.qcloud.tuicore.util;
 import com.tencent.imsdk.v2.InProcessIMService;
 
 /**
- * Chinese text for the error codes the IM stand-in
- * returns; any other code keeps the service's own message.
+ * Chinese text for the error codes the IM stand-in returns; any other code keeps the service's own message.
  */
 public class ErrorMessageConverter {
     private ErrorMessageConverter() {

@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Hands every one-to-one message the IM stand-in delivers
- * to this app's device, as a TUIMessageBean, to the C2CChatEventListeners; also holds the chat config.
+ * Hands every one-to-one message the IM stand-in delivers to this app's device, as a TUIMessageBean, to the
+ * C2CChatEventListeners; also holds the chat config.
  */
 public class TUIChatService {
     private static final TUIChatService sInstance = new TUIChatService();

@@ -2,8 +2,8 @@
 package com.tencent.qcloud.tuicore.component.interfaces;
 
 /**
- * With the app's modified-kit additions
- * onSendContent / onSendLocation / onSendVip (the chat input's send button and "more" actions call them).
+ * With the app's modified-kit additions onSendContent / onSendLocation / onSendVip (the chat input's send button and
+ * "more" actions call them).
  */
 public abstract class IUIKitCallback<T> {
     public void onSuccess(T data) {

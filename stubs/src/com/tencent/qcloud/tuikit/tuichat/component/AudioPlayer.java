@@ -15,8 +15,7 @@ import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 import java.io.File;
 
 /**
- * Records with MediaRecorder (AAC in .m4a) to a
- * file in the cache dir and plays files with MediaPlayer. Callbacks run on the main thread.
+ * Records with MediaRecorder (AAC in .m4a) to a file in the cache dir and plays files with MediaPlayer. Callbacks run on the main thread.
  */
 public class AudioPlayer {
     private static final String TAG = "AudioPlayer";

@@ -18,8 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The message list of one one-to-one chat
- * (history from the IM stand-in, then what is sent and received), marking it read while open.
+ * The message list of one one-to-one chat (history from the IM stand-in, then what is sent and received), marking it read while open.
  */
 public class C2CChatPresenter {
     private static final String TAG = "C2CChatPresenter";

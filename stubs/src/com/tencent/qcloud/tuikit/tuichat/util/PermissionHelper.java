@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat;
 import com.tencent.qcloud.tuicore.TUICore;
 
 /**
- * Answers from the permissions the app holds
- * (it does not ask the user); from Android 10 storage counts as granted, since MediaStore and app dirs need no permission.
+ * Answers from the permissions the app holds (it does not ask the user); from Android 10 storage counts as granted,
+ * since MediaStore and app dirs need no permission.
  */
 public class PermissionHelper {
     public static final int PERMISSION_MICROPHONE = 1;

@@ -5,8 +5,7 @@ import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
 /**
- * One row of the conversation list, made
- * from the IM stand-in's V2TIMConversation (one-to-one only: getId() is the peer's IM user id).
+ * One row of the conversation list, made from the IM stand-in's V2TIMConversation (one-to-one only: getId() is the peer's IM user id).
  */
 public class ConversationInfo {
     public static final int TYPE_COMMON = 1;

@@ -5,8 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The chat partner
- * a notification opens (uid and name), passed as a Parcelable extra.
+ * The chat partner a notification opens (uid and name), passed as a Parcelable extra.
  */
 public class TxChatFriendBean implements Parcelable {
     private String friendUid;

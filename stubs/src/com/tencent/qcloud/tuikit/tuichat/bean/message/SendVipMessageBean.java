@@ -2,8 +2,7 @@
 package com.tencent.qcloud.tuikit.tuichat.bean.message;
 
 /**
- * The JSON body
- * (Gson) of the custom "VIP gift" message.
+ * The JSON body (Gson) of the custom "VIP gift" message.
  */
 public class SendVipMessageBean {
     public String businessID;

@@ -4,8 +4,7 @@ package com.tencent.qcloud.tuikit.tuichat.bean.message;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
 /**
- * The kit's wrapper of one V2TIMMessage
- * (used as is for text and custom messages; image, sound and video have subclasses).
+ * The kit's wrapper of one V2TIMMessage (used as is for text and custom messages; image, sound and video have subclasses).
  */
 public class TUIMessageBean {
     private final V2TIMMessage v2TIMMessage;

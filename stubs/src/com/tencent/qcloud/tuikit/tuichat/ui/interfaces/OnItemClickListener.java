@@ -6,8 +6,7 @@ import android.view.View;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 
 /**
- * Taps on a message row (position is
- * the adapter position; the message list's header is position 0, so message index = position - 1).
+ * Taps on a message row (position is the adapter position; the message list's header is position 0, so message index = position - 1).
  */
 public interface OnItemClickListener {
     void onMessageLongClick(View view, int position, TUIMessageBean messageInfo);

@@ -28,8 +28,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * A title bar and a ChatView for the
- * one-to-one chat named by the "chatId" / "chatName" arguments (else the host activity's extras of the same names).
+ * A title bar and a ChatView for the one-to-one chat named by the "chatId" / "chatName" arguments (else the host
+ * activity's extras of the same names).
  */
 public class TUIC2CChatFragment extends Fragment {
     private static final String TAG = "TUIC2CChatFragment";

@@ -10,8 +10,7 @@ import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationInfo;
 import com.tencent.qcloud.tuikit.tuiconversation.presenter.ConversationPresenter;
 
 /**
- * A FrameLayout (usable from XML)
- * holding the ConversationListLayout, with pin / delete / clear-messages going through the presenter.
+ * A FrameLayout (usable from XML) holding the ConversationListLayout, with pin / delete / clear-messages going through the presenter.
  */
 public class ConversationLayout extends FrameLayout {
     private final ConversationListLayout conversationList;

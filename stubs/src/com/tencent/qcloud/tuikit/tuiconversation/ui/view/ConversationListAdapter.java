@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows of the conversation
- * list (view type ConversationInfo.TYPE_COMMON = 1); taps and long presses go to the ConversationListLayout's listeners.
+ * The rows of the conversation list (view type ConversationInfo.TYPE_COMMON = 1); taps and long presses go to the
+ * ConversationListLayout's listeners.
  */
 public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements IConversationListAdapter {
     private final List<ConversationInfo> dataSource = new ArrayList<>();

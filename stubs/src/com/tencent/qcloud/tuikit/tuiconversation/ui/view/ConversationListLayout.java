@@ -13,8 +13,7 @@ import com.tencent.qcloud.tuikit.tuiconversation.presenter.ConversationPresenter
 import com.tencent.qcloud.tuikit.tuiconversation.ui.interfaces.IConversationListAdapter;
 
 /**
- * The RecyclerView of the
- * conversation list; loadConversation asks the presenter (set through ConversationLayout.setPresenter) to load.
+ * The RecyclerView of the conversation list; loadConversation asks the presenter (set through ConversationLayout.setPresenter) to load.
  */
 public class ConversationListLayout extends RecyclerView {
     public interface OnItemClickListener {

@@ -9,8 +9,7 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageBuilder;
 
 /**
- * Its
- * mCallback takes the picked or captured image Uri and sends it as an image message.
+ * Its mCallback takes the picked or captured image Uri and sends it as an image message.
  */
 public class InputMoreFragment {
     public IUIKitCallback<Object> mCallback;

@@ -14,8 +14,7 @@ import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView;
 import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageBuilder;
 
 /**
- * An EditText with a send
- * button, a voice button (tap to record, tap again to send the voice note), and a row of "more" actions
+ * An EditText with a send button, a voice button (tap to record, tap again to send the voice note), and a row of "more" actions
  * (album, camera, location, VIP) that go to the callback set by setCallback.
  */
 public class InputView extends LinearLayout {

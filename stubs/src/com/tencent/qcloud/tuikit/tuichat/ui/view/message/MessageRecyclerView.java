@@ -31,8 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The chat's message list as plain
- * rows (sender id + message text), an empty header at position 0, and a pop-up menu (copy) for text messages.
+ * The chat's message list as plain rows (sender id + message text), an empty header at position 0, and a pop-up menu (copy) for text messages.
  */
 public class MessageRecyclerView extends RecyclerView implements C2CChatPresenter.MessageListView {
     private final MessageAdapter adapter = new MessageAdapter();
