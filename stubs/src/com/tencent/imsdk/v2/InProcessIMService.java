@@ -66,7 +66,7 @@ public final class InProcessIMService {
     private InProcessIMService() {
     }
 
-    // ---- hooks for the host and tests ----
+    // ---- hooks for tests ----
 
     public static void setBeforeSendHook(BeforeSendHook hook) {
         synchronized (LOCK) {
