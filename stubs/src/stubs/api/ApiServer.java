@@ -327,21 +327,10 @@ public final class ApiServer {
     public long addBottle(long ownerId, String type, String content, int price, String wxNum) {
         synchronized (s) {
             BType t = Store.type(type);
-            Bottle b = new Bottle();
-            b.id = s.nextBottleId++;
-            b.num = s.nextNum(t.type);
-            b.style = 1 + (int) (b.id % 6);
-            b.ownerId = ownerId;
-            b.createdAt = System.currentTimeMillis();
-            b.groupType = t.group;
-            b.type = t.type;
-            b.content = content;
-            if (Store.IMG.equals(t.extra)) b.images.add(img("bottle_photo"));
-            b.price = "sell_photos".equals(t.game) ? price : 0;
-            b.wxNum = "sell_photos".equals(t.game) ? wxNum : "";
-            b.vipBottle = Store.vipKind(s.users.get(ownerId)) > 0 ? 1 : 0;
-            s.bottles.put(b.id, b);
-            return b.id;
+            List<String> images = new ArrayList<>();
+            if (Store.IMG.equals(t.extra)) images.add(img("bottle_photo"));
+            return putBottle(s.users.get(ownerId), t, content, images, null, 0,
+                    "sell_photos".equals(t.game) ? price : 0, "sell_photos".equals(t.game) ? wxNum : "").id;
         }
     }
 
@@ -378,7 +367,7 @@ public final class ApiServer {
     public byte[] ossObject(String urlOrPath) {
         String path = urlOrPath.startsWith(root()) ? "/" + urlOrPath.substring(root().length()) : urlOrPath;
         synchronized (s) {
-            Store.Obj o = s.objects.get(path);
+            Store.OssObject o = s.objects.get(path);
             return o == null ? null : o.bytes.clone();
         }
     }
@@ -781,7 +770,7 @@ public final class ApiServer {
         String phone = validPhone(r.str("phone"));
         long now = System.currentTimeMillis();
         Store.Sms old = s.sms.get(phone);
-        if (old != null && now - old.sentAt < 60_000L) throw fail(4006, "验证码发送太频繁，请60秒后再试");
+        if (old != null && now - old.sentAt < Store.MIN) throw fail(4006, "验证码发送太频繁，请60秒后再试");
         Store.Sms x = new Store.Sms();
         x.code = String.format(Locale.ROOT, "%04d", RANDOM.nextInt(10000));
         x.sentAt = now;
@@ -1078,14 +1067,7 @@ public final class ApiServer {
         Map<String, Object> out = new java.util.LinkedHashMap<>();
         for (String raw : r.need("im_user_ids").split(",")) {
             String key = raw.trim();
-            String id = key.startsWith("c2c_") ? key.substring(4) : key;
-            if (!id.startsWith("hole_")) continue;
-            User u;
-            try {
-                u = s.live(Long.parseLong(id.substring(5)));
-            } catch (NumberFormatException e) {
-                continue;
-            }
+            User u = imUser(key.startsWith("c2c_") ? key.substring(4) : key);
             if (u == null) continue;
             int rel = s.relation(r.me, u), vip = Store.vipKind(u);
             out.put(key, m("relation", rel, "user_gender", Store.genderInt(u.genderStr), "gender_str", u.genderStr,
@@ -1680,7 +1662,7 @@ public final class ApiServer {
     private void oss(HttpExchange ex, String key) throws IOException {
         String method = ex.getRequestMethod(), path = "/" + BUCKET + "/" + key;
         if ("GET".equals(method) || "HEAD".equals(method)) {
-            Store.Obj o;
+            Store.OssObject o;
             synchronized (s) {
                 o = s.objects.get(path);
             }
@@ -1749,7 +1731,7 @@ public final class ApiServer {
             ossError(ex, 403, "SignatureDoesNotMatch", "The request signature we calculated does not match the signature you provided.", toSign.toString());
             return;
         }
-        Store.Obj o = new Store.Obj();
+        Store.OssObject o = new Store.OssObject();
         o.bytes = readAll(ex.getRequestBody());
         o.contentType = in.getFirst("Content-Type") == null ? "application/octet-stream" : in.getFirst("Content-Type");
         o.etag = md5Hex(o.bytes).toUpperCase(Locale.ROOT);

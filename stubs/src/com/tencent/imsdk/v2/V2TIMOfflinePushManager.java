@@ -2,8 +2,8 @@
 package com.tencent.imsdk.v2;
 
 /**
- * Stores the logged-in user's vendor push config
- * in the in-process IM (read back with InProcessIMService.getOfflinePushConfig); nothing is pushed.
+ * Stores the logged-in user's vendor push config in the in-process IM (read back with
+ * InProcessIMService.getOfflinePushConfig); nothing is pushed.
  */
 public class V2TIMOfflinePushManager {
     private final V2TIMManager device;
@@ -18,7 +18,7 @@ public class V2TIMOfflinePushManager {
             return;
         }
         if (config == null || config.getToken() == null || config.getToken().isEmpty()) {
-            device.fail(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "invalid offline push config");
+            device.failAny(callback, InProcessIMService.ERR_INVALID_PARAMETERS, "invalid offline push config");
             return;
         }
         InProcessIMService.setPushConfig(me, config);

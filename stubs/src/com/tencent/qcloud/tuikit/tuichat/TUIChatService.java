@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Hands every one-to-one message the IM stand-in delivers
- * to this app's device, as a TUIMessageBean, to the C2CChatEventListeners; also holds the chat config.
+ * Hands every one-to-one message the IM stand-in delivers to this app's device, as a TUIMessageBean, to the
+ * C2CChatEventListeners; also holds the chat config.
  */
 public class TUIChatService {
     private static final TUIChatService sInstance = new TUIChatService();
@@ -39,7 +39,7 @@ public class TUIChatService {
     }
 
     public void addC2CChatEventListener(C2CChatEventListener listener) {
-        // Idempotent per device, so it also follows a new default device.
+        // Idempotent per device: adding the listener again changes nothing.
         V2TIMManager.getMessageManager().addAdvancedMsgListener(msgListener);
         if (listener != null && !c2cListeners.contains(listener)) {
             c2cListeners.add(listener);
