@@ -206,7 +206,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
                         CommonUseDialog.newInstance("获取权限提示", "一键登录功能需要获取到您手机信息哦")
                             .setCustomCallback { code, data ->
                                 when (code) {
-                                    1 -> {
+                                    CommonUseDialog.RIGHT_BUTTON_CLICK -> {
                                         PermissionX.init(this@LoginActivity)
                                             .permissions(Manifest.permission.READ_PHONE_STATE)
                                             .request { allGranted, grantedList, deniedList ->

@@ -52,7 +52,7 @@ class PrivacySettingActivity : BaseVMActivity<SettingViewModel>() {
                         override fun callback(code: Int, obj: Any?) {
                             // Only code 0 moves on to the second confirmation; any other code
                             // closes without deleting anything.
-                            if (code == 0) {
+                            if (code == CommonUseDialog.LEFT_BUTTON_CLICK) {
                                 CommonUseDialog.newInstance(
                                     "账户注销二次确认",
                                     "此操作会移除该账户所有信息\n该手机号7天内无法再注册\n请确认",
@@ -63,7 +63,7 @@ class PrivacySettingActivity : BaseVMActivity<SettingViewModel>() {
                                     override fun callback(code: Int, obj: Any?) {
                                         // The button labels are swapped relative to the first
                                         // dialog, and deletion runs on code 1 here rather than 0.
-                                        if (code == 1) {
+                                        if (code == CommonUseDialog.RIGHT_BUTTON_CLICK) {
                                             mViewModel.deleteAccount()
                                         }
 

@@ -263,7 +263,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
                 R.id.logout_btn -> {
                     CommonUseDialog.newInstance("退出登录", "是否确定退出登录？")
                         .setCustomCallback { index, tag ->
-                            if (index == 1) {
+                            if (index == CommonUseDialog.RIGHT_BUTTON_CLICK) {
                                 // Logout is only signalled by this event, which carries an empty
                                 // string.
                                 LiveEventBus.get("back_to_login", String::class.java).post("")
@@ -282,7 +282,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
                 R.id.clear_cache_layout -> {
                     CommonUseDialog.newInstance("清理缓存", "是否清理缓存？")
                         .setCustomCallback { index, tag ->
-                            if (index == 1) {
+                            if (index == CommonUseDialog.RIGHT_BUTTON_CLICK) {
                                 DataCleanManager.clearAllCache(this)
                                 toast("清理成功！")
                                 // The label is set directly to "0KB" instead of re-reading the
