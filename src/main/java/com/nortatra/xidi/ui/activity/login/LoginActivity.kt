@@ -119,8 +119,8 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
                 }
             }
         }
-        val err = findViewById<VerificationCodeView>(R.id.input_verify_code_view)
-        err.setOnCodeFinishListener(object : VerificationCodeView.OnCodeFinishListener {
+        val codeView = findViewById<VerificationCodeView>(R.id.input_verify_code_view)
+        codeView.setOnCodeFinishListener(object : VerificationCodeView.OnCodeFinishListener {
             override fun onComplete(view: View?, content: String?) {
                 val codeErr = content.isNullOrEmpty()
                 if (codeErr) {
@@ -178,8 +178,8 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
                         toast(this@LoginActivity, "请输入正确的手机号")
                         return@setOnclickNoRepeat
                     }
-                    val checkBox = findViewById<CheckBox>(R.id.protocol_cb).isChecked
-                    if (!checkBox) {
+                    val agreed = findViewById<CheckBox>(R.id.protocol_cb).isChecked
+                    if (!agreed) {
                         toast(this@LoginActivity, "请阅读并同意《用户协议》和《隐私协议》")
                         return@setOnclickNoRepeat
                     }
