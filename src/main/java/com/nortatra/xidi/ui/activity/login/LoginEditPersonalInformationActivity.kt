@@ -25,7 +25,7 @@ class LoginEditPersonalInformationActivity : BaseVMActivity<LoginViewModel>() {
     override fun showTitle(): Boolean = false
 
     override fun registerVMObserve() {
-        mViewModel.mOSSAuth.observe(this, ParseOssAuthObserver<Any>(this))
+        mViewModel.mOSSAuth.observe(this, ParseOssAuthObserver(this))
         mViewModel.mUpdateUser.observe(this, UpdateUserInfoObserver(this))
     }
 

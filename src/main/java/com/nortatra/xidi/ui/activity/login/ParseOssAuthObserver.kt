@@ -8,10 +8,10 @@ import com.nortatra.xidi.network.ApiResponse
 /**
  * Observes OSS auth responses for LoginEditPersonalInformationActivity.
  */
-class ParseOssAuthObserver<T>(private val activity: LoginEditPersonalInformationActivity) :
+class ParseOssAuthObserver(private val activity: LoginEditPersonalInformationActivity) :
     Observer<ApiResponse<OSSAuthEntity>> {
     override fun onChanged(response: ApiResponse<OSSAuthEntity>) {
-        // Both handlers receive this observer, not the activity directly.
+        // Both handlers receive the activity, not this observer.
         response.parseResult(
             AvatarUploadHandler(activity),
             AvatarUploadErrorHandler(activity)
