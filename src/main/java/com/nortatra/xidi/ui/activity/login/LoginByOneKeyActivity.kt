@@ -33,7 +33,7 @@ class LoginByOneKeyActivity : BaseVMActivity<LoginViewModel>() {
     /**
      * Read from the intent once, on first access, and reused for every later click.
      */
-    private val appConfigs by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    private val appConfigs by lazy {
         intent.getParcelableExtra<AppConfigsEntity>("app_configs")
     }
 
