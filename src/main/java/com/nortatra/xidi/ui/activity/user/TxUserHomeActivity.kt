@@ -91,12 +91,12 @@ class TxUserHomeActivity : BaseVMActivity<HpUserHomeViewModel>() {
         // the tab jump below has nothing to show.
         userId?.let { id ->
             val tabTitles = listOf("形象照", "酒瓶子")
-            val mFragments = listOf(
+            val fragments = listOf(
 
                 (ImgListFragment.newInstance(id).also { imgListFragment = it }),
                 (BottleListFragment.newInstance(id).also { bottleListFragment = it })
             )
-            viewPager2.adapter = HomePagerAdapter(mFragments, this@TxUserHomeActivity, this@TxUserHomeActivity)
+            viewPager2.adapter = HomePagerAdapter(fragments, this@TxUserHomeActivity)
             indicator.attachViewPager(viewPager2, tabTitles)
             viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
@@ -111,9 +111,9 @@ class TxUserHomeActivity : BaseVMActivity<HpUserHomeViewModel>() {
             })
         }
         var show = false
-        val show1 = intent?.getBooleanExtra("show", false)
-        if (show1 != null) {
-            if (show1 == true) {
+        val showExtra = intent?.getBooleanExtra("show", false)
+        if (showExtra != null) {
+            if (showExtra == true) {
                 show = true
             }
         }
@@ -224,7 +224,7 @@ class TxUserHomeActivity : BaseVMActivity<HpUserHomeViewModel>() {
                 TUICore.startActivity("MyC2CChatActivity", bundle)
             }
         })
-        mViewModel.mUserInfo.observe(this, ApiResultObserver(this))
+        mViewModel.mUserInfo.observe(this, OwnUserInfoObserver(this))
         mViewModel.mCheckBlackList.observe(this, UserBackObserver(this))
         mViewModel.mSetBlackList.observe(this, Observer {
             // Only the local flag is flipped on code 0; the blacklist is not queried again, so it
@@ -401,10 +401,10 @@ class TxUserHomeActivity : BaseVMActivity<HpUserHomeViewModel>() {
          * Null or empty ids are dropped silently; NEW_TASK lets a non-activity context start this
          * screen.
          */
-        fun luncher(activity: Context, userId: String?, isShow: Boolean? = false) {
+        fun luncher(context: Context, userId: String?, isShow: Boolean? = false) {
             if (userId.isNullOrEmpty()) return
-            activity.startActivity(
-                Intent(activity, TxUserHomeActivity::class.java)
+            context.startActivity(
+                Intent(context, TxUserHomeActivity::class.java)
                     .putExtra("userId", userId)
                     .putExtra("show", isShow as Serializable?)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -6,7 +6,7 @@ import com.nortatra.xidi.extend.parseResult
 import com.nortatra.xidi.extend.toast
 import com.nortatra.xidi.network.ApiResponse
 
-class ApiResultObserver<T>(private val host: TxUserHomeActivity) : Observer<T> {
+class OwnUserInfoObserver<T>(private val host: TxUserHomeActivity) : Observer<T> {
 
     /**
      * Every value emitted must be an ApiResponse, or the cast throws; null data is skipped.
