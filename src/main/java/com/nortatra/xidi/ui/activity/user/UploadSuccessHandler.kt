@@ -3,7 +3,6 @@ package com.nortatra.xidi.ui.activity.user
 import com.nortatra.xidi.extend.basePostBody
 import com.nortatra.xidi.extend.sign
 import com.nortatra.xidi.extend.toast
-import com.nortatra.xidi.viewmodel.HpUserHomeViewModel
 
 internal class UploadSuccessHandler(private val observer: UploadResponseObserver<*>) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
@@ -17,11 +16,10 @@ internal class UploadSuccessHandler(private val observer: UploadResponseObserver
         observer.activity.toast("照片上传成功")
 
         // Reload the user's media list after a successful upload
-        val mViewModel: HpUserHomeViewModel = observer.activity.mViewModel
-        val body    = basePostBody()
+        val body = basePostBody()
         // Throws if userId is still null.
         body["user_id"] = observer.activity.userId!!.toInt()
         body.sign()
-        mViewModel.getUserMedias(body)
+        observer.activity.mViewModel.getUserMedias(body)
     }
 }
