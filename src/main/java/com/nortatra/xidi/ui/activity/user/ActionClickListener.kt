@@ -23,19 +23,19 @@ import com.wuyr.activitymessenger.putExtras
 
 class ActionClickListener(private val host: TxUserHomeActivity) : (View) -> Unit {
 
-    override fun invoke(it: View) {
-        when (it.id) {
+    override fun invoke(view: View) {
+        when (view.id) {
             R.id.im_more -> {
                 UserMoreDialog(host.userIsBack, object : MoreCallback() {
                     override fun onChat() {
                         super.onChat()
                         // Without an IM id there is no chat to open, so the tap does nothing.
                         if (TextUtils.isEmpty(host.userImId)) return
-                        val intent = Bundle()
-                        intent.putInt("chatType", 1)
-                        intent.putString("chatId", host.userImId)
-                        intent.putString("chatName", host.userName)
-                        TUICore.startActivity("MyC2CChatActivity", intent)
+                        val bundle = Bundle()
+                        bundle.putInt("chatType", 1)
+                        bundle.putString("chatId", host.userImId)
+                        bundle.putString("chatName", host.userName)
+                        TUICore.startActivity("MyC2CChatActivity", bundle)
                     }
 
                     override fun onBack() {

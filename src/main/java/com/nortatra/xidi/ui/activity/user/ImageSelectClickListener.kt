@@ -13,7 +13,7 @@ import com.luck.picture.lib.tools.SdkVersionUtils
 
 class ImageSelectClickListener(private val host: TxUserHomeActivity) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         // Picks allowed are the slots left out of nine, e.g. 6 images already shown leaves 3.
         val count = 9 - host.getImgListFragment()!!.mAdapter.data.size
         UpdateImagUtils.update(host, count, object : OnResultCallbackListener<LocalMedia> {

@@ -1,6 +1,5 @@
 package com.nortatra.xidi.ui.activity.user
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.nortatra.xidi.ui.activity.bottle.PutBottleActivity
@@ -10,9 +9,8 @@ import com.wuyr.activitymessenger.putExtras
 
 class PutBottleClickListener(private val host: TxUserHomeActivity) : (View) -> Unit {
 
-    override fun invoke(it: View) {
-        val activity: Activity = host
-        val intent = Intent(activity, PutBottleActivity::class.java).putExtras()
+    override fun invoke(view: View) {
+        val intent = Intent(host, PutBottleActivity::class.java).putExtras()
         // A headless fragment starts PutBottleActivity and receives its result
         val fragment = GhostFragment()
         // The shared counter is incremented before init, so each ghost fragment gets a request
@@ -22,9 +20,9 @@ class PutBottleClickListener(private val host: TxUserHomeActivity) : (View) -> U
             host.getBottleListFragment()?.setRefresh()
             // The ghost fragment removes itself once the result arrives, so it does not build up
             // in the fragment manager.
-            activity.fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
+            host.fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
-        activity.fragmentManager.beginTransaction()
+        host.fragmentManager.beginTransaction()
             .add(fragment, GhostFragment::class.java.simpleName)
             .commitAllowingStateLoss()
     }
