@@ -35,11 +35,11 @@ class PersonalInfoEditActivity : BaseVMActivity<UserInfoViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         // A null cached profile triggers a server fetch, and the mUserInfo observer stores the
         // result. A cached profile is drawn straight away.
-        val isTemp = isNull(UserInfoManger.getInstance().userInfo)
-        if (isTemp) { //用户信息为空时
+        val isUserInfoMissing = isNull(UserInfoManger.getInstance().userInfo)
+        if (isUserInfoMissing) { //用户信息为空时
             mViewModel.getUserInfo()
         }
-        if (!isTemp) { //用户信息不为空时
+        if (!isUserInfoMissing) { //用户信息不为空时
             showUI(UserInfoManger.getInstance().userInfo!!)
         }
         setSubTitleClick {
@@ -258,10 +258,10 @@ class PersonalInfoEditActivity : BaseVMActivity<UserInfoViewModel>() {
                         6 -> { //修改地区
                             // The location string must split into at least three "-" parts
                             // (province-city-district), or indexing past the end throws.
-                            var temp_address = tempContent.split("-")
-                            UserInfoManger.getInstance().userInfo?.province = temp_address[0]
-                            UserInfoManger.getInstance().userInfo?.city = temp_address[1]
-                            UserInfoManger.getInstance().userInfo?.district = temp_address[2]
+                            val address = tempContent.split("-")
+                            UserInfoManger.getInstance().userInfo?.province = address[0]
+                            UserInfoManger.getInstance().userInfo?.city = address[1]
+                            UserInfoManger.getInstance().userInfo?.district = address[2]
                         }
 
                         1 -> {
@@ -320,7 +320,7 @@ class PersonalInfoEditActivity : BaseVMActivity<UserInfoViewModel>() {
                                     "${data.host_name}/${scene}/${data.uploadFileName}"
                                 )
                             },
-                            onError = { request, clientExcepion, serviceException ->
+                            onError = { request, clientException, serviceException ->
                                 dismissLoading()
                                 avatar_iv.postDelayed({
                                     toast("图片上传失败,请重试")

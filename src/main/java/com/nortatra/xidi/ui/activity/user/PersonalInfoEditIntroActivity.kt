@@ -23,12 +23,12 @@ class PersonalInfoEditIntroActivity : BaseActivity() {
         findViewById<AliTtfEditText>(R.id.input_nickname_et).addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 // A null Editable counts as not empty, so the button stays enabled.
-                val isNickNameEmpty = s?.isEmpty() ?: false
-                if (isNickNameEmpty){
+                val isIntroEmpty = s?.isEmpty() ?: false
+                if (isIntroEmpty){
                     findViewById<BLTextView>(R.id.commit_btn).isEnabled = false
                 }
 
-                if (!isNickNameEmpty){
+                if (!isIntroEmpty){
                     findViewById<BLTextView>(R.id.commit_btn).isEnabled = true
                 }
             }
@@ -55,7 +55,7 @@ class PersonalInfoEditIntroActivity : BaseActivity() {
                 toast("请填写5-30字的个人介绍")
             } else {
                 // The text is returned untrimmed.
-                PersonalInfoEditIntroActivity@ finish(Intent().apply {
+                finish(Intent().apply {
                     this.putExtra("new_nickname",findViewById<AliTtfEditText>(R.id.input_nickname_et).text.toString())
                 })
             }

@@ -51,7 +51,7 @@ class PersonalInfoEditNicknameActivity : BaseActivity() {
                 toast("请输入新的昵称")
             } else {
                 // The text is returned untrimmed.
-                PersonalInfoEditNicknameActivity@ finish(Intent().apply {
+                finish(Intent().apply {
                     this.putExtra("new_nickname",findViewById<AliTtfEditText>(R.id.input_nickname_et).text.toString())
                 })
             }
