@@ -171,8 +171,8 @@ class HpFollowAndFansActivity: BaseVMActivity<HpFollowAndFansViewModel>() {
                         }
                     }
                 }
-            }, { bean, code ->
-                toast(bean)
+            }, { errorMsg, code ->
+                toast(errorMsg)
 
                 // Stop whichever indicator started the request, marked as failed, so it does not
                 // keep spinning.
