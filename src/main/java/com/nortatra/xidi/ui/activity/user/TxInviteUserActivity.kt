@@ -135,14 +135,14 @@ class TxInviteUserActivity : BaseVMActivity<InviteViewModel>() {
                 R.id.ivHeader -> {
                     TxUserHomeActivity.luncher(
                         this,
-                        (mUserAdapter.getItem(position) as InviteDateEntity.InviteList).user_id.toString()
+                        mUserAdapter.getItem(position).user_id.toString()
                     )
                 }
                 // This id must match the one registered in UserAdapter.init, or the click never
                 // arrives.
                 R.id.tvUserChat -> {
                     PonyIMManger.getInstance().startChat(
-                        (mUserAdapter.getItem(position) as InviteDateEntity.InviteList).im_user_id,
+                        mUserAdapter.getItem(position).im_user_id,
                         false
                     )
                 }
@@ -182,26 +182,26 @@ class TxInviteUserActivity : BaseVMActivity<InviteViewModel>() {
         mBean = data
         mTvInviteCode.text = data.invite_code
 
-        // isBind is true when no inviter is recorded (null, empty or "0"), and that is when the
+        // canBind is true when no inviter is recorded (null, empty or "0"), and that is when the
         // bind entry is shown.
-        val isBind =
+        val canBind =
             data.invite_user_id.isNullOrEmpty() || data.invite_user_id.equals("0")
 
-        if (isBind) {
+        if (canBind) {
             mTvInputBind.visibility = View.VISIBLE
         }
-        if (!isBind) {
+        if (!canBind) {
             mTvInputBind.visibility = View.GONE
         }
 
-        // showBanner is true when invite_show is empty, and in that case the banner is hidden.
-        val showBanner = data.invite_show.isNullOrEmpty()
-        if (!showBanner) {
+        // An empty invite_show hides the banner.
+        val hideBanner = data.invite_show.isNullOrEmpty()
+        if (!hideBanner) {
             mBanner.visibility = View.VISIBLE
             JavaHelper.setBannerText(mBanner, data.invite_show)
         }
 
-        if (showBanner) {
+        if (hideBanner) {
             mBanner.visibility = View.GONE
         }
         Glide.with(this).load(data.invite_vip_img.invite_vip_image).into(mIvImage)

@@ -116,7 +116,7 @@ class TxInviteUserFragment : BaseVMFragment<InviteViewModel>() {
                     val map = basePostBody()
                     // invite_code goes in before the signature so the signature covers it. Empty
                     // or null input sends nothing.
-                    map["invite_code"] = text!!
+                    map["invite_code"] = text
                     map["sign"] = networkSignature(map)
                     mViewModel.setInviteCode(map)
                 }
