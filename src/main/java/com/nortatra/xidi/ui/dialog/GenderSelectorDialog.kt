@@ -102,3 +102,7 @@ class GenderSelectorDialog(): BaseDialogFragment() {
 
     override fun isCancelable(): Boolean = true
 }
+
+fun newGenderSelector(genders:List<String>):GenderSelectorDialog{
+    return GenderSelectorDialog(genders)
+}

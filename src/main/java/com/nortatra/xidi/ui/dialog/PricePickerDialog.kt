@@ -4,8 +4,11 @@ import android.os.Bundle
 import android.view.Gravity
 import com.nortatra.xidi.R
 import com.nortatra.xidi.base.BaseDialogFragment
+import com.nortatra.xidi.extend.getVersionName
 import com.nortatra.xidi.extend.toast
+import com.nortatra.xidi.utils.putSpValue
 import com.nortatra.xidi.widget.GridPriceSelectViewAdapter
+import com.nortatra.xidi.widget.NoLeakDialogFragment
 import com.qmuiteam.qmui.kotlin.onClick
 import kotlinx.android.synthetic.main.dialog_price_picker.*
 
@@ -59,6 +62,14 @@ class PricePickerDialog() : BaseDialogFragment() {
 
     override fun initData() {
 
+    }
+
+}
+
+object PricePickerDialogDismissCallback: NoLeakDialogFragment.DismissCallback{
+    override fun callback() {
+        // The key embeds the version name, so each app version keeps its own flag.
+        putSpValue("SaveSpKey", "send_bottle_tips_showed_${getVersionName()}", true)
     }
 
 }
