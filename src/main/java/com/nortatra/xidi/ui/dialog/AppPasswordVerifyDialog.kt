@@ -76,7 +76,7 @@ class AppPasswordVerifyDialog : BaseDialogFragment() {
                 val inputManager = requireView().findViewById<BLEditText>(R.id.editAction).context.getSystemService(
                     Context.INPUT_METHOD_SERVICE
                 ) as InputMethodManager?
-                inputManager!!.toggleSoftInput(0, 2)
+                inputManager!!.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
             }
         }, 300)
     }

@@ -92,7 +92,7 @@ class HpInivteShareDialog : TxBaseDialogFragment() {
         }
         mTvLoc = view.findViewById(R.id.mTvLoc)
         mTvLoc?.clickNoRepeat{
-            PermissionHelper.requestPermission(3, object : PermissionHelper.PermissionCallback {
+            PermissionHelper.requestPermission(PermissionHelper.PERMISSION_STORAGE, object : PermissionHelper.PermissionCallback {
                 override fun onGranted() {
                     // The permission result can arrive after the dialog is dismissed, so the
                     // layout is captured only while it is still showing.

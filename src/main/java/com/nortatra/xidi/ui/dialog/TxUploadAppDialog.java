@@ -124,7 +124,7 @@ public class TxUploadAppDialog extends AppCompatDialogFragment implements Dialog
         if (mActivity == null || getActivity() == null) {
             return;
         }
-        PermissionHelper.requestPermission(3, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermission(PermissionHelper.PERMISSION_STORAGE, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 downApk();

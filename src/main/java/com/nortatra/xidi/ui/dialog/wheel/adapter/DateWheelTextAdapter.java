@@ -74,7 +74,7 @@ public abstract class DateWheelTextAdapter extends AbstractWheelAdapter {
 	protected DateWheelTextAdapter(Context context) {
 		// -1 equals TEXT_VIEW_ITEM_RESOURCE, so items are plain TextViews built in code and styled
 		// by configureTextView.
-		this(context, -1);
+		this(context, TEXT_VIEW_ITEM_RESOURCE);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public abstract class DateWheelTextAdapter extends AbstractWheelAdapter {
 	protected DateWheelTextAdapter(Context context, int itemResource) {
 		// Text resource 0 (NO_RESOURCE) means the item view itself must be the TextView. The
 		// selected index defaults to 0 and the sizes to 14sp.
-		this(context, itemResource, 0,0,14,14);
+		this(context, itemResource, NO_RESOURCE,0,14,14);
 	}
 
 	/**
