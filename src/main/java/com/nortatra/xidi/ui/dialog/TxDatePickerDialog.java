@@ -92,11 +92,11 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tx_dialog_date_picker);
-        mWvYear=(WheelView) findViewById(R.id.wv_birth_year);
-        mWvMonth =(WheelView) findViewById(R.id.wv_birth_month);
-        mWvDay=(WheelView) findViewById(R.id.wv_birth_day);
-        mBtnSure=(TextView)findViewById(R.id.btn_date_ok);
-        mBtnCancel=(ImageButton)findViewById(R.id.btn_date_cancel);
+        mWvYear=findViewById(R.id.wv_birth_year);
+        mWvMonth =findViewById(R.id.wv_birth_month);
+        mWvDay=findViewById(R.id.wv_birth_day);
+        mBtnSure=findViewById(R.id.btn_date_ok);
+        mBtnCancel=findViewById(R.id.btn_date_cancel);
         mBtnSure.setOnClickListener(this);
         mBtnCancel.setOnClickListener(this);
 
