@@ -36,7 +36,7 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
     private ImageButton mBtnCancel;
     private  CalendarTextAdapter mYearAdapter;
     private  CalendarTextAdapter mMonthAdapter;
-    private  CalendarTextAdapter mDaydapter;
+    private  CalendarTextAdapter mDayAdapter;
 
     private  ArrayList<String> mArrayYears=new ArrayList<>();
     private  ArrayList<String> mArrayMonths =new ArrayList<>();
@@ -61,12 +61,12 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
      * setDate sets this so that onCreate keeps a preset date instead of falling back to the
      * default.
      */
-    private boolean mIsSetData=false;
+    private boolean mIsSetDate=false;
     private boolean isDefaultToday = true;//是否默认为今天
     /**
      * Controls whether a touch outside cancels the dialog. It is applied in onCreate.
      */
-    private boolean mShowMontreal=false;
+    private boolean mCanceledOnTouchOutside=false;
 
     /**
      * Values are unpadded decimal strings, e.g. "3" for March rather than "03".
@@ -79,13 +79,13 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.PXBottomDialog);
 
         this.mContext=context;
-        this.mShowMontreal=false;
+        this.mCanceledOnTouchOutside=false;
     }
-    public TxDatePickerDialog(Activity context, boolean showMontreal) {
+    public TxDatePickerDialog(Activity context, boolean canceledOnTouchOutside) {
         super(context, R.style.PXBottomDialog);
 
         this.mContext=context;
-        this.mShowMontreal=showMontreal;
+        this.mCanceledOnTouchOutside=canceledOnTouchOutside;
     }
 
     @Override
@@ -102,7 +102,7 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
 
         // The default is today's month and day 18 years back, which is the latest allowed date.
         // setDate must be called before show() to take effect, because onCreate runs once.
-        if(!mIsSetData) {
+        if(!mIsSetDate) {
             setDate(getYear(),getMonth(),getDay());
         }
 
@@ -123,14 +123,14 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
         calDays(mCurrentYear,mCurrentMonth);
         initDays(mDay);
         // The day wheel is zero-based, so day d sits at index d-1.
-        mDaydapter=new CalendarTextAdapter(mContext,mArrayDays,mCurrentDay-1,mMaxTextSize,mMinTextSize);
+        mDayAdapter=new CalendarTextAdapter(mContext,mArrayDays,mCurrentDay-1,mMaxTextSize,mMinTextSize);
         mWvDay.setVisibleItems(3);
-        mWvDay.setViewAdapter(mDaydapter);
+        mWvDay.setViewAdapter(mDayAdapter);
         mWvDay.setCurrentItem(mCurrentDay-1);
 
         mWvYear.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void onChanged(WheelView wheelView, int i, int i1) {
+            public void onChanged(WheelView wheelView, int oldValue, int newValue) {
                 String currentText = (String) mYearAdapter.getItemText(wheelView.getCurrentItem());
                 mSelectYear=currentText;
                 setTextViewSize(currentText, mYearAdapter);
@@ -160,7 +160,7 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
         });
         mWvMonth.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void onChanged(WheelView wheelView, int i, int i1) {
+            public void onChanged(WheelView wheelView, int oldValue, int newValue) {
                 String currentText = (String) mMonthAdapter.getItemText(wheelView.getCurrentItem());
                 mSelectMonth=currentText;
                 setTextViewSize(currentText, mMonthAdapter);
@@ -170,9 +170,9 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
                 initDays(mDay);
                 // The day wheel is rebuilt and reset to day 1, because the month length may have
                 // changed.
-                mDaydapter =new CalendarTextAdapter(mContext,mArrayDays,0,mMaxTextSize,mMinTextSize);
+                mDayAdapter =new CalendarTextAdapter(mContext,mArrayDays,0,mMaxTextSize,mMinTextSize);
                 mWvDay.setVisibleItems(3);
-                mWvDay.setViewAdapter(mDaydapter);
+                mWvDay.setViewAdapter(mDayAdapter);
                 mWvDay.setCurrentItem(0);
             }
         });
@@ -184,16 +184,16 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onScrollingFinished(WheelView wheelView) {
-                String currentText2 = (String) mMonthAdapter.getItemText(wheelView.getCurrentItem());
-                setTextViewSize(currentText2, mMonthAdapter);
+                String currentText = (String) mMonthAdapter.getItemText(wheelView.getCurrentItem());
+                setTextViewSize(currentText, mMonthAdapter);
 
             }
         });
         mWvDay.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void onChanged(WheelView wheelView, int i, int i1) {
-                String currentText = (String) mDaydapter.getItemText(wheelView.getCurrentItem());
-                setTextViewSize(currentText, mDaydapter);
+            public void onChanged(WheelView wheelView, int oldValue, int newValue) {
+                String currentText = (String) mDayAdapter.getItemText(wheelView.getCurrentItem());
+                setTextViewSize(currentText, mDayAdapter);
                 mSelectDay=currentText;
             }
         });
@@ -205,8 +205,8 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onScrollingFinished(WheelView wheelView) {
-                String currentText = (String) mDaydapter.getItemText(wheelView.getCurrentItem());
-                setTextViewSize(currentText, mDaydapter);
+                String currentText = (String) mDayAdapter.getItemText(wheelView.getCurrentItem());
+                setTextViewSize(currentText, mDayAdapter);
             }
         });
 
@@ -218,7 +218,7 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
         // The window takes the full display width so the sheet spans the screen.
         layoutParams.width=mContext.getWindowManager().getDefaultDisplay().getWidth();
         dialogWindow.setAttributes(layoutParams);
-        setCanceledOnTouchOutside(mShowMontreal);
+        setCanceledOnTouchOutside(mCanceledOnTouchOutside);
     }
 
     public void initYears(){
@@ -275,13 +275,13 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
      * 24, so only the colour differs.
      */
     public void setTextViewSize(String currentItemText, CalendarTextAdapter adapter) {
-        ArrayList<View> arrayList = adapter.getTestViews();
-        int size = arrayList.size();
-        String textvaule;
+        ArrayList<View> textViews = adapter.getTextViews();
+        int size = textViews.size();
+        String textValue;
         for (int i = 0; i < size; i++) {
-            TextView textView = (TextView) arrayList.get(i);
-            textvaule=textView.getText().toString();
-            if (currentItemText.equals(textvaule)) {
+            TextView textView = (TextView) textViews.get(i);
+            textValue=textView.getText().toString();
+            if (currentItemText.equals(textValue)) {
                 textView.setTextSize(mMaxTextSize);
                 textView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             } else {
@@ -387,7 +387,7 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void calDays2(int y,int m){
+    public void calDaysWithoutLimit(int y,int m){
         int month,year,day;
         month=1;
         year=y;
@@ -437,7 +437,7 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
         mSelectYear=""+y;
         mSelectMonth=""+m;
         mSelectDay=""+d;
-        mIsSetData = true;
+        mIsSetDate = true;
         mCurrentYear=y;
         mCurrentMonth=m;
         mCurrentDay=d;

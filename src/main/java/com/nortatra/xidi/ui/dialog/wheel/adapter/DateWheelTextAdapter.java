@@ -54,13 +54,13 @@ public abstract class DateWheelTextAdapter extends AbstractWheelAdapter {
 	 * Each distinct text view bound by getItem is kept here. Entries are only added, never
 	 * removed, and contains() keeps each view once.
 	 */
-	private  ArrayList<View> arrayList = new ArrayList<>();
+	private  ArrayList<View> textViews = new ArrayList<>();
 	private  ArrayList<View> otherList = new ArrayList<>();
 	/**
 	 * Returns the live list, not a copy, so changes by the caller reach the adapter.
 	 */
-	public ArrayList<View> getTestViews() {
-		return arrayList;
+	public ArrayList<View> getTextViews() {
+		return textViews;
 	}
 
 	public ArrayList<View> getOtherViews() {
@@ -206,8 +206,8 @@ public abstract class DateWheelTextAdapter extends AbstractWheelAdapter {
 			// view as textView, and the main text set below overwrites it.
 			TextView otherTextView = getTextView(convertView, itemTextOtherId);
 
-			if (!arrayList.contains(textView)){
-                arrayList.add(textView);
+			if (!textViews.contains(textView)){
+                textViews.add(textView);
             }
 			if (!otherList.contains(convertView)){
 				otherList.add(convertView);
