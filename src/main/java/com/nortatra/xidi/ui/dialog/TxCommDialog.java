@@ -32,7 +32,7 @@ public class TxCommDialog extends Dialog implements DialogInterface.OnKeyListene
     public static final int ONE_STATE = 1; // 单一事件
     public static final int TWO_STATE = 2; // 双分支事件
 
-    private int State = 1;
+    private int state = ONE_STATE;
     private boolean onKeySure = true;//为false时拦截back键，默认不拦截
 
     public TextView mTvContent;
@@ -43,7 +43,7 @@ public class TxCommDialog extends Dialog implements DialogInterface.OnKeyListene
     public TxCommDialog(Context context) {
         super(context, R.style.PXCenterDialog);
         this.context = context;
-        this.State = TWO_STATE;
+        this.state = TWO_STATE;
         init();
     }
 
@@ -96,11 +96,11 @@ public class TxCommDialog extends Dialog implements DialogInterface.OnKeyListene
         mTvLeft = findViewById(R.id.mTvLeft);
         mTvRight = findViewById(R.id.mTvRight);
 
-        Window widow = getWindow();
-        WindowManager.LayoutParams lp = widow.getAttributes();
+        Window window = getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
         // The window gets a fixed width of 280dp, converted to pixels for the device density.
         lp.width = SystemExtKt.dp2px(context, 280);
-        widow.setAttributes(lp);
+        window.setAttributes(lp);
         setOnKeyListener(this);
     }
 
@@ -152,54 +152,54 @@ public class TxCommDialog extends Dialog implements DialogInterface.OnKeyListene
         }
     }
 
-    public TxCommDialog setContent(int Content) {
+    public TxCommDialog setContent(int content) {
         if (mTvContent != null) {
-            mTvContent.setText(Content);
+            mTvContent.setText(content);
             return dialog;
         } else {
             return null;
         }
     }
 
-    public TxCommDialog setContent(String Content) {
+    public TxCommDialog setContent(String content) {
         if (mTvContent != null) {
-            mTvContent.setText(Content);
+            mTvContent.setText(content);
             return dialog;
         } else {
             return null;
         }
     }
 
-    public TxCommDialog setLeftText(String hintContent) {
+    public TxCommDialog setLeftText(String text) {
         if (mTvLeft != null) {
-            mTvLeft.setText(hintContent);
+            mTvLeft.setText(text);
             return dialog;
         } else {
             return null;
         }
     }
 
-    public TxCommDialog setLeftText(int Content) {
+    public TxCommDialog setLeftText(int text) {
         if (mTvLeft != null) {
-            mTvLeft.setText(Content);
+            mTvLeft.setText(text);
             return dialog;
         } else {
             return null;
         }
     }
 
-    public TxCommDialog setRightText(String hintContent) {
+    public TxCommDialog setRightText(String text) {
         if (mTvRight != null) {
-            mTvRight.setText(hintContent);
+            mTvRight.setText(text);
             return dialog;
         } else {
             return null;
         }
     }
 
-    public TxCommDialog setRightText(int Content) {
+    public TxCommDialog setRightText(int text) {
         if (mTvRight != null) {
-            mTvRight.setText(Content);
+            mTvRight.setText(text);
             return dialog;
         } else {
             return null;
@@ -207,12 +207,12 @@ public class TxCommDialog extends Dialog implements DialogInterface.OnKeyListene
     }
 
     /**
-     * TextColor is a color resource id resolved through the resources, not an ARGB value.
+     * textColorRes is a color resource id resolved through the resources, not an ARGB value.
      */
-    public TxCommDialog setRightText(String Content, int TextColor) {
+    public TxCommDialog setRightText(String text, int textColorRes) {
         if (mTvRight != null) {
-            mTvRight.setText(Content);
-            mTvRight.setTextColor(context.getResources().getColor(TextColor));
+            mTvRight.setText(text);
+            mTvRight.setTextColor(context.getResources().getColor(textColorRes));
             return dialog;
         } else {
             return null;
@@ -235,7 +235,7 @@ public class TxCommDialog extends Dialog implements DialogInterface.OnKeyListene
      */
     public TxCommDialog setClickListen(final OneSelDialog mOneSelDialog) {
         this.mOneSelDialog = mOneSelDialog;
-        this.State = ONE_STATE;
+        this.state = ONE_STATE;
         mTvLeft.setVisibility(View.GONE);
         mTvRight.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,7 +257,7 @@ public class TxCommDialog extends Dialog implements DialogInterface.OnKeyListene
      */
     public TxCommDialog setClickListen(final TwoSelDialog mTwoSelDialog) {
         this.mTwoSelDialog = mTwoSelDialog;
-        this.State = TWO_STATE;
+        this.state = TWO_STATE;
         mTvLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -289,7 +289,7 @@ public class TxCommDialog extends Dialog implements DialogInterface.OnKeyListene
      */
     public TxCommDialog setClickTwoListener(final TwoSelDialog mTwoSelDialog) {
         this.mTwoSelDialog = mTwoSelDialog;
-        this.State = TWO_STATE;
+        this.state = TWO_STATE;
         mTvLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
