@@ -44,11 +44,11 @@ public class TxUploadAppDialog extends AppCompatDialogFragment implements Dialog
     public TxUploadAppDialog() {
     }
 
-    public static TxUploadAppDialog newInstance(String downUrl, String versionName,boolean isUpload, String content) {
+    public static TxUploadAppDialog newInstance(String downUrl, String versionName,boolean isForce, String content) {
         Bundle bundle = new Bundle();
         bundle.putString("downurl", downUrl);
         bundle.putString("versionName", versionName);
-        bundle.putBoolean("mIsForce", isUpload);
+        bundle.putBoolean("mIsForce", isForce);
         bundle.putString("content", content);
         TxUploadAppDialog dialog = new TxUploadAppDialog();
         dialog.setArguments(bundle);
