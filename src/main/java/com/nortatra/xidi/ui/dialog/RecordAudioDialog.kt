@@ -39,7 +39,7 @@ class RecordAudioDialog private constructor():BaseDialogFragment() {
      * Set only once RECORD_AUDIO is granted. Until then a tap on the record button only requests
      * the permission and does not start recording.
      */
-    private var checkRecordPermission = false
+    private var recordPermissionGranted = false
 
     companion object {
         fun newInstance(): RecordAudioDialog {
@@ -91,12 +91,12 @@ class RecordAudioDialog private constructor():BaseDialogFragment() {
         requireView().findViewById<QMUIRadiusImageView>(R.id.record_btn_bg).clickNoRepeat {
 
             //检查权限
-            if (!checkRecordPermission) {
+            if (!recordPermissionGranted) {
                 PermissionX.init(this)
                     .permissions(Manifest.permission.RECORD_AUDIO)
                     .request { allGranted, _, _ ->
                         if (allGranted) {
-                            checkRecordPermission = true
+                            recordPermissionGranted = true
                         }
                         if (!allGranted) {
                             toast("需要录音权限才能使用录音功能")
@@ -187,7 +187,7 @@ class RecordAudioDialog private constructor():BaseDialogFragment() {
             .permissions(Manifest.permission.RECORD_AUDIO)
             .request { allGranted, _, _ ->
                 if (allGranted) {
-                   checkRecordPermission = true
+                   recordPermissionGranted = true
                 }
                 if (!allGranted) {
                     toast("需要录音权限才能使用录音功能")
