@@ -43,7 +43,7 @@ class ProvinceAndCitySelectorDialog : BaseDialogFragment() {
      */
     private var province = "全国"
     private var city = "全国"
-    private var distinguish = "全国"
+    private var district = "全国"
 
     /**
      * Indices into mapBeanList, then childList, then the next childList; all start at 0 to match
@@ -103,7 +103,7 @@ class ProvinceAndCitySelectorDialog : BaseDialogFragment() {
             // Labels are joined with "-", e.g. "全国-全国-全国" when nothing matches the current
             // positions.
             val cityName = if (districtValue != null && selectedValue != null) {
-                "$province-$city-$distinguish"
+                "$province-$city-$district"
             } else if (districtValue != null) {
                 "$province-$city"
             } else {
@@ -180,38 +180,38 @@ class ProvinceAndCitySelectorDialog : BaseDialogFragment() {
             ArrayWheelAdapter<String>(cityList)
 
         val firstCity = firstProvince?.childList?.getOrNull(0)
-        val distinguishList = firstCity?.childList?.map { it.label } ?: listOf()
+        val districtList = firstCity?.childList?.map { it.label } ?: listOf()
 
         requireView().findViewById<WheelView>(R.id.distinguish_wheel).adapter =
-            ArrayWheelAdapter<String>(distinguishList)
+            ArrayWheelAdapter<String>(districtList)
 
         requireView().findViewById<WheelView>(R.id.province_wheel).setOnItemSelectedListener { index ->
             shengPosition = index
             // A province change rebuilds both lower wheels from that province's first city.
-            updateCityAndDistinguish()
+            updateCityAndDistrict()
         }
 
         requireView().findViewById<WheelView>(R.id.city_wheel).setOnItemSelectedListener { index ->
             shiPosition = index
             val cityWheel = requireView().findViewById<WheelView>(R.id.city_wheel)
             Log.e("tag", cityWheel.adapter.getItem(shiPosition).toString())
-            updateDistinguish()
-            // This runs after updateDistinguish, so city ends up as the label picked on the city
-            // wheel, replacing what updateDistinguish assigned.
+            updateDistrict()
+            // This runs after updateDistrict, so city ends up as the label picked on the city
+            // wheel, replacing what updateDistrict assigned.
             city = requireView().findViewById<WheelView>(R.id.city_wheel).adapter.getItem(shiPosition).toString()
 
         }
 
         requireView().findViewById<WheelView>(R.id.distinguish_wheel).setOnItemSelectedListener { index ->
             quPosition = index
-            distinguish = requireView().findViewById<WheelView>(R.id.distinguish_wheel).adapter.getItem(quPosition).toString()
-            val distinguishWheel = requireView().findViewById<WheelView>(R.id.distinguish_wheel)
-            Log.e("tag", distinguishWheel.adapter.getItem(quPosition).toString())
+            district = requireView().findViewById<WheelView>(R.id.distinguish_wheel).adapter.getItem(quPosition).toString()
+            val districtWheel = requireView().findViewById<WheelView>(R.id.distinguish_wheel)
+            Log.e("tag", districtWheel.adapter.getItem(quPosition).toString())
 
         }
     }
 
-    private fun updateCityAndDistinguish() {
+    private fun updateCityAndDistrict() {
         // The new wheels start at their first rows, and so do the positions.
         shiPosition = 0
         quPosition = 0
@@ -221,28 +221,28 @@ class ProvinceAndCitySelectorDialog : BaseDialogFragment() {
             ArrayWheelAdapter<String>(cityList)
 
         val selectedCity = selectedProvince?.childList?.getOrNull(0)
-        val distinguishList = selectedCity?.childList?.map { it.label } ?: listOf()
+        val districtList = selectedCity?.childList?.map { it.label } ?: listOf()
         requireView().findViewById<WheelView>(R.id.distinguish_wheel).adapter =
-            ArrayWheelAdapter<String>(distinguishList)
+            ArrayWheelAdapter<String>(districtList)
 
         // An empty string is used when the chosen level has no entry.
         province = mapBeanList.getOrNull(shengPosition)?.label ?: ""
         city = cityList.getOrNull(0) ?: ""
-        distinguish = distinguishList.getOrNull(0) ?: ""
+        district = districtList.getOrNull(0) ?: ""
     }
 
     /**
      * Rebuilds only the district wheel for the current province and city positions.
      */
-    private fun updateDistinguish() {
+    private fun updateDistrict() {
         quPosition = 0
         val selectedProvince = mapBeanList.getOrNull(shengPosition)
         val selectedCity = selectedProvince?.childList?.getOrNull(shiPosition)
-        val distinguishList = selectedCity?.childList?.map { it.label } ?: listOf()
+        val districtList = selectedCity?.childList?.map { it.label } ?: listOf()
         requireView().findViewById<WheelView>(R.id.distinguish_wheel).adapter =
-            ArrayWheelAdapter<String>(distinguishList)
+            ArrayWheelAdapter<String>(districtList)
 
         city = selectedCity?.childList?.getOrNull(0)?.label ?: ""
-        distinguish = distinguishList.getOrNull(0) ?: ""
+        district = districtList.getOrNull(0) ?: ""
     }
 }
