@@ -31,7 +31,6 @@ import com.tencent.qcloud.tuikit.tuichat.util.PermissionHelper
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import java.io.OutputStream
 
 class HpInivteShareDialog : TxBaseDialogFragment() {
     private var mCallback: CustomCallback? = null
@@ -237,15 +236,13 @@ class HpInivteShareDialog : TxBaseDialogFragment() {
                 if (file.exists()) {
                     //通知系统相册更新图库
                     val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                    val uri = Uri.fromFile(file)
-                    intent.data = uri
+                    intent.data = Uri.fromFile(file)
                     activity?.sendBroadcast(intent)
                     ToastUtil.toastShortMessage(getString(R.string.save_success))
                 }
             } else {
                 //写入媒体库
-                val outStream: OutputStream?
-                outStream = activity?.contentResolver?.openOutputStream(uri)
+                val outStream = activity?.contentResolver?.openOutputStream(uri)
                 // compress returns false when encoding or writing fails, and that result picks the
                 // toast.
                 if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream)) {
