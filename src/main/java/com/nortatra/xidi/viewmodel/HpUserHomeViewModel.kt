@@ -51,7 +51,7 @@ class HpUserHomeViewModel : BaseViewModel() {
     /**
      * 获取瓶子列表
      * */
-    val getBottleListLiveData = MutableLiveData<ApiResponse<BottleListBean>>()
+    val mBottleList = MutableLiveData<ApiResponse<BottleListBean>>()
     
     /** 获取瓶子的内容 */
     val mChatGetContentLiveData = MutableLiveData<ApiResponse<String>>()
@@ -65,7 +65,7 @@ class HpUserHomeViewModel : BaseViewModel() {
     /**
      * 继续呼唤更多瓶子
      * */
-    val wantmorebottles = MutableLiveData<ApiResponse<Any>>()
+    val mWantMoreBottles = MutableLiveData<ApiResponse<Any>>()
     
     /** 删除瓶子 */
     val mDelBottle = MutableLiveData<ApiResponse<String>>()
@@ -161,7 +161,7 @@ class HpUserHomeViewModel : BaseViewModel() {
     /**
      * 获取瓶子列表
      * */
-    fun getBottelList(mBody: HashMap<String, Any>) {
+    fun getBottleList(mBody: HashMap<String, Any>) {
         request(
             {
                 HttpRequestClient.api.getBottelList(
@@ -169,7 +169,7 @@ class HpUserHomeViewModel : BaseViewModel() {
                     mBody.toRequestBody()
                 )
             },
-            getBottleListLiveData,
+            mBottleList,
             true,
             true
         )
@@ -216,13 +216,10 @@ class HpUserHomeViewModel : BaseViewModel() {
     /**
      * 继续呼唤更多瓶子
      * */
-    fun wantmorebottles(mBody: HashMap<String, Any>) {
-        // Inside this function the plain name wantmorebottles resolves to the LiveData property,
-        // not the function. Kotlin keeps properties and functions in separate namespaces, so this
-        // is not recursion.
+    fun wantMoreBottles(mBody: HashMap<String, Any>) {
         request({
             HttpRequestClient.api.wantmorebottles(baseHeaderMap(), mBody.toRequestBody())
-        }, wantmorebottles, true, true)
+        }, mWantMoreBottles, true, true)
     }
 
     /** 删除瓶子 */

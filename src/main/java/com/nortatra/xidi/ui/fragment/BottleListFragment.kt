@@ -195,7 +195,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
      * view shows.
      */
     override fun registerVMObserve() {
-        mViewModel.getBottleListLiveData.observe(viewLifecycleOwner) {
+        mViewModel.mBottleList.observe(viewLifecycleOwner) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
             try {
@@ -232,7 +232,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
             val json = basePostBody()
             json["page"] = page
             json["user_id"] = userId.toInt()
-            mViewModel.getBottelList(json)
+            mViewModel.getBottleList(json)
         }
         // currentBottle is set by the reply button before any reply request, so it is non-null
         // here. Exchange bottles keep the loading view up for 800 ms, then open the chat with the
@@ -397,7 +397,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
         var json = basePostBody()
         json["user_id"] = userId.toInt()
         json["page"] = page
-        mViewModel.getBottelList(json);
+        mViewModel.getBottleList(json);
         // Pull-to-refresh is disabled, so only load-more changes the page after this first
         // request.
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false);
@@ -421,7 +421,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
             var json = basePostBody()
             json["page"] = page
             json["user_id"] = userId.toInt()
-            mViewModel.getBottelList(json)
+            mViewModel.getBottleList(json)
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshListener {
             setRefresh();
@@ -433,7 +433,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
         var json = basePostBody()
         json["page"] = page
         json["user_id"] = userId.toInt()
-        mViewModel.getBottelList(json);
+        mViewModel.getBottleList(json);
     }
 
     override fun layoutId(): Int = R.layout.fragment_bottle_list

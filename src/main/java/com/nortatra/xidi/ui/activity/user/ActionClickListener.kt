@@ -117,7 +117,7 @@ class ActionClickListener(private val host: TxUserHomeActivity) : (View) -> Unit
             R.id.tv_xkgd -> {
                 val map = basePostBody()
                 map["user_id"] = host.userId!!.toInt()
-                host.mViewModel.wantmorebottles(map)
+                host.mViewModel.wantMoreBottles(map)
             }
         }
     }

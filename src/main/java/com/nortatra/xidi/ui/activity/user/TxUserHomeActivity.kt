@@ -215,7 +215,7 @@ class TxUserHomeActivity : BaseVMActivity<HpUserHomeViewModel>() {
     }
 
     override fun registerVMObserve() {
-        mViewModel.wantmorebottles.observe(this, Observer {
+        mViewModel.mWantMoreBottles.observe(this, Observer {
             if (!TextUtils.isEmpty(userImId)) {
                 val bundle = Bundle()
                 bundle.putInt("chatType", 1)
