@@ -97,15 +97,15 @@ class ChatViewModel : BaseViewModel() {
             {
                 // mBody is passed as-is here, unlike the other calls, which wrap it with
                 // toRequestBody.
-                val result1 = HttpRequestClient.api.getContent(baseHeaderMap(), mBody)
-                if (result1.isSuccess()){
+                val response = HttpRequestClient.api.getContent(baseHeaderMap(), mBody)
+                if (response.isSuccess()){
                     // postValue works from any thread; on failure nothing is posted, so observers
                     // only see accepted text.
                     mChatSendContentLiveData.postValue(content)
                 }
                 // Returned so that request still delivers the response, success or not, to
                 // mChatGetContentLiveData.
-                result1
+                response
            },
             mChatGetContentLiveData, true, true
         )

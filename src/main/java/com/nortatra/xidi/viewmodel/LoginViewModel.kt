@@ -71,8 +71,7 @@ class LoginViewModel : BaseViewModel() {
 
     fun refreshToken() {
         request({
-            val mHeader = baseHeaderMap()
-            HttpRequestClient.api.refreshToken(mHeader).apply {
+            HttpRequestClient.api.refreshToken(baseHeaderMap()).apply {
                 data?.apply {
                     // The token is saved inside the request block, before the result reaches
                     // mRefreshToken; a null data leaves the stored token unchanged.
@@ -84,15 +83,13 @@ class LoginViewModel : BaseViewModel() {
 
     fun launchAppToHome() {
         request({
-            val mHeader = baseHeaderMap()
-            HttpRequestClient.api.launchAppToHome(mHeader)
+            HttpRequestClient.api.launchAppToHome(baseHeaderMap())
         }, mLaunchAppToHome)
     }
 
     fun logout() {
         request({
-            val mHeader = baseHeaderMap()
-            HttpRequestClient.api.logout(mHeader)
+            HttpRequestClient.api.logout(baseHeaderMap())
         }, mLogout, true, false)
     }
 
