@@ -60,9 +60,9 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
     var city: String = "全国"
     // Last location that loaded without a refusal; restored into city, district and province
     // when the server answers with code 1300.
-    var ols_city: String = "全国"
-    var ols_district: String = "全国"
-    var ols_province: String = "全国"
+    var lastCity: String = "全国"
+    var lastDistrict: String = "全国"
+    var lastProvince: String = "全国"
     var district: String = "全国"
     var province: String = "全国"
     val pro = mutableListOf<CityTreeEntity.Province>()
@@ -111,28 +111,28 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
             }
         }
 
-        val inflate = LayoutInflater.from(activity)
+        val bannerHeader = LayoutInflater.from(activity)
             .inflate(R.layout.hp_layout_nearby_head, null)
-        mBanner = inflate.findViewById(R.id.vip_product_banner_layout)
-        mTvEmpty = inflate.findViewById(R.id.empty_des_tv)
-        val mTvEmpty1 = inflate.findViewById<CircleIndicator>(R.id.indicator)
+        mBanner = bannerHeader.findViewById(R.id.vip_product_banner_layout)
+        mTvEmpty = bannerHeader.findViewById(R.id.empty_des_tv)
+        val indicator = bannerHeader.findViewById<CircleIndicator>(R.id.indicator)
         mBanner.addBannerLifecycleObserver(this)
-            .setIndicator(mTvEmpty1, false)
+            .setIndicator(indicator, false)
             .setIndicatorWidth(dp2px(requireActivity(), 6), dp2px(requireActivity(), 6))
             .setIndicatorHeight(dp2px(requireActivity(), 6))
 
 
         // Banner header goes first and the ranking-tip header second; headers show in the order
         // they are added.
-        adapter.addHeaderView(inflate)
+        adapter.addHeaderView(bannerHeader)
 
 
-        val inflate1 = LayoutInflater.from(activity)
+        val rankingHeader = LayoutInflater.from(activity)
             .inflate(R.layout.hp_layout_nearby_head1, null)
 
-        adapter.addHeaderView(inflate1)
-        tvContent = inflate1.findViewById(R.id.tv_content)
-        tvVip = inflate1.findViewById(R.id.tv_vip)
+        adapter.addHeaderView(rankingHeader)
+        tvContent = rankingHeader.findViewById(R.id.tv_content)
+        tvVip = rankingHeader.findViewById(R.id.tv_vip)
         // Before media info arrives, the button opens the user's own home page; a media response
         // later replaces this handler.
         tvVip?.setOnClickListener {
@@ -145,8 +145,8 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
         // Banner data is requested once per view; the observer registered elsewhere fills mBanner.
         mViewModel.getNearByBannerData()
         title_nearby.clickNoRepeat {
-            var s = ProvinceAndCitySelectorDialog.newInstance(1)
-            s.setCustomCallback(object : NoLeakDialogFragment.CustomCallback {
+            var selector = ProvinceAndCitySelectorDialog.newInstance(1)
+            selector.setCustomCallback(object : NoLeakDialogFragment.CustomCallback {
                 override fun callback(type: Int, data: Any?) {
                     if (isNull(data)) {
                         toast("数据异常,无法更新用户信息,请重试")
@@ -173,7 +173,7 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
                     }
                 }
             })
-            s.show(childFragmentManager, "ProvinceAndCitySelectorDialog")
+            selector.show(childFragmentManager, "ProvinceAndCitySelectorDialog")
         }
         mIvFilter.clickNoRepeat {
             HpNearByFilterDialog
@@ -192,10 +192,10 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
     }
 
 
-    fun refreshFilterData(property: String, age: String, max: Int) {
+    fun refreshFilterData(genderStr: String, age: String, max: Int) {
         isRefresh = true
         mPage = 1
-        mGenderStr = property
+        mGenderStr = genderStr
         mAge = age
         mMax = max
         // Page and refresh state are reset first, so both the refresh indicator and the request
@@ -331,7 +331,6 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
     }
 
     fun setVipState() {
-        val mLlVip = this.mLlVip
         if (UserInfoManger.getInstance().isVip()) {
             smartLayout.setEnableRefresh(true)
             smartLayout.setEnableLoadMore(true)
@@ -483,9 +482,9 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
                 // Code 1300 means the city switch was refused: the location and the title go back
                 // to the last ones that loaded, and a dialog offers the VIP purchase.
                 if (it.code == 1300) {
-                    city = ols_city
-                    district = ols_district
-                    province = ols_province
+                    city = lastCity
+                    district = lastDistrict
+                    province = lastProvince
                     title_nearby.text = city
                     toast(it.message)
                     CommonUseDialog.newInstance("需要小酒馆年VIP", "开通年VIP可无限切换城市哦~", "放弃", "开通")
@@ -503,9 +502,9 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
 
                             // Only a successful response moves these, so they always hold the
                             // last location whose list actually loaded.
-                            ols_city = city
-                            ols_district = district
-                            ols_province = province
+                            lastCity = city
+                            lastDistrict = district
+                            lastProvince = province
                             if (it.list.isNullOrEmpty()) {
                                 // An empty refresh clears the old rows; an empty page ends paging.
                                 if (isRefresh) adapter.setList(it.list)
@@ -570,17 +569,17 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
 
             mViewModel.mCityTree.observe(this) { respond ->
                 respond.parseResult({
-                    val b = isNull(it)
-                    if (b) {
+                    val noData = isNull(it)
+                    if (noData) {
                         toast("数据异常,无法更新用户信息,请重试")
                     }
-                    if (!b) {
+                    if (!noData) {
                         // The tree is built only once: a nationwide entry first, then the server's
                         // provinces. Later responses reuse that list.
                         if (pro.size == 0) {
-                            val children1 = mutableListOf<CityTreeEntity.Province.City>()
-                            children1.add(CityTreeEntity.Province.City("全国"))
-                            val province = CityTreeEntity.Province(children1, "全国")
+                            val nationwideCities = mutableListOf<CityTreeEntity.Province.City>()
+                            nationwideCities.add(CityTreeEntity.Province.City("全国"))
+                            val province = CityTreeEntity.Province(nationwideCities, "全国")
                             pro.add(province)
                             pro.addAll(it!!.children)
                         }

@@ -110,13 +110,13 @@ class HpTabCenterFragment : BaseVMFragment<EmptyViewModel>() {
                     override fun callback(
                         gender: String,
                         age: String,
-                        maxAge: Int
+                        max: Int
                     ) {
                         // Stored so the next filter dialog opens with the last chosen values.
                         mGenderStr = gender
                         mAge = age
-                        mMax = maxAge
-                        (mFragments[1] as HpNearFragment).refreshFilterData(gender,age,maxAge)
+                        mMax = max
+                        (mFragments[1] as HpNearFragment).refreshFilterData(gender,age,max)
                     }
 
                 }).show(childFragmentManager)
