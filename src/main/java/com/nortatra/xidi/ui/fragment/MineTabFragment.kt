@@ -80,11 +80,11 @@ class MineTabFragment : BaseVMFragment<UserInfoViewModel>() {
         // A nonzero time means a jump to the app market was started and not yet settled; zero
         // means nothing is pending and no dialog appears.
         if (jumpToAppMarketTime != 0L) {
-            val instance = System.currentTimeMillis() - jumpToAppMarketTime
+            val elapsed = System.currentTimeMillis() - jumpToAppMarketTime
             // Returning after 8,000 ms or more offers the reward; returning sooner shows the "not
             // claimed" dialog instead.
-            if (instance >= 8 * 1000) {
-                showRewordDialog("领取奖励",
+            if (elapsed >= 8 * 1000) {
+                showRewardDialog("领取奖励",
                         "额外15天VIP",
                         "放弃", "领取",
                         {
@@ -95,7 +95,7 @@ class MineTabFragment : BaseVMFragment<UserInfoViewModel>() {
                             // again; then a flag of 1 is stored under has_scored_by_app_market.
                             jumpToAppMarketTime = 0L
                             putSpValue("SaveSpKey", "has_scored_by_app_market", 1)
-                            showRewordDialog("领取成功",
+                            showRewardDialog("领取成功",
                                     "当你购买VIP成功后,会额外赠送15天VIP",
                                     "保存奖励", "购买VIP",
                                     {
@@ -111,7 +111,7 @@ class MineTabFragment : BaseVMFragment<UserInfoViewModel>() {
                 // The left button drops the pending jump. The right button reopens the market, and
                 // on success jumpToAppMarket stores a fresh time, so the 8-second count starts
                 // over.
-                showRewordDialog("奖励未领取",
+                showRewardDialog("奖励未领取",
                         "需评分+评价才可以获得免费VIP哦",
                         "取消", "去评价",
                         {
@@ -125,9 +125,9 @@ class MineTabFragment : BaseVMFragment<UserInfoViewModel>() {
         // Same flow as the app market above, keyed on the WeChat jump time and the
         // has_focused_wechat_oa flag.
         if (jumpToWechatTime != 0L) {
-            val instance = System.currentTimeMillis() - jumpToWechatTime
-            if (instance >= 8 * 1000) {
-                showRewordDialog("领取奖励",
+            val elapsed = System.currentTimeMillis() - jumpToWechatTime
+            if (elapsed >= 8 * 1000) {
+                showRewardDialog("领取奖励",
                         "额外15天VIP",
                         "放弃", "领取",
                         {
@@ -136,7 +136,7 @@ class MineTabFragment : BaseVMFragment<UserInfoViewModel>() {
                         {
                             jumpToWechatTime = 0L
                             putSpValue("SaveSpKey", "has_focused_wechat_oa", 1)
-                            showRewordDialog("领取成功",
+                            showRewardDialog("领取成功",
                                     "当你购买VIP成功后,会额外赠送15天VIP",
                                     "保存奖励", "购买VIP",
                                     {
@@ -149,7 +149,7 @@ class MineTabFragment : BaseVMFragment<UserInfoViewModel>() {
                                     })
                         })
             } else {
-                showRewordDialog("奖励未领取",
+                showRewardDialog("奖励未领取",
                         "成功关注公众号才可以获得免费VIP哦",
                         "取消", "去关注",
                         {
@@ -422,14 +422,14 @@ class MineTabFragment : BaseVMFragment<UserInfoViewModel>() {
     /**
      * 通用展示领取奖励弹窗
      */
-    internal fun showRewordDialog(
-            title: String, content: String, lefBtnText: String, rightBtnText: String
+    internal fun showRewardDialog(
+            title: String, content: String, leftBtnText: String, rightBtnText: String
             , leftClick: () -> Unit, rightClick: () -> Unit
     ) {
         CommonUseDialog.newInstance(
                 title,
                 content,
-                lefBtnText,
+                leftBtnText,
                 rightBtnText,
         ).setCustomCallback { code, _ ->
             if (code == 0) {
