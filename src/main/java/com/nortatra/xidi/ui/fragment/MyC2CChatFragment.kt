@@ -32,15 +32,15 @@ import com.wuyr.activitymessenger.putExtras
 import java.io.File
 
 class MyC2CChatFragment(var toId: String) : TUIC2CChatFragment() {
-    var viewMode: ChatViewModel? = null
+    var viewModel: ChatViewModel? = null
 
     override fun initView() {
         super.initView()
         titleBar.gone()
         chatView.forwardOneButton.gone()
         chatView.forwardMergeButton.gone()
-        // Must run before the observer registration below, which dereferences viewMode with !!.
-        viewMode = ViewModelProvider(this).get(ChatViewModel::class.java)
+        // Must run before the observer registration below, which dereferences viewModel with !!.
+        viewModel = ViewModelProvider(this).get(ChatViewModel::class.java)
         chatView.messageLayout.setBackgroundResource(R.color.colorPrimary)
         chatView.messageLayout.setOnItemClickListener(object : OnItemClickListener {
             override fun onUserIconClick(view: View, position: Int, message: TUIMessageBean) {
@@ -128,7 +128,7 @@ class MyC2CChatFragment(var toId: String) : TUIC2CChatFragment() {
             }
 
             override fun onSendContent(content: String?) {
-                viewMode?.let { vm ->
+                viewModel?.let { vm ->
                     val params = basePostBody().apply {
                         put("uid", toId)
                     }
@@ -162,7 +162,7 @@ class MyC2CChatFragment(var toId: String) : TUIC2CChatFragment() {
         chatView.inputLayout.disableVideoRecordAction(true)
         // Text is only sent once the server check finishes. A successful response sends the input
         // box content, and a failed one shows the server's message.
-        viewMode!!.mChatGetContentLiveData.observe(this, Observer { response ->
+        viewModel!!.mChatGetContentLiveData.observe(this, Observer { response ->
             if (response.isSuccess) {
                 chatView.inputLayout.sendContent()
             } else {
