@@ -21,16 +21,16 @@ class ChatListCommonHolder(itemView: View) : ConversationCommonHolder(itemView) 
         titleText.setTextColor(Color.WHITE)
         vipTag.gone()
         conversationIconView.clickNoRepeat {
-            var user_id = ""
+            var userId = ""
             // With no id there is no user to open, so the tap does nothing.
             if (conversation.id.isNullOrEmpty()) return@clickNoRepeat
             if (conversation.id.contains("_")) {
                 // Prefixed conversation id: the user id starts at index 5
-                user_id = conversation.id!!.substring(5, conversation.id!!.length)
+                userId = conversation.id!!.substring(5, conversation.id!!.length)
             } else {
-                user_id = conversation.id!!
+                userId = conversation.id!!
             }
-            TxUserHomeActivity.luncher(conversationIconView.context, user_id)
+            TxUserHomeActivity.luncher(conversationIconView.context, userId)
         }
         // The cast holds only because ChatListAdapter sets itself as adapter. A missing entry
         // means no extra tags.

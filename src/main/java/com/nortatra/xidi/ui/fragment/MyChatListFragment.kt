@@ -180,7 +180,6 @@ class MyChatListFragment : BaseVMFragment<ChatViewModel>() {
      */
     private fun initPopMenuAction() {
         var actions = mutableListOf<PopMenuAction>()
-        PopMenuAction()
         var action = PopMenuAction()
         action.actionName = resources.getString(R.string.chat_top)
         action.setActionClickListener(object : PopActionClickListener {
@@ -268,28 +267,28 @@ class MyChatListFragment : BaseVMFragment<ChatViewModel>() {
     }
 
     private fun startChatActivity(conversationInfo: ConversationInfo) {
-        val intent = Bundle()
+        val bundle = Bundle()
         // The chat screen reads 2 as a group chat and 1 as a one-to-one chat.
-        intent.putInt("chatType", if (conversationInfo.isGroup) 2 else 1)
-        intent.putString("chatId", conversationInfo.id)
-        intent.putString("chatName", conversationInfo.title)
+        bundle.putInt("chatType", if (conversationInfo.isGroup) 2 else 1)
+        bundle.putString("chatId", conversationInfo.id)
+        bundle.putString("chatName", conversationInfo.title)
         // Draft fields are set only when a draft exists, so the chat screen finds them absent
         // otherwise.
         if (conversationInfo.draft != null) {
-            intent.putString("draftText", conversationInfo.draft.draftText)
-            intent.putLong("draftTime", conversationInfo.draft.draftTime)
+            bundle.putString("draftText", conversationInfo.draft.draftText)
+            bundle.putLong("draftTime", conversationInfo.draft.draftTime)
         }
-        intent.putBoolean("isTopChat", conversationInfo.isTop)
+        bundle.putBoolean("isTopChat", conversationInfo.isTop)
         // Face URL and group type are sent only for group chats.
         if (conversationInfo.isGroup) {
-            intent.putString("faceUrl", conversationInfo.iconPath)
-            intent.putString("groupType", conversationInfo.groupType)
+            bundle.putString("faceUrl", conversationInfo.iconPath)
+            bundle.putString("groupType", conversationInfo.groupType)
         }
         // Screens are started by their registered names through TUICore, not by class reference.
         if (conversationInfo.isGroup) {
-            TUICore.startActivity("MyGroupChatActivity", intent)
+            TUICore.startActivity("MyGroupChatActivity", bundle)
         } else {
-            TUICore.startActivity("MyC2CChatActivity", intent)
+            TUICore.startActivity("MyC2CChatActivity", bundle)
         }
     }
 }
