@@ -31,8 +31,6 @@ class ImgListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
     }
 
     override fun initData() {
-        val mAdapterMList = mAdapter
-
         // The grid never scrolls by itself; any vertical scrolling comes from its parent.
         mRecycler.layoutManager = object : TxGridLayoutManager(requireContext(), 3) {
             override fun canScrollVertically(): Boolean {
@@ -40,23 +38,22 @@ class ImgListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
             }
         }
         mRecycler.setHasFixedSize(true)
-        mRecycler.adapter = mAdapterMList
-        mAdapterMList.setEmptyView(commonEmptyView(requireContext(), mRecycler, "暂无数据"))
-        mAdapterMList.setOnItemClickListener(object : OnItemClickListener {
+        mRecycler.adapter = mAdapter
+        mAdapter.setEmptyView(commonEmptyView(requireContext(), mRecycler, "暂无数据"))
+        mAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
                 // Positions at or past the data count are not data items, so they are ignored.
-                if (position >= mAdapterMList.getDefItemCount()) {
+                if (position >= mAdapter.getDefItemCount()) {
                     return
                 }
-                val filePathsM = filePathsM
                 // Cleared before refilling so the shared list always mirrors the adapter's current
                 // data and never accumulates duplicates.
                 filePathsM.clear()
-                filePathsM.addAll(mAdapterMList.data)
+                filePathsM.addAll(mAdapter.data)
                 if (filePathsM.isEmpty() || filePathsM.size <= position) return
                 HpLookUserImageActivity.luncher(
                     requireContext(),
@@ -82,8 +79,7 @@ class ImgListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
 
     companion object {
         fun newInstance(userId: String): ImgListFragment {
-            val fragment = ImgListFragment(userId)
-            return fragment
+            return ImgListFragment(userId)
         }
     }
 }

@@ -147,12 +147,12 @@ class WineCabinetTabFragment : BaseVMFragment<CabinetViewModel>() {
                             // keeps the current layout params.
                             if (it.cabinet_row_ids.size != 0) {
                                 // Height covers one 98dp row per row of bottles
-                                val tempRow =
+                                val rows =
                                     (it.cabinet_row_ids.size + it.cabinet_list_num - 1) / it.cabinet_list_num
                                 recycler.layoutParams =
                                     LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
-                                        recycler.dp2px(98) * (tempRow)
+                                        recycler.dp2px(98) * (rows)
                                     )
                             }
                         }
