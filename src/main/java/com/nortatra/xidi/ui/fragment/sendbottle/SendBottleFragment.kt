@@ -53,10 +53,9 @@ class SendBottleFragment : BaseVMFragment<CabinetViewModel>() {
          */
         inline fun <reified T:SendBottleFragment> getInstance(data: BottleType):T {
             val instance = T::class.java.newInstance()
-            val bundle = Bundle().apply {
+            instance.arguments = Bundle().apply {
                 putParcelable("bottleConfig", data)
             }
-            instance.arguments = bundle
             return instance
         }
     }
@@ -72,18 +71,18 @@ class SendBottleFragment : BaseVMFragment<CabinetViewModel>() {
     }
 
     fun showSendBottleUI() {
-        getBottleConfig()?.let {bottleConfigS->
-            if (!bottleConfigS.send_content_tip.isNullOrBlank()){
-                requireView().findViewById<BLEditText>(R.id.bottle_content_et).hint = bottleConfigS.send_content_tip
+        getBottleConfig()?.let {config->
+            if (!config.send_content_tip.isNullOrBlank()){
+                requireView().findViewById<BLEditText>(R.id.bottle_content_et).hint = config.send_content_tip
             }
-            Glide.with(this).load(bottleConfigS.bottle_type_img).into(requireView().findViewById<ImageView>(R.id.bottle_type_iv))
-            requireView().findViewById<TextView>(R.id.bottle_type_tv).text = bottleConfigS.bottle_type_name
-            requireView().findViewById<AliTtfTextView>(R.id.bottle_edit_type_tv).text = bottleConfigS.bottle_type_name
-            requireView().findViewById<AliTtfTextView>(R.id.bottle_index_tv).text = "No.${bottleConfigS.bottle_next_num}"
+            Glide.with(this).load(config.bottle_type_img).into(requireView().findViewById<ImageView>(R.id.bottle_type_iv))
+            requireView().findViewById<TextView>(R.id.bottle_type_tv).text = config.bottle_type_name
+            requireView().findViewById<AliTtfTextView>(R.id.bottle_edit_type_tv).text = config.bottle_type_name
+            requireView().findViewById<AliTtfTextView>(R.id.bottle_index_tv).text = "No.${config.bottle_next_num}"
             requireView().findViewById<BLEditText>(R.id.bottle_content_et).hint = """「放瓶子须知」\n\n1.你放置的瓶子7日后会自动消失\n2.瓶子被超过5人举报，也会自动消失\n3.瓶子内如果包含违规违规内容，轻则被警告，重则会被封号（人工巡查）"""
             // A configured tip replaces the default notice set on the line above.
-            if (!bottleConfigS.send_content_tip.isNullOrBlank()){
-                requireView().findViewById<BLEditText>(R.id.bottle_content_et).hint = bottleConfigS.send_content_tip
+            if (!config.send_content_tip.isNullOrBlank()){
+                requireView().findViewById<BLEditText>(R.id.bottle_content_et).hint = config.send_content_tip
             }
 
 
@@ -92,20 +91,20 @@ class SendBottleFragment : BaseVMFragment<CabinetViewModel>() {
             requireView().findViewById<BLTextView>(R.id.put_bottle_next_step_tv).gone()
             // For SHELL bottles the next-step button replaces the put button; both lead to
             // onClickSendBottle().
-            if(bottleConfigS.interaction_type == BottleGameType.SHELL.typeName()){
+            if(config.interaction_type == BottleGameType.SHELL.typeName()){
                 //买酒瓶子
                 requireView().findViewById<BLTextView>(R.id.put_bottle_next_step_tv).visible()
                 requireView().findViewById<BLFrameLayout>(R.id.put_bottle_btn).gone()
             }
 
-            if(bottleConfigS.content_extra_type == BottleExtraType.PHOTO.typeName()){
+            if(config.content_extra_type == BottleExtraType.PHOTO.typeName()){
                 requireView().findViewById<LinearLayout>(R.id.put_bottle_attachment_photo).visible()
                 requireView().findViewById<ImagesRecyclerView>(R.id.bottle_images_rv).images = shouldShowImages()
                 requireView().findViewById<ImagesRecyclerView>(R.id.bottle_images_rv).onImageClick = {
 
                     if(canAddPhoto() && it == 0){
                         //选择图片
-                        val maxSelect = bottleConfigS.content_max_image_num - images.size
+                        val maxSelect = config.content_max_image_num - images.size
                         UpdateImagUtils.update(requireActivity(), maxSelect,object :OnResultCallbackListener<LocalMedia>{
                             override fun onResult(result: MutableList<LocalMedia>) {
                                 if(result.size <=0){
@@ -140,7 +139,7 @@ class SendBottleFragment : BaseVMFragment<CabinetViewModel>() {
                 }
 
             }else{
-                if (bottleConfigS.content_extra_type == BottleExtraType.VOICE.typeName()){
+                if (config.content_extra_type == BottleExtraType.VOICE.typeName()){
                     requireView().findViewById<LinearLayout>(R.id.put_bottle_attachment_voice).visible()
                 }
             }
@@ -193,7 +192,6 @@ class SendBottleFragment : BaseVMFragment<CabinetViewModel>() {
     }
 
     override fun registerVMObserve() {
-        requireArguments().getString("123123")
         mViewModel.mSendBottle.observe(this, Observer{
             // On success the host activity is finished with an empty result Intent.
             it.parseResult({
