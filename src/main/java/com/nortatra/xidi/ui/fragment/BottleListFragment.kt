@@ -101,7 +101,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
 
         // The bottle, its edit box and the typed text are stored before getContent. The
         // mChatGetContentLiveData observer then calls huiying(), which reads currentBottle and
-        // lastReplayContent. Those fields must be set first.
+        // lastReplyContent. Those fields must be set first.
         replayBtn.setOnClickListener {
             if (UserInfoManger.getInstance().isMe(userId)) {
                 toast("不可回复自己的瓶子哦")
@@ -109,7 +109,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
             }
             currentBottle = bottle
             editText = bottleReplyet;
-            lastReplayContent = bottleReplyet.text.toString()
+            lastReplyContent = bottleReplyet.text.toString()
             mViewModel?.let {
                 val json = basePostBody()
                 // This sends the list owner's id, so userId must be a numeric string; toInt()
@@ -290,8 +290,8 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
     }
 
     /**
-     * Within this method, a call to huiying() runs the local lambda below, because the local name
-     * shadows the method. The branches send the reply; they do not restart this flow.
+     * The branches send the reply through the local sendReply below; they do not restart this
+     * flow.
      */
     fun huiying() {
         var imageURL: String? = null
@@ -299,10 +299,10 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
         var voiceSec = 0
         // The lambda reads imageURL, voiceURL and voiceSec when it runs, not when it is created.
         // Upload callbacks assign them before invoking it. Unset media go out as "" and 0.
-        val huiying = {
+        val sendReply = {
             val json = basePostBody()
             json["bottle_id"] = currentBottle!!.bottle_id
-            json["reply_content"] = lastReplayContent
+            json["reply_content"] = lastReplyContent
             json["image_url"] = imageURL ?: ""
             json["voice_url"] = voiceURL ?: ""
             json["voice_sec"] = voiceSec
@@ -336,7 +336,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
                             if (!urls.isNullOrEmpty()) {
                                 // Only the first uploaded URL is used. One image is picked.
                                 imageURL = urls[0]
-                                huiying()
+                                sendReply()
                             } else {
                                 dismissLoading()
                                 // The upload callback runs off the main thread, where only the
@@ -364,7 +364,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
                         it?.let {
                             voiceURL = it.first()
                             voiceSec = info.duration
-                            huiying()
+                            sendReply()
                         }
                     }
                 }
@@ -378,7 +378,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
             sign(json)
             mViewModel.getWXPurchaseContent(json)
         } else {
-            huiying()
+            sendReply()
         }
     }
 
@@ -444,7 +444,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
 
 
     var myPostition: Int = -1
-    var lastReplayContent: String = ""
+    var lastReplyContent: String = ""
     var editText: BLEditText? = null;
     /**
      * These are set by the reply button and read by the reply, payment and result observers.
