@@ -48,15 +48,15 @@ class LoadingView @JvmOverloads constructor(
             in 0..600 -> {
                 // A negative sweep draws counter-clockwise from the top. At time 300 the sweep is
                 // -180.
-                canvas?.drawArc(rect, -90f, -360 * time / 600f, false, progressPaint)
+                canvas.drawArc(rect, -90f, -360 * time / 600f, false, progressPaint)
             }
             in 601..900 -> {
-                canvas?.drawArc(rect, -90f, -360f, false, progressPaint)
+                canvas.drawArc(rect, -90f, -360f, false, progressPaint)
             }
             in 901..1500 -> {
                 // The start moves back and the sweep shrinks by the same amount, so the arc's end
                 // stays at the top. At time 1200 the start is -270 and the sweep is -180.
-                canvas?.drawArc(rect, -90f - 360 * (time - 900) / 600f, -360f + 360 * (time - 900) / 600f, false, progressPaint)
+                canvas.drawArc(rect, -90f - 360 * (time - 900) / 600f, -360f + 360 * (time - 900) / 600f, false, progressPaint)
             }
         }
         // The animator starts on the first draw after each attach; startAnim drops the old update

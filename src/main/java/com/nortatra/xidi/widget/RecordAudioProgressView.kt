@@ -42,7 +42,7 @@ class RecordAudioProgressView @JvmOverloads constructor(
 
         // The sweep is the fraction of maxProgress. For example, 250 of 1000 gives 90 degrees
         // clockwise from the top.
-        canvas?.drawArc(rect, -90f, 360f * (currentProgress/maxProgress), false, progressPaint)
+        canvas.drawArc(rect, -90f, 360f * (currentProgress/maxProgress), false, progressPaint)
     }
 
     fun setPaintColor(color: Int) {

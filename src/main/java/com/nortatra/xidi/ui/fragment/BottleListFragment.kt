@@ -92,7 +92,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
             tvDel.isVisible = false
         }
         tvDel.setOnClickListener {
-            mViewModel?.let {
+            mViewModel.let {
                 val json = basePostBody()
                 json["bottle_id"] = bottle.bottle_id
                 it.delBottle(json)
@@ -110,7 +110,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
             currentBottle = bottle
             editText = bottleReplyet;
             lastReplyContent = bottleReplyet.text.toString()
-            mViewModel?.let {
+            mViewModel.let {
                 val json = basePostBody()
                 // This sends the list owner's id, so userId must be a numeric string; toInt()
                 // throws otherwise.
@@ -146,7 +146,7 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
         if (bottle.content_extra_type == BottleExtraType.PHOTO.typeName()) {
             images.visible()
             if (bottle.images != null) {
-                images.images = bottle.images!!
+                images.images = bottle.images
                 images.onImageClick = {
                     // The viewer opens only when can_see is above 0. Otherwise the server's
                     // block_see_tips text is shown.

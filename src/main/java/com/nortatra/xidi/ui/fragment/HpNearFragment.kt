@@ -581,11 +581,11 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
                             nationwideCities.add(CityTreeEntity.Province.City("全国"))
                             val province = CityTreeEntity.Province(nationwideCities, "全国")
                             pro.add(province)
-                            pro.addAll(it!!.children)
+                            pro.addAll(it.children)
                         }
                         // Every response gets its children replaced by the cached list, so the
                         // nationwide entry is always first.
-                        it!!.children = pro
+                        it.children = pro
                     }
                 }, { msg, code ->
                     toast("数据异常,无法更新用户信息,请重试")

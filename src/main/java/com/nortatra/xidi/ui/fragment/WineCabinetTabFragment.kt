@@ -99,7 +99,7 @@ class WineCabinetTabFragment : BaseVMFragment<CabinetViewModel>() {
                     if (it.isNull()) {
                         toast("数据异常")
                     } else {
-                        if (!it!!.toast_msg.isNullOrBlank()) {
+                        if (!it.toast_msg.isNullOrBlank()) {
                             toast(it.toast_msg)
                         }
                         requireView().findViewById<FrameLayout>(R.id.put_bottle_layout).visible()
