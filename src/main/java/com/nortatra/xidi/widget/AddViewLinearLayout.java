@@ -23,10 +23,11 @@ public class AddViewLinearLayout extends BLLinearLayout {
 
 
     /**
-     * Appends the child at the end (index -1). When l is true, adding it requests no new layout.
+     * Appends the child at the end (index -1). When preventRequestLayout is true, adding it
+     * requests no new layout.
      */
-    public void setView(View child, LinearLayout.LayoutParams params,boolean l) {
-        addViewInLayout(child, -1, params, l);
+    public void setView(View child, LinearLayout.LayoutParams params,boolean preventRequestLayout) {
+        addViewInLayout(child, -1, params, preventRequestLayout);
 
     }
 

@@ -35,7 +35,7 @@ class UserInfoIndicator @JvmOverloads constructor(
     }
 
     private
-    fun init(context: Context, view_pager: ViewPager2) {
+    fun init(context: Context, viewPager: ViewPager2) {
         var commonNavigator = CommonNavigator(context)
         // Titles keep their own width instead of sharing the width equally.
         commonNavigator.isAdjustMode = false
@@ -76,7 +76,7 @@ class UserInfoIndicator @JvmOverloads constructor(
                 simplePagerTitleView.setOnClickListener {
                     // A click moves the pager to this index, and the pager then moves the
                     // indicator.
-                    view_pager.currentItem = index
+                    viewPager.currentItem = index
                 }
                 return simplePagerTitleView
             }

@@ -37,7 +37,7 @@ class WineCabinetLayoutManager(
         // 上 -> 下 循环行数
         while (spanCount * currentRow < itemCount) {
             // 记录当前行的高度
-            var brokenLineHeight = 0
+            var rowHeight = 0
             // 左 -> 右 起始点位置
             var offsetX = 0
             var currentItemPositionInRow = 0
@@ -53,20 +53,20 @@ class WineCabinetLayoutManager(
                 measureChildWithMargins(childView, 0, 0)
                 offsetX += getDecoratedMeasuredWidth(childView)
                 // 随行高长
-                brokenLineHeight = getDecoratedMeasuredHeight(childView)
+                rowHeight = getDecoratedMeasuredHeight(childView)
 
                 // 布局绘制到屏幕上
                 layoutDecorated(
                     childView,
                     offsetX - getDecoratedMeasuredWidth(childView),
                     offsetY,
-                    offsetX, offsetY + brokenLineHeight
+                    offsetX, offsetY + rowHeight
                 )
                 currentItemPositionInRow += 1
             }
             // The next row starts below the height of the last child laid out in this row, so
             // children in a row are expected to share one height.
-            offsetY += brokenLineHeight
+            offsetY += rowHeight
             currentRow++
         }
     }
