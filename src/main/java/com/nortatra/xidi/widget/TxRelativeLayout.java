@@ -15,7 +15,7 @@ public class TxRelativeLayout extends BLRelativeLayout {
      */
     public TxRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        android.content.res.TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RelativeLayoutHeight);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RelativeLayoutHeight);
         layoutpec = typedArray.getFloat(0, 1);
 
         typedArray.recycle();
@@ -23,7 +23,7 @@ public class TxRelativeLayout extends BLRelativeLayout {
 
     public TxRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        android.content.res.TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RelativeLayoutHeight);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RelativeLayoutHeight);
         layoutpec = typedArray.getFloat(0, 1);
         typedArray.recycle();
 

@@ -26,7 +26,7 @@ public class TxSquareLayout extends RelativeLayout {
         //获取一个宽和高的测量规则
         childheightSize = childwidthSize;
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(childheightSize, MeasureSpec.EXACTLY);
-        widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (childwidthSize), MeasureSpec.EXACTLY);
+        widthMeasureSpec = MeasureSpec.makeMeasureSpec(childwidthSize, MeasureSpec.EXACTLY);
 
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
