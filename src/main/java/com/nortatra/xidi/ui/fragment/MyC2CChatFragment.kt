@@ -21,6 +21,7 @@ import com.nortatra.xidi.viewmodel.ChatViewModel
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.luck.picture.lib.tools.SdkVersionUtils
+import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.qcloud.tuicore.component.interfaces.IUIKitCallback
 import com.tencent.qcloud.tuikit.tuichat.bean.message.SendVipMessageBean
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean
@@ -64,8 +65,8 @@ class MyC2CChatFragment(var toId: String) : TUIC2CChatFragment() {
                 if (messageInfo == null) {
                     return
                 }
-                // Only type 1 messages are re-inserted, because only their text element is read.
-                if (messageInfo.msgType == 1) {
+                // Only text messages are re-inserted, because only their text element is read.
+                if (messageInfo.msgType == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
                     chatView.inputLayout.appendText((messageInfo.v2TIMMessage.textElem).text)
                 }
             }
