@@ -32,31 +32,31 @@ class AlbumIndicator @JvmOverloads constructor(
     }
 
     private fun init(context: Context) {
-        val cn = CommonNavigator(context)
-        cn.isAdjustMode = true
-        cn.adapter = object : CommonNavigatorAdapter() {
+        val commonNavigator = CommonNavigator(context)
+        commonNavigator.isAdjustMode = true
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 // Null labels give zero tabs rather than failing.
                 return if (labels == null) 0 else labels!!.size
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                val clipPagerTitleView = ColorTransitionPagerTitleView(context)
-                clipPagerTitleView.normalColor = Color.WHITE
-                clipPagerTitleView.text = labels?.get(index) ?: ""
+                val titleView = ColorTransitionPagerTitleView(context)
+                titleView.normalColor = Color.WHITE
+                titleView.text = labels?.get(index) ?: ""
                 // Normal and selected colors are both white, so the title color does not change on
                 // selection.
-                clipPagerTitleView.selectedColor = Color.WHITE
-                clipPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-                clipPagerTitleView.setOnClickListener {
+                titleView.selectedColor = Color.WHITE
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+                titleView.setOnClickListener {
                     // Captures this tab's index, so tapping a title moves the pager to that page.
                     mViewPager?.currentItem = index
                 }
-                return clipPagerTitleView
+                return titleView
             }
 
             // Built from the navigator's context, not the one passed in
-            override fun getIndicator(p0: Context): IPagerIndicator {
+            override fun getIndicator(indicatorContext: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.roundRadius = dp2px(context, 7).toFloat()
                 indicator.setColors(Color.parseColor("#3A2E60"))
@@ -67,6 +67,6 @@ class AlbumIndicator @JvmOverloads constructor(
                 return indicator
             }
         }
-        this.navigator = cn
+        this.navigator = commonNavigator
     }
 }
