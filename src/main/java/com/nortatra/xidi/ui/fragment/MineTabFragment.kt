@@ -408,9 +408,9 @@ class MineTabFragment : BaseVMFragment<UserInfoViewModel>() {
                     }
                 }
                 R.id.user_info_layout -> {
-                    activity?.let { it1 ->
+                    activity?.let { act ->
                         TxUserHomeActivity.luncher(
-                                it1,
+                                act,
                                 UserInfoManger.instance.userInfo!!.id.toString()
                         )
                     }

@@ -27,7 +27,6 @@ class WineCabinetColumnAdapter(
         // Items are laid out row-major, with cabinet_list_num items per row. For example, with 5
         // per row, position 7 is row 1.
         val row = holder.layoutPosition / wineCabinet.cabinet_list_num
-        val col = holder.layoutPosition % wineCabinet.cabinet_list_num
         holder.itemView.findViewById<AliTtfTextView>(R.id.bottle_type_tv)
             .setTextSize(14f)
         holder.setText(R.id.bottle_type_tv, wineCabinet.row_bottle_types[row].bottle_type_name)
