@@ -13,30 +13,30 @@ import com.nortatra.xidi.ui.activity.user.HpFollowAndFansActivity
 import java.util.HashMap
 
 class HpFollowAndFansViewModel : BaseViewModel() {
-    val mUserDates = MutableLiveData<ApiResponse<BaseListEntity<OtherUserInfoEntity>>>()
+    val mUserList = MutableLiveData<ApiResponse<BaseListEntity<OtherUserInfoEntity>>>()
     var mUserFollow: MutableLiveData<ApiResponse<String>> = MutableLiveData()
     var mUserFollowCancel: MutableLiveData<ApiResponse<String>> = MutableLiveData()
 
 
     /**
-     * All three list types publish into mUserDates, so observers see whichever response arrives
+     * All three list types publish into mUserList, so observers see whichever response arrives
      * last, whatever type they asked for.
      */
-    fun getUserDates(type:Int,mBody: HashMap<String, Any>) {
+    fun getUserList(type:Int,mBody: HashMap<String, Any>) {
         if (type == HpFollowAndFansActivity.TYPE_FRIEND) {
             request({
                 HttpRequestClient.api.getFriendsList(baseHeaderMap(), mBody.toRequestBody())
-            }, mUserDates, false, true)
+            }, mUserList, false, true)
         } else if (type== HpFollowAndFansActivity.TYPE_FANS) {
             request({
                 HttpRequestClient.api.getFollowMeList(baseHeaderMap(), mBody.toRequestBody())
-            }, mUserDates, false, true)
+            }, mUserList, false, true)
         } else {
             // Any type other than TYPE_FRIEND or TYPE_FANS, unknown values included, loads the
             // list this user follows.
             request({
                 HttpRequestClient.api.getMeFollowList(baseHeaderMap(), mBody.toRequestBody())
-            }, mUserDates, false, true)
+            }, mUserList, false, true)
         }
     }
 

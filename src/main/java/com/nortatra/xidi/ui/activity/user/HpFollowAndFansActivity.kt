@@ -28,7 +28,7 @@ class HpFollowAndFansActivity: BaseVMActivity<HpFollowAndFansViewModel>() {
     companion object {
 
         /**
-         * These values are passed as the "type" extra and forwarded to getUserDates.
+         * These values are passed as the "type" extra and forwarded to getUserList.
          */
         val TYPE_FANS = 1
         val TYPE_FOLLOW = 2
@@ -95,7 +95,7 @@ class HpFollowAndFansActivity: BaseVMActivity<HpFollowAndFansViewModel>() {
     }
 
     override fun initData() {
-        mViewModel.getUserDates(mType, basePostBody().apply {
+        mViewModel.getUserList(mType, basePostBody().apply {
             // Must match the 20 in registerVMObserve, where a shorter page marks the end of the
             // list.
             put("page_size", 20)
@@ -146,7 +146,7 @@ class HpFollowAndFansActivity: BaseVMActivity<HpFollowAndFansViewModel>() {
 
     override fun registerVMObserve() {
 
-        mViewModel.mUserDates.observe(this) {
+        mViewModel.mUserList.observe(this) {
             it.parseResult({
                 if (null != it) {
                     if (isRefresh) {
