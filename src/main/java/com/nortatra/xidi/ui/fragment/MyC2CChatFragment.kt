@@ -21,6 +21,7 @@ import com.nortatra.xidi.viewmodel.ChatViewModel
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.luck.picture.lib.tools.SdkVersionUtils
+import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.qcloud.tuicore.component.interfaces.IUIKitCallback
 import com.tencent.qcloud.tuikit.tuichat.bean.message.SendVipMessageBean
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean
@@ -32,15 +33,15 @@ import com.wuyr.activitymessenger.putExtras
 import java.io.File
 
 class MyC2CChatFragment(var toId: String) : TUIC2CChatFragment() {
-    var viewMode: ChatViewModel? = null
+    var viewModel: ChatViewModel? = null
 
     override fun initView() {
         super.initView()
         titleBar.gone()
         chatView.forwardOneButton.gone()
         chatView.forwardMergeButton.gone()
-        // Must run before the observer registration below, which dereferences viewMode with !!.
-        viewMode = ViewModelProvider(this).get(ChatViewModel::class.java)
+        // Must run before the observer registration below, which dereferences viewModel with !!.
+        viewModel = ViewModelProvider(this).get(ChatViewModel::class.java)
         chatView.messageLayout.setBackgroundResource(R.color.colorPrimary)
         chatView.messageLayout.setOnItemClickListener(object : OnItemClickListener {
             override fun onUserIconClick(view: View, position: Int, message: TUIMessageBean) {
@@ -64,8 +65,8 @@ class MyC2CChatFragment(var toId: String) : TUIC2CChatFragment() {
                 if (messageInfo == null) {
                     return
                 }
-                // Only type 1 messages are re-inserted, because only their text element is read.
-                if (messageInfo.msgType == 1) {
+                // Only text messages are re-inserted, because only their text element is read.
+                if (messageInfo.msgType == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
                     chatView.inputLayout.appendText((messageInfo.v2TIMMessage.textElem).text)
                 }
             }
@@ -128,7 +129,7 @@ class MyC2CChatFragment(var toId: String) : TUIC2CChatFragment() {
             }
 
             override fun onSendContent(content: String?) {
-                viewMode?.let { vm ->
+                viewModel?.let { vm ->
                     val params = basePostBody().apply {
                         put("uid", toId)
                     }
@@ -162,7 +163,7 @@ class MyC2CChatFragment(var toId: String) : TUIC2CChatFragment() {
         chatView.inputLayout.disableVideoRecordAction(true)
         // Text is only sent once the server check finishes. A successful response sends the input
         // box content, and a failed one shows the server's message.
-        viewMode!!.mChatGetContentLiveData.observe(this, Observer { response ->
+        viewModel!!.mChatGetContentLiveData.observe(this, Observer { response ->
             if (response.isSuccess) {
                 chatView.inputLayout.sendContent()
             } else {

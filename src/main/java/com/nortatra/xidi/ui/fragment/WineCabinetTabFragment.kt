@@ -99,7 +99,7 @@ class WineCabinetTabFragment : BaseVMFragment<CabinetViewModel>() {
                     if (it.isNull()) {
                         toast("数据异常")
                     } else {
-                        if (!it!!.toast_msg.isNullOrBlank()) {
+                        if (!it.toast_msg.isNullOrBlank()) {
                             toast(it.toast_msg)
                         }
                         requireView().findViewById<FrameLayout>(R.id.put_bottle_layout).visible()
@@ -147,12 +147,12 @@ class WineCabinetTabFragment : BaseVMFragment<CabinetViewModel>() {
                             // keeps the current layout params.
                             if (it.cabinet_row_ids.size != 0) {
                                 // Height covers one 98dp row per row of bottles
-                                val tempRow =
+                                val rows =
                                     (it.cabinet_row_ids.size + it.cabinet_list_num - 1) / it.cabinet_list_num
                                 recycler.layoutParams =
                                     LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
-                                        recycler.dp2px(98) * (tempRow)
+                                        recycler.dp2px(98) * (rows)
                                     )
                             }
                         }
