@@ -719,7 +719,7 @@ interface Api {
      * Returns a BottleListBean. Each bottle's content is fetched separately through getbottle1.
      */
     @POST("getbottles")
-    suspend fun getBottelList(
+    suspend fun getBottleList(
         @HeaderMap headers: HashMap<String, String>,
         @Body body: RequestBody
     ): ApiResponse<BottleListBean>

@@ -164,7 +164,7 @@ class HpUserHomeViewModel : BaseViewModel() {
     fun getBottleList(mBody: HashMap<String, Any>) {
         request(
             {
-                HttpRequestClient.api.getBottelList(
+                HttpRequestClient.api.getBottleList(
                     baseHeaderMap(),
                     mBody.toRequestBody()
                 )

@@ -70,7 +70,7 @@ class BottleContentDialog private constructor() : BaseVMDialogFragment<CabinetVi
 
     internal var currentBottle: BottleContentEntity? = null
 
-    private var lastReplayContent = ""
+    private var lastReplyContent = ""
 
     override fun registerVMObserve() {
 
@@ -130,7 +130,7 @@ class BottleContentDialog private constructor() : BaseVMDialogFragment<CabinetVi
     fun huiying() {
         checkBottle {
             // Stored only after the chat request succeeds and a bottle is loaded.
-            lastReplayContent = requireView().findViewById<BLEditText>(R.id.bottle_reply_et).text.toString()
+            lastReplyContent = requireView().findViewById<BLEditText>(R.id.bottle_reply_et).text.toString()
         }
     }
 
