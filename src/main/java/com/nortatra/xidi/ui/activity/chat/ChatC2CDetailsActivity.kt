@@ -22,6 +22,7 @@ import com.noober.background.view.BLTextView
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMConversation
+import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import com.wuyr.activitymessenger.putExtras
 
@@ -69,7 +70,7 @@ class ChatC2CDetailsActivity : BaseVMActivity<ChatViewModel>(),
                         conversation.isPinned
                     //免打扰状态
                     findViewById<SwitchCompat>(R.id.disturb_switch).isChecked =
-                        conversation.recvOpt == 2
+                        conversation.recvOpt == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE
                     //设置switch监听
                     findViewById<SwitchCompat>(R.id.chat_to_top_switch).setOnCheckedChangeListener(
                         this@ChatC2CDetailsActivity
