@@ -173,7 +173,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
                             "开通年vip后就可以在附近隐身啦，还可以获得其他十九种会员特权哦",
                             "放弃", "开通"
                         ).setCustomCallback { index, tag ->
-                            if (index == 1) {
+                            if (index == CommonUseDialog.RIGHT_BUTTON_CLICK) {
                                 startActivity(
                                     Intent(this, VipPurchaseActivity::class.java)
                                         .putExtras("vipSource" to "chat_limit")
@@ -327,7 +327,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
                     CommonUseDialog.newInstance(
                         "需要小酒馆VIP", "成为小酒馆最尊贵的客人吧", "下次", "确定"
                     ).setCustomCallback { index, tag ->
-                        if (index == 1) {
+                        if (index == CommonUseDialog.RIGHT_BUTTON_CLICK) {
                             startActivity(
                                 Intent(this, VipPurchaseActivity::class.java)
                                     .putExtras("vipSource" to "security_password")
