@@ -20,7 +20,7 @@ public abstract class MoreCallback {
     public void onChat(){};
 
     /**
-     * 返回
+     * 加入或解除黑名单
      */
-    public void onBack(){};
+    public void onBlackList(){};
 }

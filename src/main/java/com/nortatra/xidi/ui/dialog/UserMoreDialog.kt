@@ -19,8 +19,8 @@ class UserMoreDialog() : BaseVMDialogFragment<VipViewModel>() {
     var callback: MoreCallback? = null
 
     override fun initView() {
-        // The label follows userIsBack, but both states fire the same onBack, so the callback must
-        // decide add or remove itself.
+        // The label follows userIsBack, but both states fire the same onBlackList, so the callback
+        // must decide add or remove itself.
         if (userIsBack) {
             view!!.findViewById<TextView>(R.id.tvBack).text = "解除黑名单"
         }else{
@@ -34,7 +34,7 @@ class UserMoreDialog() : BaseVMDialogFragment<VipViewModel>() {
             dismiss()
         }
         view!!.findViewById<TextView>(R.id.tvBack).setOnClickListener {
-            callback?.onBack()
+            callback?.onBlackList()
             dismiss()
         }
         view!!.findViewById<TextView>(R.id.tvReport).setOnClickListener {

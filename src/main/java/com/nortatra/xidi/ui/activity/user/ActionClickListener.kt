@@ -38,8 +38,8 @@ class ActionClickListener(private val host: TxUserHomeActivity) : (View) -> Unit
                         TUICore.startActivity("MyC2CChatActivity", bundle)
                     }
 
-                    override fun onBack() {
-                        super.onBack()
+                    override fun onBlackList() {
+                        super.onBlackList()
                         val map = basePostBody()
                         // userId must be non-null and numeric: !! throws on null and toInt throws
                         // NumberFormatException otherwise.
