@@ -14,7 +14,7 @@ import com.tencent.qcloud.tuicore.util.ErrorMessageConverter;
 
 public class ServiceManager {
     /**
-     * Shorthand for the four-argument form with needUpdataToIMServer false, so alias and topic are
+     * Shorthand for the four-argument form with skipAliasAndTopic false, so alias and topic are
      * also set when an IM user id exists.
      */
     public static void registSuccessIdOrToken(String registIdOrToken, String platform, boolean isSuccess) {
@@ -26,11 +26,11 @@ public class ServiceManager {
      * Only a successful registration is saved and forwarded; a failed one is dropped. Both
      * branches send the token to the IM server. The false branch first sets alias and topic.
      */
-    public static void registSuccessIdOrToken(String registIdOrToken, String platform, boolean isSuccess, boolean needUpdataToIMServer) {
+    public static void registSuccessIdOrToken(String registIdOrToken, String platform, boolean isSuccess, boolean skipAliasAndTopic) {
         if (isSuccess) {
             SpHelperKt.putDefSpValue("push_registid_or_token", registIdOrToken);
             SpHelperKt.putDefSpValue("push_platform ", platform);
-            if (needUpdataToIMServer) {
+            if (skipAliasAndTopic) {
                 updataToken(platform, registIdOrToken);
             } else {
                 // The alias is the IM user id, so alias and topic are skipped while that id is
