@@ -27,7 +27,7 @@ class GeTuiManger private constructor() {
 
     // Maps the carrier code from pre-login to its display name
     val operatorType: String get() {
-        // operatorType is null until a successful pre-login; null and unknown codes fall to the
+        // operatorCode is null until a successful pre-login; null and unknown codes fall to the
         // else branch.
         return when (operatorCode){
             "CM" ->{
