@@ -123,9 +123,9 @@ class PutBottleActivity: BaseVMActivity<CabinetViewModel>() {
                                     )
                                 )
 
-                                it.bottle_types.forEach { types ->
-                                    types.group_type = it.group_type //给每个酒瓶添加上所属的分组类型
-                                    bottleTypeList.add(types)
+                                it.bottle_types.forEach { bottleType ->
+                                    bottleType.group_type = it.group_type //给每个酒瓶添加上所属的分组类型
+                                    bottleTypeList.add(bottleType)
                                 }
                             }
 

@@ -139,13 +139,13 @@ class BlackListActivity : BaseVMActivity<SettingViewModel>() {
         }
     }
 
-    private fun getBlackList(startTime: String? = null) {
+    private fun getBlackList(startDate: String? = null) {
         val map = basePostBody()
         // Must match the 20 checked in the observer, or paging would stop early or never stop.
         map["page_size"] = 20
         // Without start_date the server is asked for the first page.
-        if (null != startTime) {
-            map["start_date"] = startTime
+        if (null != startDate) {
+            map["start_date"] = startDate
         }
         map["sign"] = networkSignature(map)
         mViewModel.getBlackList(map)

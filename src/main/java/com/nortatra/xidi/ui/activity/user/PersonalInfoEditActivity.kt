@@ -433,10 +433,10 @@ class PersonalInfoEditActivity : BaseVMActivity<UserInfoViewModel>() {
             6 -> {
                 // tempContent equals content here, since it was just assigned. The same three-part
                 // "-" rule applies.
-                val split = tempContent.split("-")
-                map["province"] = split[0]
-                map["city"] = split[1]
-                map["district"] = split[2]
+                val address = tempContent.split("-")
+                map["province"] = address[0]
+                map["city"] = address[1]
+                map["district"] = address[2]
 
             }//地址
             8-> map["birthday"] = content//生日
