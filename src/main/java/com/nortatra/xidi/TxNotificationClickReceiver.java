@@ -56,10 +56,10 @@ public class TxNotificationClickReceiver extends BroadcastReceiver {
      */
     public static void startActivityWithAppIsRuning(final Context context, Intent intent) {
         if (isAppAlive(context, context.getPackageName()) != 0) {
-            Intent mIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            mIntent.putExtras(intent.getExtras());
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(mIntent);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            launchIntent.putExtras(intent.getExtras());
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launchIntent);
         } else {
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

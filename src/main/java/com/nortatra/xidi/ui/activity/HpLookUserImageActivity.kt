@@ -28,14 +28,14 @@ class HpLookUserImageActivity : BaseVMActivity<HpUserHomeViewModel>() {
 
     companion object{
         fun luncher(context: Context,
-                    mData: ArrayList<HpUserMediasEntity.MediasBean>,
+                    medias: ArrayList<HpUserMediasEntity.MediasBean>,
                     position:Int,
                     isMe:Boolean){
             // An empty list never opens the viewer, so relaunching after the last image is deleted
             // starts nothing.
-            if(mData.size <= 0) return
+            if(medias.size <= 0) return
             context.startActivity(Intent(context ,HpLookUserImageActivity::class.java)
-                .putParcelableArrayListExtra("data" , mData)
+                .putParcelableArrayListExtra("data" , medias)
                 .putExtra("imagePosition" ,position)
                 .putExtra("isMe" ,isMe))
         }

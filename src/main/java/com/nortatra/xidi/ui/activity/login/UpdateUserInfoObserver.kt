@@ -14,9 +14,9 @@ import com.wuyr.activitymessenger.putExtras
  * a failure only shows a toast.
  */
 class UpdateUserInfoObserver(private val activity: LoginEditPersonalInformationActivity) : Observer<ApiResponse<UpdateUserInfoResult>> {
-    override fun onChanged(res: ApiResponse<UpdateUserInfoResult>) {
+    override fun onChanged(response: ApiResponse<UpdateUserInfoResult>) {
         // activity.token must be non-null when a success arrives, or !! throws.
-        res.parseResult(onSuccess = {
+        response.parseResult(onSuccess = {
             UserInfoManger.getInstance().saveToken(activity.token!!)
             activity.startActivity(Intent(activity, HpLoginInputMessageActivity::class.java).putExtras("token" to activity.token))
         }, onError = { errorMsg, _ ->

@@ -217,13 +217,13 @@ class PersonalInfoEditActivity : BaseVMActivity<UserInfoViewModel>() {
                         )
                     ) {
 
-                        val txMonths = months?.toInt()
-                        val txDays = days?.toInt()
+                        val month = months?.toInt()
+                        val day = days?.toInt()
 
                         // Month and day are zero-padded to two digits. For example, "1990", "3",
                         // "7" gives "1990-03-07". Non-numeric month or day text makes toInt throw.
                         val showDate =
-                            "$year" + "-" + (if (txMonths?.let { it < 10 } == true) "0$txMonths" else "${txMonths ?: ""}") + "-" + (if (txDays?.let { it < 10 } == true) "0$txDays" else "${txDays ?: ""}")
+                            "$year" + "-" + (if (month?.let { it < 10 } == true) "0$month" else "${month ?: ""}") + "-" + (if (day?.let { it < 10 } == true) "0$day" else "${day ?: ""}")
                         mTvBrith.text = showDate
                         updateUserInfo(8, showDate)
                     }
