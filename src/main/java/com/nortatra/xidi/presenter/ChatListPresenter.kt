@@ -4,8 +4,8 @@ import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationInfo
 import com.tencent.qcloud.tuikit.tuiconversation.presenter.ConversationPresenter
 
 class ChatListPresenter : ConversationPresenter() {
-    private var loadChatListCompletedListener: ((MutableList<ConversationInfo>?) -> Unit)? = null
-    private var newChatListener: ((MutableList<ConversationInfo>?) -> Unit)? = null
+    private var loadConversationCompletedListener: ((MutableList<ConversationInfo>?) -> Unit)? = null
+    private var newConversationListener: ((MutableList<ConversationInfo>?) -> Unit)? = null
 
     /**
      * The cast only narrows the static type, so null lists and null entries reach the listener
@@ -13,25 +13,25 @@ class ChatListPresenter : ConversationPresenter() {
      */
     override fun onLoadConversationCompleted(conversationInfoList: MutableList<ConversationInfo?>?) {
         super.onLoadConversationCompleted(conversationInfoList)
-        loadChatListCompletedListener?.invoke(conversationInfoList as MutableList<ConversationInfo>?)
+        loadConversationCompletedListener?.invoke(conversationInfoList as MutableList<ConversationInfo>?)
     }
 
     override fun onNewConversation(conversationInfoList: MutableList<ConversationInfo?>?) {
         super.onNewConversation(conversationInfoList)
-        newChatListener?.invoke(conversationInfoList as MutableList<ConversationInfo>?)
+        newConversationListener?.invoke(conversationInfoList as MutableList<ConversationInfo>?)
     }
 
     /**
      * Holds a single listener; a later call replaces the earlier one.
      */
     fun setLoadConversationCompletedListener(listener: (MutableList<ConversationInfo>?) -> Unit) {
-        this.loadChatListCompletedListener = listener
+        this.loadConversationCompletedListener = listener
     }
 
     /**
      * Also a single slot, replaced on each call.
      */
     fun setNewConversationCompletedListener(listener: (MutableList<ConversationInfo>?) -> Unit) {
-        this.newChatListener = listener
+        this.newConversationListener = listener
     }
 }
