@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDialogFragment
 open class NoLeakDialogFragment : AppCompatDialogFragment() {
 
     fun interface CustomCallback {
-        fun callback(position: Int, `object`: Any?)
+        fun callback(type: Int, data: Any?)
     }
 
     fun interface DismissCallback {

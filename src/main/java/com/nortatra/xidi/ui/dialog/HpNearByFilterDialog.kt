@@ -151,7 +151,7 @@ class HpNearByFilterDialog :
     }
 
     interface CustomCallback {
-        fun callback(property: String, age: String, max: Int)
+        fun callback(gender: String, age: String, max: Int)
     }
 
     companion object {
