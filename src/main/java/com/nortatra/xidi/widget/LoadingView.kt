@@ -28,7 +28,7 @@ class LoadingView @JvmOverloads constructor(
     private val progressPaint = Paint().apply {
         style = Paint.Style.STROKE
         isAntiAlias = true
-        strokeWidth = 15f
+        strokeWidth = lineWidth
         color = resources.getColor(R.color.white)
     }
 

@@ -303,7 +303,7 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
     private class CalendarTextAdapter extends DateWheelTextAdapter {
         ArrayList<String> list;
         protected CalendarTextAdapter(Context context, ArrayList<String> list, int currentItem, int maxsize, int minsize) {
-            super(context, R.layout.tx_item_birth_year, 0, currentItem, maxsize, minsize);
+            super(context, R.layout.tx_item_birth_year, NO_RESOURCE, currentItem, maxsize, minsize);
             this.list = list;
             setItemTextResource(R.id.tempValue);
         }

@@ -490,7 +490,7 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
                     CommonUseDialog.newInstance("需要小酒馆年VIP", "开通年VIP可无限切换城市哦~", "放弃", "开通")
                         .setCustomCallback(object : NoLeakDialogFragment.CustomCallback {
                             override fun callback(type: Int, data: Any?) {
-                                if (type == 1) {
+                                if (type == CommonUseDialog.RIGHT_BUTTON_CLICK) {
                                     startActivity<VipPurchaseActivity>("vipSource" to "chat_limit")
                                 }
                             }

@@ -364,7 +364,7 @@ class MineTabFragment : BaseVMFragment<UserInfoViewModel>() {
                                 "放弃",
                                 "开通"
                         ).setCustomCallback { code, _ ->
-                            if (code == 1) {
+                            if (code == CommonUseDialog.RIGHT_BUTTON_CLICK) {
                                 activity?.let { act ->
                                     act.startActivity(Intent(act, VipPurchaseActivity::class.java)
                                             .putExtras("vipSource" to "chat_limit"))
@@ -432,7 +432,7 @@ class MineTabFragment : BaseVMFragment<UserInfoViewModel>() {
                 leftBtnText,
                 rightBtnText,
         ).setCustomCallback { code, _ ->
-            if (code == 0) {
+            if (code == CommonUseDialog.LEFT_BUTTON_CLICK) {
                 leftClick.invoke()
             } else {
                 rightClick.invoke()

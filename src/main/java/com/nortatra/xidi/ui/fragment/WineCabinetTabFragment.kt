@@ -132,7 +132,7 @@ class WineCabinetTabFragment : BaseVMFragment<CabinetViewModel>() {
                                             override fun callback(type: Int, `object`: Any?) {
                                                 // Type 1 empties the slot locally and rebinds it as
                                                 // transparent, without refetching the cabinet.
-                                                if (type == 1) {
+                                                if (type == BottleContentDialog.DELETE_ITEM_IN_WINE_CABINET) {
                                                     data[position].b_id = -1
                                                     notifyItemChanged(position)
                                                 }
