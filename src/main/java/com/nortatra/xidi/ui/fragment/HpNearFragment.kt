@@ -628,8 +628,7 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
                                 tvVip?.setOnClickListener {
                                     // The host activity must be MainActivity, and tab 0 is assumed
                                     // to be the bottle page.
-                                    val mainActivity: MainActivity = requireActivity() as MainActivity
-                                    mainActivity.switchCurrentFragment(0)
+                                    (requireActivity() as MainActivity).switchCurrentFragment(0)
                                 }
                             }
 

@@ -27,7 +27,6 @@ import com.tencent.qcloud.tuikit.tuichat.TUIChatService
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean
 import com.tencent.qcloud.tuikit.tuichat.interfaces.C2CChatEventListener
 import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationInfo
-import com.tencent.qcloud.tuikit.tuiconversation.presenter.ConversationPresenter
 import com.tencent.qcloud.tuikit.tuiconversation.ui.interfaces.IConversationListAdapter
 import com.tencent.qcloud.tuikit.tuiconversation.ui.view.ConversationLayout
 import com.tencent.qcloud.tuikit.tuiconversation.ui.view.ConversationListLayout
@@ -104,14 +103,12 @@ class MyChatListFragment : BaseVMFragment<ChatViewModel>() {
             }
         }
         mConversationLayout = view?.findViewById(R.id.conversation_layout)
-        // ChatListPresenter must be a ConversationPresenter, or this cast throws a
-        // ClassCastException.
-        mConversationLayout?.setPresenter(this.presenter as ConversationPresenter?)
+        mConversationLayout?.setPresenter(this.presenter)
 
         // The list and the presenter share one adapter, so the presenter's updates reach the rows
         // on screen.
         mConversationLayout?.conversationList?.setAdapter(adapter as IConversationListAdapter)
-        presenter.setAdapter(adapter as IConversationListAdapter)
+        presenter.setAdapter(adapter)
         // Both completion listeners are set above, before this call, so the first load's results
         // already trigger the VIP-details request.
         mConversationLayout?.conversationList?.loadConversation(0)
