@@ -65,7 +65,7 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
     var lastProvince: String = "全国"
     var district: String = "全国"
     var province: String = "全国"
-    val pro = mutableListOf<CityTreeEntity.Province>()
+    val provinces = mutableListOf<CityTreeEntity.Province>()
     private var goVipView: View? = null
     private val mLayoutManager by lazy {
         TxLinearLayoutManager(activity, RecyclerView.VERTICAL, false)
@@ -576,16 +576,16 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
                     if (!noData) {
                         // The tree is built only once: a nationwide entry first, then the server's
                         // provinces. Later responses reuse that list.
-                        if (pro.size == 0) {
+                        if (provinces.size == 0) {
                             val nationwideCities = mutableListOf<CityTreeEntity.Province.City>()
                             nationwideCities.add(CityTreeEntity.Province.City("全国"))
                             val province = CityTreeEntity.Province(nationwideCities, "全国")
-                            pro.add(province)
-                            pro.addAll(it.children)
+                            provinces.add(province)
+                            provinces.addAll(it.children)
                         }
                         // Every response gets its children replaced by the cached list, so the
                         // nationwide entry is always first.
-                        it.children = pro
+                        it.children = provinces
                     }
                 }, { msg, code ->
                     toast("数据异常,无法更新用户信息,请重试")
