@@ -16,8 +16,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 
 class AlbumIndicator @JvmOverloads constructor(
     context: Context,
-    set: AttributeSet? = null
-) : MagicIndicator(context, set) {
+    attributeSet: AttributeSet? = null
+) : MagicIndicator(context, attributeSet) {
 
     private var mViewPager: ViewPager2? = null
     private var labels: List<String>? = null

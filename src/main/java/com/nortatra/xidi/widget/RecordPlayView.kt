@@ -40,7 +40,7 @@ class RecordPlayView(context: Context, attributeSet: AttributeSet?) :
             }
         }
         AudioPlayer.getInstance().startPlay(filePath, object : AudioPlayer.Callback {
-            override fun onCompletion(b: Boolean?) {
+            override fun onCompletion(success: Boolean?) {
                 // On completion the animation stops and the icon rests on a static frame.
                 anim.stop()
                 findViewById<ImageView>(R.id.audio_play_iv).setImageResource(R.drawable.voice_msg_playing_3)

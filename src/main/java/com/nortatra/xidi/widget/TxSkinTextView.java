@@ -29,8 +29,8 @@ public class TxSkinTextView extends AppCompatTextView {
         setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableRes, 0);
     }
 
-    public void setLeftAndRightDrawable(int DrawableResLeft, int DrawableResRight) {
-        setCompoundDrawablesWithIntrinsicBounds(DrawableResLeft, 0, DrawableResRight, 0);
+    public void setLeftAndRightDrawable(int drawableResLeft, int drawableResRight) {
+        setCompoundDrawablesWithIntrinsicBounds(drawableResLeft, 0, drawableResRight, 0);
     }
 
     public void setTopDrawable(int drawableRes) {

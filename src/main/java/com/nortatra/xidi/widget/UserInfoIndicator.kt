@@ -47,21 +47,21 @@ class UserInfoIndicator @JvmOverloads constructor(
 
             @SuppressLint("InflateParams")
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                var simplePagerTitleView: CommonPagerTitleView = CommonPagerTitleView(context)
+                var titleView: CommonPagerTitleView = CommonPagerTitleView(context)
                 // Inflated without a parent. setContentView then places it inside the title view.
-                var inflate = LayoutInflater.from(context).inflate(R.layout.item_dialog_title, null)
-                var textView = inflate.findViewById<TextView>(R.id.et_title)
+                var titleLayout = LayoutInflater.from(context).inflate(R.layout.item_dialog_title, null)
+                var textView = titleLayout.findViewById<TextView>(R.id.et_title)
                 textView.text = labels?.get(index) ?: ""
-                simplePagerTitleView.setContentView(inflate)
-                simplePagerTitleView.setOnPagerTitleChangeListener(object : CommonPagerTitleView.OnPagerTitleChangeListener {
+                titleView.setContentView(titleLayout)
+                titleView.setOnPagerTitleChangeListener(object : CommonPagerTitleView.OnPagerTitleChangeListener {
                     override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
                         // Fully entered gives alpha 1.5 and fully left gives 0.3. Halfway gives
                         // 1.0 when entering and 0.8 when leaving.
-                        inflate.alpha = 0.5f + enterPercent
+                        titleLayout.alpha = 0.5f + enterPercent
                     }
 
                     override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
-                        inflate.alpha = 1.3f - leavePercent
+                        titleLayout.alpha = 1.3f - leavePercent
                     }
 
                     override fun onSelected(index: Int, totalCount: Int) {
@@ -73,12 +73,12 @@ class UserInfoIndicator @JvmOverloads constructor(
                     }
 
                 })
-                simplePagerTitleView.setOnClickListener {
+                titleView.setOnClickListener {
                     // A click moves the pager to this index, and the pager then moves the
                     // indicator.
                     viewPager.currentItem = index
                 }
-                return simplePagerTitleView
+                return titleView
             }
 
             override fun getIndicator(indicatorContext: Context): IPagerIndicator {

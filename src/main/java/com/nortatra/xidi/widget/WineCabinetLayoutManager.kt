@@ -118,9 +118,9 @@ class WineCabinetLayoutManager(
                     }
                 }
 
-                val bigItemCol: Int = currentPosition % spanCount
+                val lastViewColumn: Int = currentPosition % spanCount
                 // 是当前行的最后一列
-                if (bigItemCol == spanCount - 1) {
+                if (lastViewColumn == spanCount - 1) {
                     // 最后一个 Item 的右边的 = View 边缘右移距离 || 还有就是滑出去的距离
                     return if (lastView.right <= width) {
                         lastView.right - width
@@ -144,9 +144,9 @@ class WineCabinetLayoutManager(
                 // 循环层次
                 for (i in 0 until vCount) {
                     // Rows below the last item have nothing to insert.
-                    if (bigItemCol + 1 + i * spanCount >= itemCount) break
+                    if (lastViewColumn + 1 + i * spanCount >= itemCount) break
                     // 插入当前 item 右边一列
-                    val insertView = recycler.getViewForPosition(bigItemCol + 1 + i * spanCount)
+                    val insertView = recycler.getViewForPosition(lastViewColumn + 1 + i * spanCount)
                     addView(insertView)
                     // 测量
                     measureChildWithMargins(insertView, 0, 0)
@@ -183,9 +183,9 @@ class WineCabinetLayoutManager(
                     }
                 }
 
-                var bigItemCurrentListPosition = currentPosition % spanCount
+                var firstViewColumn = currentPosition % spanCount
 
-                if (bigItemCurrentListPosition == spanCount - 1) {
+                if (firstViewColumn == spanCount - 1) {
                     // 如果下标在最后一列什么都不动滚到边界
                     return if (firstView.left >= 0) {
                         // 滚动到左边界
@@ -210,10 +210,10 @@ class WineCabinetLayoutManager(
                 // 循环层次
                 for (i in 0 until vCount) {
                     // Rows below the last item have nothing to insert.
-                    if (bigItemCurrentListPosition - 1 + i * spanCount >= itemCount) break
+                    if (firstViewColumn - 1 + i * spanCount >= itemCount) break
                     // 插入当前 item 左边一列
                     val insertView = recycler.getViewForPosition(
-                        bigItemCurrentListPosition - 1 + i * spanCount,
+                        firstViewColumn - 1 + i * spanCount,
                     )
                     addView(insertView)
 

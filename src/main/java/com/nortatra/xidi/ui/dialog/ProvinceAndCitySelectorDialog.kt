@@ -125,10 +125,10 @@ class ProvinceAndCitySelectorDialog : BaseDialogFragment() {
         // With isNationwide == 1, a three-level "全国" entry with value "0" is put at index 0, so
         // every wheel has a first row and choosing it yields locationId 0.
         if (isNationwide == 1) {
-            val cityBean1 = CityBean("0", "全国")
-            val cityBean2 = CityBean("0", "全国", mutableListOf(cityBean1))
-            val cityBean3 = CityBean("0", "全国", mutableListOf(cityBean2))
-            arrayCityBean.add(cityBean3)
+            val nationwideDistrict = CityBean("0", "全国")
+            val nationwideCity = CityBean("0", "全国", mutableListOf(nationwideDistrict))
+            val nationwideProvince = CityBean("0", "全国", mutableListOf(nationwideCity))
+            arrayCityBean.add(nationwideProvince)
         }
         // Only read errors are caught; the list then holds just the optional nationwide entry, or
         // nothing.

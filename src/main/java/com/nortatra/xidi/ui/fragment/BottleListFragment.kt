@@ -406,8 +406,8 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
     /**
      * Unknown or unmatched values fall back to the same icon as "CD".
      */
-    fun getGenderIcon(gender_str: String): Int {
-        return when (gender_str) {
+    fun getGenderIcon(genderStr: String): Int {
+        return when (genderStr) {
             "CD" -> R.drawable.cd_tag
             "TS" -> R.drawable.ts_tag
             "ZN" -> R.drawable.zn_tag
