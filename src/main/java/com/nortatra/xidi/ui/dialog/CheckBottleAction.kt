@@ -14,8 +14,7 @@ class CheckBottleAction(private val observer: BottleIdObserver<*>) : () -> Unit 
 
         //读取漂流瓶
         val mapRead = basePostBody()
-        // Same bottle id as the content request; this request is signed while the content request
-        // is not.
+        // Same bottle id as the content request; both are signed (getBottleContent signs its map).
         mapRead["bottle_id"] = bottleId
         sign(mapRead)
         observer.dialog.mViewModel.readBottle(mapRead)
