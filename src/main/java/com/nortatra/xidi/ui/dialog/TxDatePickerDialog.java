@@ -43,9 +43,9 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
     private  ArrayList<String> mArrayDays=new ArrayList<>();
 
     /**
-     * getYear() already subtracts 18 from the current year.
+     * getLatestYear() already subtracts 18 from the current year.
      */
-    private  int mCurrentYear=getYear();
+    private  int mCurrentYear=getLatestYear();
     private  int mCurrentMonth=1;
     private  int mCurrentDay=1;
 
@@ -103,7 +103,7 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
         // The default is today's month and day 18 years back, which is the latest allowed date.
         // setDate must be called before show() to take effect, because onCreate runs once.
         if(!mIsSetDate) {
-            setDate(getYear(),getMonth(),getDay());
+            setDate(getLatestYear(),getMonth(),getDay());
         }
 
         initYears();
@@ -237,7 +237,7 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
         int month = 12;
         // Only the limit year is cut at the current month, so no later month can be picked in that
         // year.
-        if(mCurrentYear == getYear()){
+        if(mCurrentYear == getLatestYear()){
             month=getMonth();
         }
         for (int i = 1;i<=month;i++){
@@ -325,7 +325,7 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public int getYear() {
+    public int getLatestYear() {
         return Calendar.getInstance().get(Calendar.YEAR)-18;
     }
     public int getNowYear(){
@@ -382,7 +382,7 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
         }
         // In the limit year and month the day list stops at today's day, so the picked date is
         // never later than 18 years ago today.
-        if(y==getYear()&&m==getMonth()){
+        if(y==getLatestYear()&&m==getMonth()){
             mDay=getDay();
         }
     }
@@ -441,7 +441,7 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
         mCurrentYear=y;
         mCurrentMonth=m;
         mCurrentDay=d;
-        if(y == getYear()){
+        if(y == getLatestYear()){
             mMonth = getMonth();
         } else {
             mMonth = 12;
@@ -457,7 +457,7 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
      */
     public int setYear(int y){
         int position=0;
-        if(y == getYear()) {
+        if(y == getLatestYear()) {
             // mMonth is the number of months the year shows: the current month for the limit year,
             // otherwise 12.
             mMonth = getMonth();
@@ -467,9 +467,9 @@ public class TxDatePickerDialog extends Dialog implements View.OnClickListener {
 
 
         // Walks from the limit year down to 1951. For 1950 the loop ends with position
-        // getYear()-1950, which is also its index, and a year outside the range ends there too.
+        // getLatestYear()-1950, which is also its index, and a year outside the range ends there too.
         // With a limit of 2000, y=1998 gives 2.
-        for(int i=getYear();i>1950;i--){
+        for(int i=getLatestYear();i>1950;i--){
             if(i==y){
                 return position;
             }else{
