@@ -443,7 +443,6 @@ class BottleListFragment() : BaseVMFragment<HpUserHomeViewModel>() {
     }
 
 
-    var myPostition: Int = -1
     var lastReplyContent: String = ""
     var editText: BLEditText? = null;
     /**
