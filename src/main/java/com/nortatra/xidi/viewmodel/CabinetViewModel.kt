@@ -77,12 +77,12 @@ class CabinetViewModel: BaseViewModel(){
     /**
      * 获取用户信息
      */
-    fun getUserInfo(progress: Boolean = true) {
-        // The one progress argument sets both trailing request flags, so they are always equal for
+    fun getUserInfo(showLoading: Boolean = true) {
+        // The one showLoading argument sets both trailing request flags, so they are always equal for
         // this call.
         request<UserInfoEntity?>({
             HttpRequestClient.api.getUserInfo(baseHeaderMap(), basePostBody().toRequestBody())
-        }, mUserInfo, progress, progress)
+        }, mUserInfo, showLoading, showLoading)
     }
 
     /**
