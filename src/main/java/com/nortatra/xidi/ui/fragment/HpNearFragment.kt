@@ -65,7 +65,7 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
     var lastProvince: String = "全国"
     var district: String = "全国"
     var province: String = "全国"
-    val pro = mutableListOf<CityTreeEntity.Province>()
+    val provinces = mutableListOf<CityTreeEntity.Province>()
     private var goVipView: View? = null
     private val mLayoutManager by lazy {
         TxLinearLayoutManager(activity, RecyclerView.VERTICAL, false)
@@ -490,7 +490,7 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
                     CommonUseDialog.newInstance("需要小酒馆年VIP", "开通年VIP可无限切换城市哦~", "放弃", "开通")
                         .setCustomCallback(object : NoLeakDialogFragment.CustomCallback {
                             override fun callback(type: Int, data: Any?) {
-                                if (type == 1) {
+                                if (type == CommonUseDialog.RIGHT_BUTTON_CLICK) {
                                     startActivity<VipPurchaseActivity>("vipSource" to "chat_limit")
                                 }
                             }
@@ -576,16 +576,16 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
                     if (!noData) {
                         // The tree is built only once: a nationwide entry first, then the server's
                         // provinces. Later responses reuse that list.
-                        if (pro.size == 0) {
+                        if (provinces.size == 0) {
                             val nationwideCities = mutableListOf<CityTreeEntity.Province.City>()
                             nationwideCities.add(CityTreeEntity.Province.City("全国"))
                             val province = CityTreeEntity.Province(nationwideCities, "全国")
-                            pro.add(province)
-                            pro.addAll(it.children)
+                            provinces.add(province)
+                            provinces.addAll(it.children)
                         }
                         // Every response gets its children replaced by the cached list, so the
                         // nationwide entry is always first.
-                        it.children = pro
+                        it.children = provinces
                     }
                 }, { msg, code ->
                     toast("数据异常,无法更新用户信息,请重试")
@@ -628,8 +628,7 @@ class HpNearFragment : BaseVMFragment<CabinetViewModel>() {
                                 tvVip?.setOnClickListener {
                                     // The host activity must be MainActivity, and tab 0 is assumed
                                     // to be the bottle page.
-                                    val mainActivity: MainActivity = requireActivity() as MainActivity
-                                    mainActivity.switchCurrentFragment(0)
+                                    (requireActivity() as MainActivity).switchCurrentFragment(0)
                                 }
                             }
 
