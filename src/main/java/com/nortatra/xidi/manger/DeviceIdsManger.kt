@@ -47,7 +47,7 @@ class DeviceIdsManger private constructor() : IIdentifierListener {
         // oaid is a mutable property, so it cannot be smart-cast and is re-read with !!; null or
         // blank ids are not uploaded.
         if(oaid != null && !oaid!!.isBlank()) {
-            HttpRequestClient.api.uploadidfa(basePostBody().apply {
+            HttpRequestClient.api.uploadIdfa(basePostBody().apply {
                 this["oaid"] = oaid!!
                 sign(this)
             }.toRequestBody()).enqueue(object : Callback<ApiResponse<String>>{

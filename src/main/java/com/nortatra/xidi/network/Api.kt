@@ -117,7 +117,7 @@ interface Api {
      * 上传idfa
      */
     @POST("uploadidfa")
-    fun uploadidfa(
+    fun uploadIdfa(
         @Body body: RequestBody
     ): Call<ApiResponse<String>>
 
@@ -773,7 +773,7 @@ interface Api {
      * Unlike the other bottle write calls, this one declares its data as a String.
      */
     @POST("delmybottle")
-    suspend fun delbottle(
+    suspend fun delBottle(
         @HeaderMap headers: HashMap<String, String>,
         @Body body: RequestBody
     ): ApiResponse<String>
@@ -782,7 +782,7 @@ interface Api {
      * The payload is declared as Any, so no typed model is bound to the response.
      */
     @POST("wantmorebottles")
-    suspend fun wantmorebottles(
+    suspend fun wantMoreBottles(
         @HeaderMap headers: HashMap<String, String>,
         @Body body: RequestBody
     ): ApiResponse<Any>
@@ -801,7 +801,7 @@ interface Api {
      * 封禁账号
      */
     @POST("banaccount")
-    suspend fun postFh(
+    suspend fun banAccount(
         @HeaderMap headers: HashMap<String, String>,
         @Body body: RequestBody
     ): ApiResponse<Any>
@@ -810,7 +810,7 @@ interface Api {
      * 标记账号类型
      */
     @POST("tagaccounttype")
-    suspend fun postType(
+    suspend fun tagAccountType(
         @HeaderMap headers: HashMap<String, String>,
         @Body body: RequestBody
     ): ApiResponse<Any>
@@ -819,7 +819,7 @@ interface Api {
      * 修改账号信息
      */
     @POST("modifyaccountinfo")
-    suspend fun postWg(
+    suspend fun modifyAccountInfo(
         @HeaderMap headers: HashMap<String, String>,
         @Body body: RequestBody
     ): ApiResponse<Any>

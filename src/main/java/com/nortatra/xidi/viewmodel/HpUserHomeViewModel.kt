@@ -218,14 +218,14 @@ class HpUserHomeViewModel : BaseViewModel() {
      * */
     fun wantMoreBottles(mBody: HashMap<String, Any>) {
         request({
-            HttpRequestClient.api.wantmorebottles(baseHeaderMap(), mBody.toRequestBody())
+            HttpRequestClient.api.wantMoreBottles(baseHeaderMap(), mBody.toRequestBody())
         }, mWantMoreBottles, true, true)
     }
 
     /** 删除瓶子 */
     fun delBottle(mBody: HashMap<String, Any>) {
         request({
-            HttpRequestClient.api.delbottle(
+            HttpRequestClient.api.delBottle(
                 baseHeaderMap(),
                 mBody.toRequestBody()
             )

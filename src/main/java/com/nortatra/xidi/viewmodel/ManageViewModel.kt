@@ -23,15 +23,15 @@ class ManageViewModel : BaseViewModel() {
      * built fresh for each request.
      */
     fun setFh(mBody: HashMap<String, Any>) {
-        request({ HttpRequestClient.api.postFh(baseHeaderMap(), mBody.toRequestBody()) }, postManageLiveData, true, true)
+        request({ HttpRequestClient.api.banAccount(baseHeaderMap(), mBody.toRequestBody()) }, postManageLiveData, true, true)
     }
 
     fun setWg(mBody: HashMap<String, Any>) {
-        request({ HttpRequestClient.api.postWg(baseHeaderMap(), mBody.toRequestBody()) }, postManageLiveData, true, true)
+        request({ HttpRequestClient.api.modifyAccountInfo(baseHeaderMap(), mBody.toRequestBody()) }, postManageLiveData, true, true)
     }
 
     fun setType(mBody: HashMap<String, Any>) {
-        request({ HttpRequestClient.api.postType(baseHeaderMap(), mBody.toRequestBody()) }, postManageLiveData, true, true)
+        request({ HttpRequestClient.api.tagAccountType(baseHeaderMap(), mBody.toRequestBody()) }, postManageLiveData, true, true)
     }
 
     fun setTop(mBody: HashMap<String, Any>) {
