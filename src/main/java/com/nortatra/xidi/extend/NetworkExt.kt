@@ -20,6 +20,7 @@ import com.nortatra.xidi.base.BaseViewModel
 import com.nortatra.xidi.manger.UserInfoManger
 import com.nortatra.xidi.network.ApiResponse
 import com.nortatra.xidi.network.ErrorCode
+import com.nortatra.xidi.utils.Bus
 import com.nortatra.xidi.utils.EncodeUtil
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.Dispatchers
@@ -79,25 +80,25 @@ fun <T> BaseViewModel.request(
             response.apply {
                 when (response.code) {
                     ErrorCode.LOGIN_ON_OTHER_DEVICE.key -> LiveEventBus.get(
-                        "back_to_login",
+                        Bus.BACK_TO_LOGIN,
                         String::class.java
                     )
                         .post(ErrorCode.LOGIN_ON_OTHER_DEVICE.value)
                     ErrorCode.TOKEN_EXPIRED.key -> LiveEventBus.get(
-                        "back_to_login",
+                        Bus.BACK_TO_LOGIN,
                         String::class.java
                     )
                         .post(ErrorCode.TOKEN_EXPIRED.value)
                     ErrorCode.NEED_VIP.key -> LiveEventBus.get(
-                        "need_vip",
+                        Bus.NEED_VIP,
                         String::class.java
                     ).post(response.title + "&" + response.message)
                     ErrorCode.NEED_VIPBIG.key -> LiveEventBus.get(
-                        "need_vip",
+                        Bus.NEED_VIP,
                         String::class.java
                     ).post(response.title + "&" + response.message)
                     ErrorCode.NEED_VIPBIGS.key -> LiveEventBus.get(
-                        "need_vip",
+                        Bus.NEED_VIP,
                         String::class.java
                     ).post(response.title + "&" + response.message)
                     else -> {
