@@ -96,22 +96,22 @@ public class UserInfoEntity {
      * Null or any code other than CD, TS or ZN returns 0, which is not a drawable id, so callers
      * must check for 0 before using it.
      */
-    public static int genderTagIconName(String genderStr) {
-        int iconName = 0;
+    public static int genderTagIcon(String genderStr) {
+        int icon = 0;
         if (genderStr == null) {
             return 0;
         } else if (genderStr.equals("CD")) {
-            iconName = R.drawable.cd_tag;
+            icon = R.drawable.cd_tag;
         } else if (genderStr.equals("TS")) {
-            iconName = R.drawable.ts_tag;
+            icon = R.drawable.ts_tag;
         } else if (genderStr.equals("ZN")) {
-            iconName = R.drawable.zn_tag;
+            icon = R.drawable.zn_tag;
         }
-        return iconName;
+        return icon;
     }
 
     /**
-     * Unlike genderTagIconName, null and unknown codes fall back to cd_tag, so this always returns
+     * Unlike genderTagIcon, null and unknown codes fall back to cd_tag, so this always returns
      * a usable drawable.
      */
     public int getGenderIcon() {

@@ -203,7 +203,7 @@ class BottleContentDialog private constructor() : BaseVMDialogFragment<CabinetVi
         requireView().findViewById<TextView>(R.id.bottle_content_tv).text = bottle.content
         // 显示用户性别
         Glide.with(this)
-                .load(UserInfoEntity.genderTagIconName(bottle.gender_str))
+                .load(UserInfoEntity.genderTagIcon(bottle.gender_str))
                 .into(requireView().findViewById<ImageView>(R.id.user_gender_iv))
         // 显示用户的描述
         requireView().findViewById<TextView>(R.id.user_des_tv).text = bottle.user_des

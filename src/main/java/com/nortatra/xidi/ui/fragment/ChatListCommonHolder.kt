@@ -65,7 +65,7 @@ class ChatListCommonHolder(itemView: View) : ConversationCommonHolder(itemView) 
             if (userVipInfo.gender_str != null && userVipInfo.gender_str.isNotEmpty()) {
                 userGender.visible()
                 Glide.with(rootView.context)
-                    .load(UserInfoEntity.genderTagIconName(userVipInfo.gender_str))
+                    .load(UserInfoEntity.genderTagIcon(userVipInfo.gender_str))
                     .into(userGender)
             } else {
                 userGender.gone()

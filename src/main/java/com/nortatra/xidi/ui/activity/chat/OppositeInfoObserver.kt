@@ -48,7 +48,7 @@ class OppositeInfoObserver(private val activity: MyC2CChatActivity) :
                 } else {
                     activity.findViewById<ImageView>(R.id.user_gender_iv).visible()
                     //设置用户性别
-                    Glide.with(activity).load(UserInfoEntity.genderTagIconName(gender_str))
+                    Glide.with(activity).load(UserInfoEntity.genderTagIcon(gender_str))
                         .into(activity.findViewById(R.id.user_gender_iv))
                 }
 
