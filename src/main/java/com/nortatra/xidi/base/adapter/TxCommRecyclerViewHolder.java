@@ -57,9 +57,9 @@ public class TxCommRecyclerViewHolder extends RecyclerView.ViewHolder {
     /**
      * true shows the view, false makes it GONE; there is no check for a missing id.
      */
-    public void setGone(int viewId, boolean visibility) {
+    public void setGone(int viewId, boolean visible) {
         View view = getView(viewId);
-            view.setVisibility(visibility ? View.VISIBLE : View.GONE);
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public View getmConvertView() {
