@@ -16,8 +16,8 @@ abstract class BaseVMActivity<VM : BaseViewModel> : BaseActivity() {
      */
     final override fun createVM() {
         mViewModel = ViewModelProvider(this).get(getVmClazz(this))
-        mViewModel.loading.observe(this, { integer ->
-            when (integer) {
+        mViewModel.loading.observe(this, { code ->
+            when (code) {
                 // Loading codes: 1 is a non-cancelable dialog, 2 a cancelable one, any other value
                 // dismisses it.
                 1 -> showLoading(false)
