@@ -156,11 +156,11 @@ public class TxToastUtils {
     }
 
     /**
-     * Uses the application context so no Activity is held. enterFromIsString selects the text or
+     * Uses the application context so no Activity is held. fromString selects the text or
      * resource-id overload.
      */
-    private void initToast(String content, int resId, boolean enterFromIsString) {
-        if (enterFromIsString) {
+    private void initToast(String content, int resId, boolean fromString) {
+        if (fromString) {
             mToast = Toast.makeText(MyApplication.Companion.getApp(), content, Toast.LENGTH_SHORT);
         } else {
             mToast = Toast.makeText(MyApplication.Companion.getApp(), resId, Toast.LENGTH_SHORT);
