@@ -38,8 +38,8 @@ import java.util.concurrent.CancellationException
 
 private val salt = "YOUR_SIGN_SALT"
 
-fun <VM> getVmClazz(obj: Any): VM {
-    return getParameterizedType(obj.javaClass).actualTypeArguments[0] as VM
+fun <VM> getVmClazz(owner: Any): VM {
+    return getParameterizedType(owner.javaClass).actualTypeArguments[0] as VM
 }
 
 private fun getParameterizedType(javaClass: Class<Any>): ParameterizedType {
