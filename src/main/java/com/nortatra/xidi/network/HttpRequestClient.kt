@@ -44,7 +44,7 @@ class HttpRequestClient private constructor() {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(okHttpClient(timeout)).let {
-                return@let setRetrofitBuilder(it)
+                setRetrofitBuilder(it)
             }.build()
             .create(serviceClass)
     }
@@ -55,7 +55,7 @@ class HttpRequestClient private constructor() {
      */
     private fun okHttpClient(timeout: Long) :OkHttpClient = OkHttpClient.Builder()
         .let {
-            return@let setHttpClientBuilder(it, timeout)
+            setHttpClientBuilder(it, timeout)
         }.build()
 
     /**
