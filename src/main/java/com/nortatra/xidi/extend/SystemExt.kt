@@ -154,7 +154,7 @@ fun getVersionCode(): String {
     try {
         val info = manager.getPackageInfo(MyApplication.app.packageName,0)
         // The version code comes back as a string, or an empty string if the lookup fails.
-        code = info.versionCode.toString() + ""
+        code = info.versionCode.toString()
     } catch (e: PackageManager.NameNotFoundException) {
         e.printStackTrace()
     }
