@@ -493,7 +493,7 @@ interface Api {
      * decide whether it parses.
      */
     @GET("appconfig")
-    suspend fun getNearBannerByList(
+    suspend fun getNearBanners(
         @HeaderMap headers: HashMap<String, String>,
         @QueryMap maps: HashMap<String, Any> = basePostBody()
     ): ApiResponse<CommBean.Data>

@@ -92,7 +92,7 @@ class CabinetViewModel: BaseViewModel(){
         request<CommBean.Data>({
             // basePostBody() goes to the api without toRequestBody, unlike getUserInfo and
             // getWineCabinet.
-            HttpRequestClient.api.getNearBannerByList(baseHeaderMap(), basePostBody())
+            HttpRequestClient.api.getNearBanners(baseHeaderMap(), basePostBody())
         }, mNearBannerByData, false, true)
     }
 
