@@ -20,6 +20,7 @@ import com.nortatra.xidi.base.BaseViewModel
 import com.nortatra.xidi.manger.UserInfoManger
 import com.nortatra.xidi.network.ApiResponse
 import com.nortatra.xidi.network.ErrorCode
+import com.nortatra.xidi.utils.Bus
 import com.nortatra.xidi.utils.EncodeUtil
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.Dispatchers
@@ -37,8 +38,8 @@ import java.util.concurrent.CancellationException
 
 private val salt = "YOUR_SIGN_SALT"
 
-fun <VM> getVmClazz(obj: Any): VM {
-    return getParameterizedType(obj.javaClass).actualTypeArguments[0] as VM
+fun <VM> getVmClazz(owner: Any): VM {
+    return getParameterizedType(owner.javaClass).actualTypeArguments[0] as VM
 }
 
 private fun getParameterizedType(javaClass: Class<Any>): ParameterizedType {
@@ -79,25 +80,25 @@ fun <T> BaseViewModel.request(
             response.apply {
                 when (response.code) {
                     ErrorCode.LOGIN_ON_OTHER_DEVICE.key -> LiveEventBus.get(
-                        "back_to_login",
+                        Bus.BACK_TO_LOGIN,
                         String::class.java
                     )
                         .post(ErrorCode.LOGIN_ON_OTHER_DEVICE.value)
                     ErrorCode.TOKEN_EXPIRED.key -> LiveEventBus.get(
-                        "back_to_login",
+                        Bus.BACK_TO_LOGIN,
                         String::class.java
                     )
                         .post(ErrorCode.TOKEN_EXPIRED.value)
                     ErrorCode.NEED_VIP.key -> LiveEventBus.get(
-                        "need_vip",
+                        Bus.NEED_VIP,
                         String::class.java
                     ).post(response.title + "&" + response.message)
                     ErrorCode.NEED_VIPBIG.key -> LiveEventBus.get(
-                        "need_vip",
+                        Bus.NEED_VIP,
                         String::class.java
                     ).post(response.title + "&" + response.message)
                     ErrorCode.NEED_VIPBIGS.key -> LiveEventBus.get(
-                        "need_vip",
+                        Bus.NEED_VIP,
                         String::class.java
                     ).post(response.title + "&" + response.message)
                     else -> {
