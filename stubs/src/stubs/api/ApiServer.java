@@ -1815,7 +1815,9 @@ public final class ApiServer {
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
-        zip.putNextEntry(new ZipEntry("assets/release.txt"));
+        ZipEntry entry = new ZipEntry("assets/release.txt");
+        entry.setTime(0L); // a release's package is the same file whenever it is fetched
+        zip.putNextEntry(entry);
         zip.write(("xidi " + release + "\n").getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
         zip.close();
